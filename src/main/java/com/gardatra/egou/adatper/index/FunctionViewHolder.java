@@ -1,0 +1,15 @@
+package com.gardatra.egou.adatper.index;
+
+import android.widget.TextView;
+
+import com.gardatra.egou.view.CircleImageView;
+
+/**
+ * Views of one FunctionKeyAdapter cell, cached as the cell's tag for reuse.
+ */
+public class FunctionViewHolder
+{
+    public CircleImageView imageView;
+    public TextView tv;
+
+}

@@ -1,0 +1,14 @@
+package com.gardatra.egou.listener;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class FalseOnTouchListener implements View.OnTouchListener {
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Returning false leaves the event unconsumed, so the view's normal touch handling still
+        // runs.
+        return false;
+    }
+}

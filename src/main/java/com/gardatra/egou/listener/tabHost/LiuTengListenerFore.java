@@ -1,0 +1,12 @@
+package com.gardatra.egou.listener.tabHost;
+
+/**
+ *@description:滑动监听器
+ *
+ */
+public abstract class LiuTengListenerFore {
+	/*
+	 * 流转
+	 */
+	public abstract void liuTeng();
+}

@@ -1,0 +1,146 @@
+package com.gardatra.egou.util;
+
+import android.util.Log;
+
+import java.util.Collection;
+
+public class StringsUtil {
+
+    private static final String TAG = "StringsUtil";
+
+    /**
+     * Puts seg between elements only, never at the ends. An empty collection gives "", and a null
+     * element is written as "null".
+     */
+    public static String implode(Collection<?> segs, String seg) {
+        StringBuilder stringBuilder = new StringBuilder();
+        boolean first = true;
+        for (Object tmp : segs) {
+            if (!first) {
+                stringBuilder.append(seg);
+            } else {
+                first = false;
+            }
+            stringBuilder.append(tmp);
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * Same joining rules as the String-separator version.
+     */
+    public static String implode(Collection<?> segs, char c) {
+        StringBuilder stringBuilder = new StringBuilder();
+        boolean first = true;
+        for (Object tmp : segs) {
+            if (!first) {
+                stringBuilder.append(c);
+            } else {
+                first = false;
+            }
+            stringBuilder.append(tmp);
+        }
+        return stringBuilder.toString();
+    }
+
+    public static String implode(long[] segs, char c) {
+        StringBuilder stringBuilder = new StringBuilder();
+        boolean first = true;
+        for (long tmp : segs) {
+            if (!first) {
+                stringBuilder.append(c);
+            } else {
+                first = false;
+            }
+            stringBuilder.append(tmp);
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * str must not be null, because it is filtered before any check. Stray characters are stripped
+     * first, so "12px" gives 12. A value outside int range such as "3000000000", or a decimal like
+     * "1.5", makes parseInt throw; that is logged and null is returned.
+     */
+    public static Integer toInteger(String str) {
+        Integer i = null;
+        str = filterNoNumberChars(str);
+        if (str != null && !str.isEmpty() && isNumberic(str)) {
+            try {
+                i = Integer.parseInt(str);
+            } catch (Throwable throwable) {
+                Log.d(TAG, str, throwable);
+            }
+        }
+        return i;
+    }
+
+    public static Long toLong(String str) {
+        Long i = null;
+        str = filterNoNumberChars(str);
+        if (str != null && !str.isEmpty() && isNumberic(str)) {
+            try {
+                i = Long.parseLong(str);
+            } catch (Throwable throwable) {
+                Log.d(TAG, str, throwable);
+            }
+        }
+        return i;
+    }
+
+    /**
+     * "1.2.3" survives filtering but fails to parse, giving null.
+     */
+    public static Double toDouble(String str) {
+        Double i = null;
+        str = filterNoNumberChars(str);
+        if (str != null && !str.isEmpty() && isNumberic(str)) {
+            try {
+                i = Double.parseDouble(str);
+            } catch (Throwable throwable) {
+                Log.d(TAG, str, throwable);
+            }
+        }
+        return i;
+    }
+
+    /**
+     * A lone "-" passes this check and then fails to parse, so the caller returns null.
+     */
+    private static boolean isNumberic(String str) {
+        char[] tmpCa = str.toCharArray();
+        for (int i = 0; i < tmpCa.length; i++) {
+            // a minus sign is only allowed as the first character
+            if ((tmpCa[i] == '-' && i != 0) ||
+                    (!Character.isDigit(tmpCa[i]) && tmpCa[i] != '.' && tmpCa[i] != '-')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Keeps ASCII digits and dots, plus one minus sign only if it comes before any of them. For
+     * example, "a-12" gives "-12", "10-20" gives "1020", and "--5" gives "-5". Never returns null.
+     */
+    private static String filterNoNumberChars(String str) {
+        char[] tmpCa = str.toCharArray();
+        StringBuilder stringBuilder = new StringBuilder(tmpCa.length);
+        boolean allowNagtive = true;
+        for (int i = 0; i < tmpCa.length; i++) {
+            if (tmpCa[i] == '-') {
+                if (allowNagtive) {
+                    stringBuilder.append('-');
+                    allowNagtive = false;
+                }
+            } else if (!(tmpCa[i] < '0' || tmpCa[i] > '9') || tmpCa[i] == '.') {
+                stringBuilder.append(tmpCa[i]);
+                if (allowNagtive) {
+                    allowNagtive = false;
+                }
+            }
+        }
+        return stringBuilder.toString();
+    }
+
+}
