@@ -1,5 +1,6 @@
 package com.gardatra.egou;
 
+import com.gardatra.egou.base.BaseActivity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;

@@ -13,8 +13,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.gardatra.egou.activity.LoginActivity;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.adatper.GoodsGridViewAdapter;
-import com.gardatra.egou.listener.StandardActionOnClickListener;
+import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.ActivityResponse;
 import com.gardatra.egou.wdget.ShopCartConterAware;

@@ -19,10 +19,13 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.gardatra.egou.activity.LoginActivity;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.adatper.GoodsGridViewAdapter;
 import com.gardatra.egou.entity.Category;
 import com.gardatra.egou.listener.FalseOnTouchListener;
-import com.gardatra.egou.listener.StandardActionOnClickListener;
+import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.CategoryDetailResponse;
 import com.gardatra.egou.response.GoodsEntry;

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.network.NetworkUtils;
 
 /**

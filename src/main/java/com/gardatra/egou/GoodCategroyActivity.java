@@ -21,7 +21,10 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.gardatra.egou.listener.StandardActionOnClickListener;
+import com.gardatra.egou.activity.StandardAction;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
+import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.GoodsCategoryResponse;
 import com.gardatra.egou.wdget.ShopCartConterAware;

@@ -12,8 +12,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.gardatra.egou.activity.LoginActivity;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.adatper.GoodsGridViewAdapter;
-import com.gardatra.egou.listener.StandardActionOnClickListener;
+import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.GoodsEntry;
 import com.gardatra.egou.response.GoodsSearchResponse;

@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.entity.Hong;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.HongResponse;

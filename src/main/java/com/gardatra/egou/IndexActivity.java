@@ -27,8 +27,11 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.gardatra.egou.activity.StandardAction;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.adatper.GoodsGridViewAdapter;
-import com.gardatra.egou.listener.StandardActionOnClickListener;
+import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.IndexPageResponse;
 import com.gardatra.egou.response.UpdateVersionResponse;

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.entity.IntegralLog;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.IntegralLogResponse;

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.network.NetworkUtils;
 
 /**

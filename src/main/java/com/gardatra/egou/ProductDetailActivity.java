@@ -19,6 +19,9 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.gardatra.egou.activity.LoginActivity;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.ProductDetailResponse;
 import com.gardatra.egou.util.PixelUtils;

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.gardatra.egou.activity.LoginActivity;
+import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.entity.ShopCart;
 import com.gardatra.egou.entity.ShopCartEntry;
 import com.gardatra.egou.network.NetworkUtils;

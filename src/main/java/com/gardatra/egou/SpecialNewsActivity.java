@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.gardatra.egou.base.BaseActivity;
 import com.gardatra.egou.network.NetworkUtils;
 
 public class SpecialNewsActivity extends BaseActivity
