@@ -28,7 +28,6 @@ import com.gardatra.egou.listener.productDetail.ShopCarOnClickListener;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.ProductDetailResponse;
 import com.gardatra.egou.util.AnimationUtils;
-import com.gardatra.egou.util.AnimationUtilsTwo;
 import com.gardatra.egou.util.PixelUtils;
 import com.gardatra.egou.wdget.ShopCartConterAware;
 
@@ -342,7 +341,7 @@ public class ProductDetailActivity extends BaseActivity implements
 					@Override
 					public void onHolderClick(Drawable drawable,
 							int[] start_location) {
-						AnimationUtilsTwo au = new AnimationUtilsTwo(
+						AnimationUtils au = new AnimationUtils(
 								ProductDetailActivity.this, tvShopcartNum,
 								myHandler);
 						au.doAnim(drawable, start_location);

@@ -13,7 +13,7 @@ import com.gardatra.egou.activity.StandardAction;
 import com.gardatra.egou.fragment.rootfragment.IndexFragment;
 import com.gardatra.egou.listener.fragment.FragmentStandardActionOnClickListener;
 import com.gardatra.egou.response.IndexPageResponseTwo;
-import com.gardatra.egou.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 //首页gridView所使用的adapater
 public class FunctionKeyAdapter extends BaseAdapter

@@ -2,7 +2,7 @@ package com.gardatra.egou.adatper.index;
 
 import android.widget.TextView;
 
-import com.gardatra.egou.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Views of one FunctionKeyAdapter cell, cached as the cell's tag for reuse.

@@ -34,7 +34,7 @@ import com.gardatra.egou.listener.userCenter.IntegralOnClickListener;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.PersonalInfoResponse;
 import com.gardatra.egou.response.UserAddressesResponse;
-import com.gardatra.egou.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.gardatra.egou.view.CostomFragmentTabHost;
 
 import java.io.IOException;
