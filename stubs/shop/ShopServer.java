@@ -13,7 +13,6 @@
 package shop;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -81,9 +80,9 @@ public class ShopServer {
 
     private static class User {
         int id;
+        int points;
         String mobile;
         String nickname;
-        int points;
         long defaultAddress;
         final List<JSONObject> coupons = new ArrayList<>();
         final List<JSONObject> addresses = new ArrayList<>();
@@ -157,11 +156,9 @@ public class ShopServer {
             seedUser(seedUsers.getJSONObject(i));
         }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                image.setRGB(x, y, 0xFF8A3D);
-            }
-        }
+        int[] pixels = new int[64 * 64];
+        Arrays.fill(pixels, 0xFF8A3D);
+        image.setRGB(0, 0, 64, 64, pixels, 0, 64);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         png = out.toByteArray();
@@ -171,12 +168,7 @@ public class ShopServer {
             return t;
         });
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
+        http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
     }
@@ -606,7 +598,7 @@ public class ShopServer {
         return list;
     }
 
-    /** Whether category catId is category ancestor or lies below it. */
+    /** Whether category catId is the category ancestor or lies below it. */
     private boolean within(int catId, int ancestor) throws JSONException {
         for (JSONObject c = cats.get(catId); c != null; c = cats.get(c.getInt("parent"))) {
             if (c.getInt("id") == ancestor) {
@@ -958,22 +950,9 @@ public class ShopServer {
 
     /** Sets the three status numbers and the status text the app's order screens filter on. */
     private static JSONObject state(JSONObject o, int orderStatus, int payStatus, int shippingStatus) throws JSONException {
-        String status;
-        if (orderStatus == 2) {
-            status = "已取消";
-        } else if (orderStatus == 3) {
-            status = "已无效";
-        } else if (orderStatus == 4) {
-            status = "已退货";
-        } else if (shippingStatus == 2) {
-            status = "交易成功";
-        } else if (shippingStatus == 1) {
-            status = "已发货";
-        } else if (payStatus == 1 || o.getInt("pay_id") == 10) {
-            status = "未发货";
-        } else {
-            status = "未付款";
-        }
+        String status = orderStatus == 2 ? "已取消" : orderStatus == 3 ? "已无效" : orderStatus == 4 ? "已退货"
+                : shippingStatus == 2 ? "交易成功" : shippingStatus == 1 ? "已发货"
+                : payStatus == 1 || o.getInt("pay_id") == 10 ? "未发货" : "未付款";
         return o.put("order_status", orderStatus).put("pay_status", payStatus).put("shipping_status", shippingStatus)
                 .put("status", status);
     }
