@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -28,7 +31,17 @@ import static org.robolectric.Shadows.shadowOf;
  * setting puts in place of the app's fixed host, and the app as Robolectric creates it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShopTestCase.RealTabHost.class, ShopTestCase.RealTabSpec.class})
 public abstract class ShopTestCase {
+    /** Robolectric's own TabHost shadow puts the tab buttons outside the TabWidget: run the real one. */
+    @Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
     protected static final String MOBILE = "13800138000";
     protected ShopServer server;
     protected GardaTraApplication app;
