@@ -59,6 +59,8 @@ public class ShopServer {
 
     /** The version code CheckUpdate answers; starts at the data file's and a test may raise it. */
     public volatile int versionCode;
+    /** The force flag CheckUpdate answers (1 forces the update); starts at the data file's, 0 when absent. */
+    public volatile int force;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -146,6 +148,7 @@ public class ShopServer {
     private ShopServer(String json, int port) throws IOException, JSONException {
         data = new JSONObject(json);
         versionCode = data.getJSONObject("version").getInt("code");
+        force = data.getJSONObject("version").optInt("force");
         loadCategories(data.getJSONArray("categories"), 0);
         index(data.getJSONArray("goods"), goods);
         index(data.getJSONArray("promotions"), promotions);
@@ -286,7 +289,7 @@ public class ShopServer {
             order.put("pay_time", ps == 1 ? added + 600 : 0).put("shipping_time", ss >= 1 ? added + 3600 : 0)
                     .put("ok_time", ss == 2 ? added + 7200 : 0).put("qx_time", os == 2 ? added + 1800 : 0);
             state(order, os, ps, ss);
-            u.orders.add(0, order);
+            u.orders.add(order);
         }
         list = s.getJSONArray("points_log");
         for (int i = 0; i < list.length(); i++) {
@@ -485,10 +488,10 @@ public class ShopServer {
             case "Order.delete_order": {
                 JSONObject o = order(u, pl("id"));
                 if (o == null) {
-                    return reply(-2, "订单不存在");
+                    return reply(-1, "订单不存在");
                 }
                 if (o.getInt("shipping_status") != 2 && o.getInt("order_status") != 2 && o.getInt("order_status") != 3) {
-                    return reply(-1, "该订单不能删除");
+                    return reply(-2, "该订单不能删除");
                 }
                 u.orders.remove(o);
                 return ok("订单已删除");
@@ -567,7 +570,7 @@ public class ShopServer {
                 return ok().put("content", data.getString("about"));
             case "Download.CheckUpdate":
                 return new JSONObject().put("version_code", versionCode)
-                        .put("update_log", data.getJSONObject("version").getString("log"))
+                        .put("update_log", data.getJSONObject("version").getString("log")).put("force", force)
                         .put("download_url", BASE + "/download/egou-" + versionCode + ".apk");
             default:
                 return null;

@@ -242,6 +242,7 @@ public class UserOrderListActivity extends BaseActivity {
 					ovh.btnToPay.setOnClickListener(toPayOrderClickListener);
 				}
 	    		
+				ovh.btnCancelPay.setVisibility(View.VISIBLE);
 				ovh.btnCancelPay.setOnClickListener(cancelOrderClickListener);
 			}
 			return convertView;

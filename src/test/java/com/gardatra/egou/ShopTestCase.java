@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardatra.egou.entity.ShopCart;
 import com.gardatra.egou.global.GardaTraApplication;
+import com.gardatra.egou.network.NetworkUtils;
+import com.gardatra.egou.response.ShopcartDetailResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +23,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import shop.ShopServer;
@@ -104,11 +110,69 @@ public abstract class ShopTestCase {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Waits until a screen of this type is started (skipping other started screens) and returns its intent. */
+    protected Intent waitForStarted(final Class<? extends Activity> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent next = nextStarted(); next != null && found[0] == null; next = nextStarted()) {
+                    if (type.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Puts these goods (id, quantity pairs) in the logged-in user's cart; returns all its rec ids, as 结算 sends them. */
+    protected long[] fillCart(int... goodsAndQuantity) throws Exception {
+        for (int i = 0; i < goodsAndQuantity.length; i += 2) {
+            NetworkUtils.addToShopCart(app, goodsAndQuantity[i], goodsAndQuantity[i + 1]);
+        }
+        ShopcartDetailResponse cart = NetworkUtils.loadShopcartDetail(app);
+        List<Long> recIds = new ArrayList<>();
+        for (ShopCart group : new ShopCart[]{cart.getCart1(), cart.getCart2(), cart.getCart3(), cart.getCart4(), cart.getCart5()}) {
+            for (int i = 0; group != null && i < group.getEntries().length; i++) {
+                recIds.add(group.getEntries()[i].getRecId());
+            }
+        }
+        long[] ids = new long[recIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = recIds.get(i);
+        }
+        return ids;
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown row (child) of a list or grid whose view with this id (NO_ID: the row itself) reads text, or null. */
+    protected static View childWith(ViewGroup list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View found = id == View.NO_ID ? list.getChildAt(i) : list.getChildAt(i).findViewById(id);
+            if (found instanceof TextView && text.equals(((TextView) found).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the views with this id in the shown rows of a list or grid, in order. */
+    protected static List<String> childTexts(ViewGroup list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View found = id == View.NO_ID ? list.getChildAt(i) : list.getChildAt(i).findViewById(id);
+            if (found instanceof TextView) {
+                texts.add(((TextView) found).getText().toString());
+            }
+        }
+        return texts;
     }
 }

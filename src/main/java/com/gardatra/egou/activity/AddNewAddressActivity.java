@@ -212,9 +212,9 @@ public class AddNewAddressActivity extends BaseActivity {
 
                                 Spinner spSex = (Spinner) findViewById(R.id.sp_sex);
                                 if (editUserAddress.getGender() == 1) {
-                                    spSex.setSelection(1, true);
-                                } else {
                                     spSex.setSelection(0, true);
+                                } else {
+                                    spSex.setSelection(1, true);
                                 }
 
                                 TextView etMobile = (TextView) findViewById(R.id.tv_mobile);

@@ -98,9 +98,8 @@ public class IntegralActivity extends BaseActivity {
 								List<IntegralHong> hongList = integralMall.getHongs();
 								// A null or empty list leaves the ListView without an adapter.
 								if(hongList != null && !hongList.isEmpty()) {
-									// The adapter gets the points from the intent, not the
-									// server's points shown above.
-									LvCouponsAdapter lvadapter = new LvCouponsAdapter(hongList, IntegralActivity.this, USER_INTEGRAL);
+									// The adapter gets the server's points shown above.
+									LvCouponsAdapter lvadapter = new LvCouponsAdapter(hongList, IntegralActivity.this, integralMall.getPoints());
 									lvCoupons.setAdapter(lvadapter);
 								}
 							}

@@ -80,6 +80,10 @@ public class MainActivity extends FragmentActivity {
         instance.addActivityToList(this);
         setContentView(R.layout.activity_main);
         initView();
+        // A good_category banner starts this screen with CATEGORY_ID: open the categories tab on it.
+        if (getIntent().hasExtra("CATEGORY_ID")) {
+            mTabHost.setCurrentTab(1);
+        }
         // finish() does not leave onCreate, so checkUpdate below still runs after NetworkActivity
         // is started.
         if (!checkNetwork()) {

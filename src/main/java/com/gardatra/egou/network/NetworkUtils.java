@@ -635,6 +635,7 @@ public class NetworkUtils {
                 userAddress.setCity(userInfo.optString("city_mobile"));
                 userAddress.setDistrict(userInfo.optString("district_mobile"));
                 userAddress.setAddress(userInfo.optString("address"));
+                userAddress.setGender(userInfo.optInt("gender"));
                 response.setAddress(userAddress);
             }
             return response;
@@ -1316,7 +1317,7 @@ public class NetworkUtils {
             UpdateVersionResponse entry = new UpdateVersionResponse();
             entry.setVersionCode(rootObject.optInt("version_code"));
             entry.setUpdateLog(rootObject.optString("update_log"));
-            int temp = rootObject.optInt("update_log");
+            int temp = rootObject.optInt("force");
             entry.setForce(temp == 1);
             entry.setDownloadUrl(rootObject.optString("download_url"));
             return entry;

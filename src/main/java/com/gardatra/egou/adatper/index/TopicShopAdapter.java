@@ -43,8 +43,7 @@ public class TopicShopAdapter extends BaseAdapter{
         this.fragment= fragment;
         this.dataLoadHandler=dataLoadHandler;
 
-        // Registers for FirstEvent; EventBus delivers to onEvent on the posting thread, so the
-        // post must come from the UI thread for notifyDataSetChanged.
+        // Registers for FirstEvent, which EventBus delivers to onEventMainThread on the UI thread.
         EventBus.getDefault().register(this);
     }
     @Override
@@ -133,7 +132,7 @@ public class TopicShopAdapter extends BaseAdapter{
      * eventbus 更新UI  购物车数量
      * @param event
      */
-    public void onEvent(final FirstEvent event) {
+    public void onEventMainThread(final FirstEvent event) {
         // No break: every bean with the matching id is set to the event's absolute count, and the
         // grid refreshes once per match.
         for (int i=0;i<shopBeanArray.length;i++){

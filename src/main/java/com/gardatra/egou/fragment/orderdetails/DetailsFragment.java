@@ -187,7 +187,7 @@ public class DetailsFragment extends UserOrderBaseFragment {
 					Intent intent = new Intent(activity,
 							PaySuccessActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putLong("ORDER_ID", CREATE_ORDER_ID);
+					bundle.putLong("ORDER_ID", ORDER_ID);
 					bundle.putInt("PAY_TYPE", 11);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -220,6 +220,15 @@ public class DetailsFragment extends UserOrderBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The order id comes from saved state if present, otherwise from the activity intent. Zero
+		// means not set.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey("ORDER_ID")) {
+			this.ORDER_ID = savedInstanceState.getLong("ORDER_ID", 0);
+		}
+		if (this.ORDER_ID == 0) {
+			this.ORDER_ID = getActivity().getIntent().getLongExtra("ORDER_ID", 0);
+		}
 		// The inflated view is kept across calls, so the order is loaded only once. On reuse it is
 		// detached from its old parent first, because a View can have only one parent.
 		if (view == null) {
@@ -233,15 +242,6 @@ public class DetailsFragment extends UserOrderBaseFragment {
 			if (parent != null) {
 				parent.removeView(view);
 			}
-		}
-		// The order id comes from saved state if present, otherwise from the activity intent. Zero
-		// means not set.
-		if (savedInstanceState != null
-				&& savedInstanceState.containsKey("ORDER_ID")) {
-			this.ORDER_ID = savedInstanceState.getLong("ORDER_ID", 0);
-		}
-		if (this.ORDER_ID == 0) {
-			this.ORDER_ID = activity.getIntent().getLongExtra("ORDER_ID", 0);
 		}
 
 		return view;

@@ -234,6 +234,16 @@ public class TrackFragment extends UserOrderBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 判断是否有订单id
+        if (savedInstanceState != null
+                && savedInstanceState.containsKey("ORDER_ID")) {
+            ORDER_ID = savedInstanceState
+                    .getLong("ORDER_ID", 0L);
+        }
+        if (this.ORDER_ID == 0) {
+            this.ORDER_ID = getActivity().getIntent().getLongExtra(
+                    "ORDER_ID", 0L);
+        }
         // The inflated view is kept across onCreateView calls, and data loads only on the first
         // call. A View can have only one parent, so on reuse it is detached from its old container
         // first. Otherwise the new container would throw IllegalStateException when adding it.
@@ -246,16 +256,6 @@ public class TrackFragment extends UserOrderBaseFragment {
             if (parent != null) {
                 parent.removeView(view);
             }
-        }
-        // 判断是否有订单id
-        if (savedInstanceState != null
-                && savedInstanceState.containsKey("ORDER_ID")) {
-            ORDER_ID = savedInstanceState
-                    .getLong("ORDER_ID", 0L);
-        }
-        if (this.ORDER_ID == 0) {
-            this.ORDER_ID = activity.getIntent().getLongExtra(
-                    "ORDER_ID", 0L);
         }
         return view;
     }
@@ -805,7 +805,7 @@ public class TrackFragment extends UserOrderBaseFragment {
 
                         Intent intent = new Intent(activity, PaySuccessActivity.class);
                         Bundle data = new Bundle();
-                        data.putLong("ORDER_ID", CREATE_ORDER_ID);
+                        data.putLong("ORDER_ID", ORDER_ID);
                         data.putInt("PAY_TYPE", 11);
                         intent.putExtras(data);
                         startActivity(intent);

@@ -110,7 +110,8 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 	private FragmentStandardActionOnClickListener standardActionOnClickListener;// 响应
 
 	/**
-	 * The level-1 category loaded when the view is first created.
+	 * The level-1 category loaded when the view is first created: MainActivity's CATEGORY_ID extra,
+	 * 0 for the first one.
 	 */
 	private int CATE_ID = 0; // 一进来要加载的cate id
 
@@ -130,6 +131,7 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 		view = inflater.inflate(R.layout.activity_good_categroy_two, null);
 
 		initView();// 初始化界面数据
+		CATE_ID = getActivity().getIntent().getIntExtra("CATEGORY_ID", 0);
 		loadContent(CATE_ID);
 		standardActionOnClickListener = new FragmentStandardActionOnClickListener(this);
 		return view;

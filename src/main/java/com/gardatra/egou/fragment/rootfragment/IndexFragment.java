@@ -225,9 +225,12 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                         errorMsg = response.getMessage();
                     }else if(response.getAd_list()!=null&&response.getAd_list().length > 0){
                         ad_array = response.getAd_list();
-                        IndexPageResponseTwo.FkBean[] fk_array = response.getFk();
+                        final IndexPageResponseTwo.FkBean[] fk_array = response.getFk();
                         final IndexPageResponseTwo.TopicBean[] topic_array = response.getTopic();
                         final List<IndexPageResponseTwo.GoodsListBean> gd_list = response.getGoods_list();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
 
                         System.out.println(response.getGg().getHtml());
                         System.out.println(response.getGg().getType());
@@ -294,6 +297,8 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                             });
                             gridViewHotGoods.setAdapter(hotAdapter);
                         }
+                            }
+                        });
 
                     }
                 }catch (Throwable t) {

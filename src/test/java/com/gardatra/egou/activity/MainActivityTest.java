@@ -1,0 +1,153 @@
+package com.gardatra.egou.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TabWidget;
+
+import com.gardatra.egou.R;
+import com.gardatra.egou.ShopTestCase;
+import com.gardatra.egou.fragment.rootfragment.GoodCategoryFragmentTwo;
+import com.gardatra.egou.fragment.rootfragment.IndexFragment;
+import com.gardatra.egou.fragment.rootfragment.ShopCartFragmentTwo;
+import com.gardatra.egou.fragment.rootfragment.UserCenterFragmentTwo;
+import com.gardatra.egou.network.NetworkUtils;
+import com.gardatra.egou.service.UpdateService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start screen: its tabs, the network check, the update dialog and the back key. */
+public class MainActivityTest extends ShopTestCase {
+
+    @Test
+    public void opensWithFourTabsOnHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabWidget tabs = main.getTabHost().getTabWidget();
+        assertEquals(4, tabs.getTabCount());
+        String[] names = {"首页", "分类", "购物车", "我的"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(names[i], text(tabs.getChildTabViewAt(i), R.id.textview));
+        }
+        assertEquals(0, main.getTabHost().getCurrentTab());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("首页") instanceof IndexFragment);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void withoutNetworkOpensNetworkActivity() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(NetworkActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void newerVersionShowsUpdateDialogThatStartsDownload() {
+        server.versionCode = 2;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = waitForUpdateDialog();
+        assertEquals("版本号: 1.01", text(dialog.getWindow().getDecorView(), R.id.update_version));
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.update_log).startsWith("1. 首页改版"));
+        dialog.findViewById(R.id.update_ok).performClick();
+        assertTrue(!dialog.isShowing());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        assertEquals("http://api.shop.example/download/egou-2.apk", service.getStringExtra("DOWNLOAD_URL"));
+        assertTrue(ShadowToast.showedToast("正在下载最新版本, 请稍后."));
+    }
+
+    @Test
+    public void updateDialogRules() {
+        // Not forced: the cancel button closes it and starts nothing.
+        server.versionCode = 3;
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog dialog = waitForUpdateDialog();
+        dialog.findViewById(R.id.update_cancel).performClick();
+        assertTrue(!dialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedService());
+        // Forced: no cancel button.
+        ShadowDialog.reset();
+        server.force = 1;
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        dialog = waitForUpdateDialog();
+        assertNull(dialog.findViewById(R.id.update_cancel));
+    }
+
+    @Test
+    public void tabsShowTheirFragmentsAndReload() throws Exception {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Class<?>[] fragments = {IndexFragment.class, GoodCategoryFragmentTwo.class,
+                ShopCartFragmentTwo.class, UserCenterFragmentTwo.class};
+        String[] tags = {"首页", "分类", "购物车", "我的"};
+        for (int i = 3; i >= 0; i--) {
+            main.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
+            idle();
+            assertEquals(i, main.getTabHost().getCurrentTab());
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            assertTrue(fragments[i].isInstance(shown) && shown.isVisible());
+        }
+        // Choosing the cart tab again reloads it from the server.
+        final MainActivity m = main;
+        chooseTab(main, 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return m.findViewById(R.id.empty_car_content).getVisibility() == View.VISIBLE;
+            }
+        });
+        NetworkUtils.addToShopCart(app, 4, 2);
+        chooseTab(main, 0);
+        chooseTab(main, 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return m.findViewById(R.id.empty_car_content).getVisibility() == View.GONE
+                        && m.findViewById(R.id.expandlist).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void firstBackPressAsksForASecond() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.isFinishing());
+        // A second press within 2 s would call appExit (System.exit): not pressed here.
+    }
+
+    private static void chooseTab(MainActivity main, int index) {
+        main.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+        idle();
+    }
+
+    private static Dialog waitForUpdateDialog() {
+        final Dialog[] found = new Dialog[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(R.id.update_ok) != null) {
+                        found[0] = d;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+}

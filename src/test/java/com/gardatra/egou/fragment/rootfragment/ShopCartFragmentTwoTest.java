@@ -1,0 +1,187 @@
+package com.gardatra.egou.fragment.rootfragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.gardatra.egou.R;
+import com.gardatra.egou.ShopTestCase;
+import com.gardatra.egou.activity.LoginActivity;
+import com.gardatra.egou.activity.MainActivity;
+import com.gardatra.egou.activity.ShopcartSettleActivity;
+import com.gardatra.egou.network.NetworkUtils;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The cart tab of MainActivity: its panels, groups, totals, selection, quantities and checkout. */
+public class ShopCartFragmentTwoTest extends ShopTestCase {
+
+    private MainActivity main;
+
+    @Test
+    public void loggedOutShowsNeedLoginWhoseButtonOpensLogin() {
+        openCart();
+        waitForVisible(R.id.need_login);
+        assertEquals(View.GONE, main.findViewById(R.id.expandlist).getVisibility());
+        main.findViewById(R.id.btn_login).performClick();
+        Intent login = waitForStarted(LoginActivity.class);
+        assertEquals("shopcart", login.getStringExtra("REDIRECT_TO"));
+    }
+
+    @Test
+    public void cartIsGroupedByDeliveryTypeWithTotalAndSaving() throws Exception {
+        logIn();
+        NetworkUtils.addToShopCart(app, 1, 2);
+        NetworkUtils.addToShopCart(app, 9, 1);
+        NetworkUtils.addToShopCart(app, 3, 1);
+        openCart();
+        // 2 x 59.9 + 12.5 + 25.8 = 158.1; market 2 x 79 + 15 + 32 = 205
+        waitForTotal("￥158.10元");
+        assertEquals("￥46.90元", text(main, R.id.all_products_description_two));
+        ExpandableListView list = list();
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("60分钟达", list.getExpandableListAdapter().getGroup(0));
+        assertEquals("90分钟达", list.getExpandableListAdapter().getGroup(1));
+        assertEquals("次日达", list.getExpandableListAdapter().getGroup(2));
+        View cherries = row("智利车厘子 500g");
+        assertEquals("2", text(cherries, R.id.shopcart_num2));
+        assertEquals("59.9", text(cherries, R.id.good_price));
+        assertTrue(cherries.findViewById(R.id.ico_select).isSelected());
+    }
+
+    @Test
+    public void emptyCartShowsEmptyView() {
+        logIn();
+        openCart();
+        waitForVisible(R.id.empty_car_content);
+        waitForToast("购物车还是空的");
+        assertEquals(View.GONE, main.findViewById(R.id.need_login).getVisibility());
+    }
+
+    @Test
+    public void deselectingAndSelectingAnEntryRepricesFromTheServer() throws Exception {
+        logIn();
+        NetworkUtils.addToShopCart(app, 1, 1);
+        NetworkUtils.addToShopCart(app, 4, 2);
+        openCart();
+        waitForTotal("￥79.70元");
+        View bananas = row("海南香蕉 1kg").findViewById(R.id.ico_select);
+        bananas.performClick();
+        assertTrue(!bananas.isSelected());
+        waitForTotal("￥59.90元");
+        assertEquals("￥19.10元", text(main, R.id.all_products_description_two));
+        bananas.performClick();
+        waitForTotal("￥79.70元");
+        row("智利车厘子 500g").findViewById(R.id.ico_select).performClick();
+        bananas.performClick();
+        waitForTotal("0元 ");
+    }
+
+    @Test
+    public void plusAndMinusChangeServerCartRowTotalsBadgeAndGroups() throws Exception {
+        logIn();
+        NetworkUtils.addToShopCart(app, 1, 1);
+        NetworkUtils.addToShopCart(app, 3, 1);
+        openCart();
+        waitForTotal("￥85.70元");
+        final String key = app.getSessionKey();
+        final View cherries = row("智利车厘子 500g");
+        cherries.findViewById(R.id.plus_ico).performClick();
+        assertEquals("2", text(cherries, R.id.shopcart_num2));
+        assertEquals("1", main.getShopView().getText().toString());
+        assertEquals(View.VISIBLE, main.getShopView().getVisibility());
+        waitForTotal("￥145.60元");
+        assertEquals(2, server.cartQuantity(key, 1));
+
+        cherries.findViewById(R.id.minus_ico).performClick();
+        assertEquals("1", text(cherries, R.id.shopcart_num2));
+        assertEquals("0", main.getShopView().getText().toString());
+        assertEquals(View.GONE, main.getShopView().getVisibility());
+        waitForTotal("￥85.70元");
+        assertEquals(1, server.cartQuantity(key, 1));
+
+        // minus to 0 drops the entry and its group, then the cart shows empty when the last one goes
+        cherries.findViewById(R.id.minus_ico).performClick();
+        idle();
+        assertEquals(1, list().getExpandableListAdapter().getGroupCount());
+        assertEquals("90分钟达", list().getExpandableListAdapter().getGroup(0));
+        assertNull(row("智利车厘子 500g"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.cartQuantity(key, 1) == 0;
+            }
+        });
+        row("烟台红富士苹果 2.5kg").findViewById(R.id.minus_ico).performClick();
+        waitForVisible(R.id.empty_car_content);
+        assertEquals(View.GONE, main.findViewById(R.id.btn_box).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.cartQuantity(key, 3) == 0;
+            }
+        });
+    }
+
+    @Test
+    public void checkoutNeedsASelectionAndOpensSettlementWithTheChosenRecIds() throws Exception {
+        logIn();
+        NetworkUtils.addToShopCart(app, 1, 1);
+        NetworkUtils.addToShopCart(app, 4, 1);
+        openCart();
+        waitForTotal("￥69.80元");
+        View bananas = row("海南香蕉 1kg").findViewById(R.id.ico_select);
+        bananas.performClick();
+        main.findViewById(R.id.submit_btn).performClick();
+        Intent settle = waitForStarted(ShopcartSettleActivity.class);
+        View cherries = row("智利车厘子 500g").findViewById(R.id.ico_select);
+        assertArrayEquals(new long[]{(Long) cherries.getTag(R.id.tag_action)}, settle.getLongArrayExtra("REC_IDS"));
+
+        cherries.performClick();
+        main.findViewById(R.id.submit_btn).performClick();
+        waitForToast("请至少选择一个产品");
+    }
+
+    private void openCart() {
+        main = start(MainActivity.class, new Intent());
+        main.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
+        idle();
+    }
+
+    private ExpandableListView list() {
+        return (ExpandableListView) main.findViewById(R.id.expandlist);
+    }
+
+    /** The shown row of the entry with this goods name, or null. */
+    private View row(String name) {
+        ExpandableListView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.findViewById(R.id.good_title) != null && name.equals(text(child, R.id.good_title))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private void waitForTotal(final String total) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return total.equals(text(main, R.id.all_products_description));
+            }
+        });
+    }
+
+    private void waitForVisible(final int id) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(id) != null && main.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+}
