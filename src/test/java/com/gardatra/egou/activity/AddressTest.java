@@ -37,7 +37,7 @@ public class AddressTest extends ShopTestCase {
     private UserAddressListActivity openList() {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(3);
+        main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
         idle();
         main.findViewById(R.id.bt_dizhi).performClick();
         final UserAddressListActivity list = start(UserAddressListActivity.class, nextStarted());

@@ -8,7 +8,6 @@ import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;

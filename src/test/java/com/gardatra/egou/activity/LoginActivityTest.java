@@ -18,8 +18,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends ShopTestCase {
@@ -27,7 +27,7 @@ public class LoginActivityTest extends ShopTestCase {
     /** Opens the login screen as the me tab's login prompt does. */
     private LoginActivity openFromMeTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getTabHost().setCurrentTab(3);
+        main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
         idle();
         main.findViewById(R.id.head_image_nologin).performClick();
         Intent intent = nextStarted();
@@ -84,7 +84,7 @@ public class LoginActivityTest extends ShopTestCase {
         login.findViewById(R.id.btn_login).performClick();
         waitForToast("验证码错误");
         assertNull(app.getSessionKey());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.ExpandableListView;
 
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
-import com.gardatra.egou.network.NetworkUtils;
 
 import org.junit.Test;
 
@@ -24,8 +23,7 @@ public class ShopCartActivityTest extends ShopTestCase {
     @Test
     public void goodsScreenCartButtonOpensTheGroupedCartWithItsTotals() throws Exception {
         logIn();
-        NetworkUtils.addToShopCart(app, 8, 2);
-        NetworkUtils.addToShopCart(app, 10, 1);
+        fillCart(8, 2, 10, 1);
         openFromGoodsScreen();
         // 2 x 15.9 + 28 = 59.8; market 2 x 19.9 + 35 = 74.8
         waitForTotal("￥59.80元");
@@ -54,8 +52,7 @@ public class ShopCartActivityTest extends ShopTestCase {
     @Test
     public void selectionAndQuantitiesChangeTheServerCartRowsAndTotals() throws Exception {
         logIn();
-        NetworkUtils.addToShopCart(app, 8, 1);
-        NetworkUtils.addToShopCart(app, 13, 1);
+        fillCart(8, 1, 13, 1);
         openFromGoodsScreen();
         waitForTotal("￥54.90元");
         final String key = app.getSessionKey();
@@ -90,7 +87,7 @@ public class ShopCartActivityTest extends ShopTestCase {
     @Test
     public void checkoutOpensSettlementWithTheSelectedRecIds() throws Exception {
         logIn();
-        NetworkUtils.addToShopCart(app, 8, 1);
+        fillCart(8, 1);
         openFromGoodsScreen();
         waitForTotal("￥15.90元");
         View select = row("奥利奥夹心饼干 388g").findViewById(R.id.ico_select);

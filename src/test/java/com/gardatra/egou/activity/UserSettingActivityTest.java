@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
@@ -43,7 +44,7 @@ public class UserSettingActivityTest extends ShopTestCase {
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("1. 首页改版\n2. 修复购物车数量显示问题", text(dialog.findViewById(R.id.update_log).getRootView(), R.id.update_log));
+        assertEquals("1. 首页改版\n2. 修复购物车数量显示问题", ((TextView) dialog.findViewById(R.id.update_log)).getText().toString());
         dialog.findViewById(R.id.update_ok).performClick();
         assertTrue(!dialog.isShowing());
         Intent download = shadowOf(app).getNextStartedService();

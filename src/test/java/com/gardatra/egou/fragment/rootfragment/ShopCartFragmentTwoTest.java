@@ -9,7 +9,6 @@ import com.gardatra.egou.ShopTestCase;
 import com.gardatra.egou.activity.LoginActivity;
 import com.gardatra.egou.activity.MainActivity;
 import com.gardatra.egou.activity.ShopcartSettleActivity;
-import com.gardatra.egou.network.NetworkUtils;
 
 import org.junit.Test;
 
@@ -17,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,9 +38,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
     @Test
     public void cartIsGroupedByDeliveryTypeWithTotalAndSaving() throws Exception {
         logIn();
-        NetworkUtils.addToShopCart(app, 1, 2);
-        NetworkUtils.addToShopCart(app, 9, 1);
-        NetworkUtils.addToShopCart(app, 3, 1);
+        fillCart(1, 2, 9, 1, 3, 1);
         openCart();
         // 2 x 59.9 + 12.5 + 25.8 = 158.1; market 2 x 79 + 15 + 32 = 205
         waitForTotal("￥158.10元");
@@ -68,13 +66,12 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
     @Test
     public void deselectingAndSelectingAnEntryRepricesFromTheServer() throws Exception {
         logIn();
-        NetworkUtils.addToShopCart(app, 1, 1);
-        NetworkUtils.addToShopCart(app, 4, 2);
+        fillCart(1, 1, 4, 2);
         openCart();
         waitForTotal("￥79.70元");
         View bananas = row("海南香蕉 1kg").findViewById(R.id.ico_select);
         bananas.performClick();
-        assertTrue(!bananas.isSelected());
+        assertFalse(bananas.isSelected());
         waitForTotal("￥59.90元");
         assertEquals("￥19.10元", text(main, R.id.all_products_description_two));
         bananas.performClick();
@@ -87,8 +84,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
     @Test
     public void plusAndMinusChangeServerCartRowTotalsBadgeAndGroups() throws Exception {
         logIn();
-        NetworkUtils.addToShopCart(app, 1, 1);
-        NetworkUtils.addToShopCart(app, 3, 1);
+        fillCart(1, 1, 3, 1);
         openCart();
         waitForTotal("￥85.70元");
         final String key = app.getSessionKey();
@@ -131,8 +127,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
     @Test
     public void checkoutNeedsASelectionAndOpensSettlementWithTheChosenRecIds() throws Exception {
         logIn();
-        NetworkUtils.addToShopCart(app, 1, 1);
-        NetworkUtils.addToShopCart(app, 4, 1);
+        fillCart(1, 1, 4, 1);
         openCart();
         waitForTotal("￥69.80元");
         View bananas = row("海南香蕉 1kg").findViewById(R.id.ico_select);

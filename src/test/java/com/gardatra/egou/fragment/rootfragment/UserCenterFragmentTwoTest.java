@@ -119,9 +119,8 @@ public class UserCenterFragmentTwoTest extends ShopTestCase {
         View me = meTab();
         assertEquals(View.VISIBLE, me.findViewById(R.id.head_image_nologin).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.head_image).getVisibility());
-        Intent login = new Intent();
         me.findViewById(R.id.head_image_nologin).performClick();
-        login = nextStarted();
+        Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("usercenter", login.getStringExtra("REDIRECT_TO"));
         // every logged-in shortcut asks for the login first
