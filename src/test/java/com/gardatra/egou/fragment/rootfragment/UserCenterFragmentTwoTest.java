@@ -132,12 +132,11 @@ public class UserCenterFragmentTwoTest extends ShopTestCase {
         final View again = meTab();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return app.getSessionKey() == null;
+                return again.findViewById(R.id.head_image_nologin).getVisibility() == View.VISIBLE
+                        && again.findViewById(R.id.my_dizhitwo).getVisibility() == View.VISIBLE;
             }
         });
-        idle();
-        assertEquals(View.VISIBLE, again.findViewById(R.id.head_image_nologin).getVisibility());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.my_dizhitwo).getVisibility());
+        assertNull(app.getSessionKey());
     }
 
     @Test
