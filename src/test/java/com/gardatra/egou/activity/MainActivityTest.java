@@ -34,20 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest extends ShopTestCase {
 
     @Test
-    public void opensWithFourTabsOnHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabWidget tabs = main.getTabHost().getTabWidget();
-        assertEquals(4, tabs.getTabCount());
-        String[] names = {"首页", "分类", "购物车", "我的"};
-        for (int i = 0; i < 4; i++) {
-            assertEquals(names[i], text(tabs.getChildTabViewAt(i), R.id.textview));
-        }
-        assertEquals(0, main.getTabHost().getCurrentTab());
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("首页") instanceof IndexFragment);
-        assertNull(nextStarted());
-    }
-
-    @Test
     public void withoutNetworkOpensNetworkActivity() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
@@ -60,7 +46,7 @@ public class MainActivityTest extends ShopTestCase {
     @Test
     public void newerVersionShowsUpdateDialogThatStartsDownload() {
         server.versionCode = 2;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog dialog = waitForUpdateDialog();
         assertEquals("版本号: 1.01", text(dialog.getWindow().getDecorView(), R.id.update_version));
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.update_log).startsWith("1. 首页改版"));
@@ -90,25 +76,28 @@ public class MainActivityTest extends ShopTestCase {
     }
 
     @Test
-    public void tabsShowTheirFragmentsAndReload() throws Exception {
+    public void opensOnHomeAndTabsShowTheirFragmentsAndReload() throws Exception {
         logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Class<?>[] fragments = {IndexFragment.class, GoodCategoryFragmentTwo.class,
                 ShopCartFragmentTwo.class, UserCenterFragmentTwo.class};
         String[] tags = {"首页", "分类", "购物车", "我的"};
+        TabWidget tabs = main.getTabHost().getTabWidget();
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(0, main.getTabHost().getCurrentTab());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("首页").isVisible());
         for (int i = 3; i >= 0; i--) {
-            main.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
-            idle();
+            assertEquals(tags[i], text(tabs.getChildTabViewAt(i), R.id.textview));
+            chooseTab(main, i);
             assertEquals(i, main.getTabHost().getCurrentTab());
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
             assertTrue(fragments[i].isInstance(shown) && shown.isVisible());
         }
         // Choosing the cart tab again reloads it from the server.
-        final MainActivity m = main;
         chooseTab(main, 2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return m.findViewById(R.id.empty_car_content).getVisibility() == View.VISIBLE;
+                return main.findViewById(R.id.empty_car_content).getVisibility() == View.VISIBLE;
             }
         });
         NetworkUtils.addToShopCart(app, 4, 2);
@@ -116,8 +105,8 @@ public class MainActivityTest extends ShopTestCase {
         chooseTab(main, 2);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return m.findViewById(R.id.empty_car_content).getVisibility() == View.GONE
-                        && m.findViewById(R.id.expandlist).getVisibility() == View.VISIBLE;
+                return main.findViewById(R.id.empty_car_content).getVisibility() == View.GONE
+                        && main.findViewById(R.id.expandlist).getVisibility() == View.VISIBLE;
             }
         });
     }

@@ -65,8 +65,8 @@ public class ProductDetailActivityTest extends ShopTestCase {
     }
 
     @Test
-    public void withoutLoginCartAndPlusOpenLogin() {
-        ProductDetailActivity detail = open(2);
+    public void loginAndStockRules() {
+        final ProductDetailActivity detail = open(5);
         detail.findViewById(R.id.shopingcar).performClick();
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -74,6 +74,19 @@ public class ProductDetailActivityTest extends ShopTestCase {
         detail.findViewById(R.id.plus_ico).performClick();
         waitForStarted(LoginActivity.class);
         assertEquals("0", text(detail, R.id.shopcart_num2));
+        // Logged in: 菠菜 has one left.
+        final String key = server.login(MOBILE);
+        app.setSessionKey(key);
+        detail.findViewById(R.id.plus_ico).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(text(detail, R.id.shopcart_num2));
+            }
+        });
+        detail.findViewById(R.id.plus_ico).performClick();
+        waitForToast("商品库存不足");
+        assertEquals("1", text(detail, R.id.shopcart_num2));
+        assertEquals(1, server.cartQuantity(key, 5));
     }
 
     @Test
@@ -110,23 +123,6 @@ public class ProductDetailActivityTest extends ShopTestCase {
                         && detail.findViewById(R.id.shopcart_num).getVisibility() == View.GONE;
             }
         });
-    }
-
-    @Test
-    public void plusBeyondStockIsRefused() {
-        final String key = server.login(MOBILE);
-        app.setSessionKey(key);
-        final ProductDetailActivity detail = open(5);
-        detail.findViewById(R.id.plus_ico).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "1".equals(text(detail, R.id.shopcart_num2));
-            }
-        });
-        detail.findViewById(R.id.plus_ico).performClick();
-        waitForToast("商品库存不足");
-        assertEquals("1", text(detail, R.id.shopcart_num2));
-        assertEquals(1, server.cartQuantity(key, 5));
     }
 
     private static View topicRow(MainActivity main, String name) {

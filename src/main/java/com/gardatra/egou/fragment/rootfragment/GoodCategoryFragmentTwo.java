@@ -625,6 +625,8 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 	 * isOk response changes the list.
 	 */
 	private void filterPage(final boolean overrideBrand) {
+		// The sort is taken now: the click handlers switch nowSort for the next tap right after.
+		final int sort = nowSort;
 		runOnDataLoadingThread(new Runnable() {
 
 			@Override
@@ -633,14 +635,14 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 					GardaTraApplication application = (GardaTraApplication) getActivity()
 							.getApplication();
 					CategoryDetailResponse response = NetworkUtils.queryCategoryDetail(
-							application, nowCateId, nowBrand, nowSort);
+							application, nowCateId, nowBrand, sort);
 					if (null == response) {
 						response = NetworkUtils.queryCategoryDetail(application,
-								nowCateId, nowBrand, nowSort);
+								nowCateId, nowBrand, sort);
 					} else if (response.needLogin()) {
 						application.logout();
 						response = NetworkUtils.queryCategoryDetail(application,
-								nowCateId, nowBrand, nowSort);
+								nowCateId, nowBrand, sort);
 					}
 					if (response != null && response.isOk()) {
 						nowCateId = response.getNowCate();

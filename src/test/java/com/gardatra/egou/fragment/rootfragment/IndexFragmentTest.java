@@ -73,6 +73,18 @@ public class IndexFragmentTest extends ShopTestCase {
         // The search box opens the search history.
         main.findViewById(R.id.btn_do_search).performClick();
         assertEquals(SearchHistoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Go to top: shown once scrolled past 800 px, it scrolls back and hides.
+        final GradationScrollView scroll = (GradationScrollView) main.findViewById(R.id.gradation_scroll_view);
+        View goTop = main.findViewById(R.id.go_top);
+        scroll.scrollTo(0, 900);
+        assertEquals(View.VISIBLE, goTop.getVisibility());
+        goTop.performClick();
+        assertEquals(View.GONE, goTop.getVisibility());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scroll.getScrollY() == 0;
+            }
+        });
     }
 
     @Test
@@ -91,17 +103,6 @@ public class IndexFragmentTest extends ShopTestCase {
         for (int i = 0; i < 5; i++) {
             assertEquals(i == selected, dots.getChildAt(i).isSelected());
         }
-    }
-
-    @Test
-    public void goToTopScrollsBack() {
-        startHome();
-        GradationScrollView scroll = (GradationScrollView) main.findViewById(R.id.gradation_scroll_view);
-        View goTop = main.findViewById(R.id.go_top);
-        scroll.scrollTo(0, 900);
-        assertEquals(View.VISIBLE, goTop.getVisibility());
-        goTop.performClick();
-        assertEquals(View.GONE, goTop.getVisibility());
     }
 
     @Test

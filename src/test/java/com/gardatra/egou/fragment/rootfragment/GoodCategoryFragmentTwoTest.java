@@ -1,0 +1,119 @@
+package com.gardatra.egou.fragment.rootfragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.gardatra.egou.R;
+import com.gardatra.egou.ShopTestCase;
+import com.gardatra.egou.activity.GoodsSearchActivity;
+import com.gardatra.egou.activity.MainActivity;
+import com.gardatra.egou.activity.ProductDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The categories tab: level-1 list, level-3 grid, goods of the chosen category, sorts and search. */
+public class GoodCategoryFragmentTwoTest extends ShopTestCase {
+
+    private MainActivity main;
+
+    private void openTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+        expectGoods("智利车厘子 500g", "新西兰奇异果 6个装");
+    }
+
+    @Test
+    public void showsCategoriesAndTheGoodsOfTheChosenOne() {
+        openTab();
+        ViewGroup level1 = list(R.id.listview);
+        assertEquals(Arrays.asList("生鲜果蔬", "休闲零食"), childTexts(level1, R.id.text));
+        assertEquals(View.VISIBLE, level1.getChildAt(0).findViewById(R.id.indicator).getVisibility());
+        assertEquals(Arrays.asList("进口水果", "国产水果", "热带水果", "叶菜类", "根茎类"),
+                childTexts(list(R.id.constellation), View.NO_ID));
+        // Another level-3 category.
+        list(R.id.constellation).getChildAt(1).performClick();
+        expectGoods("烟台红富士苹果 2.5kg");
+        // Another level-1 category: its level-3 grid and the goods of its first level-3 category.
+        level1.getChildAt(1).performClick();
+        expectGoods("奥利奥夹心饼干 388g", "苏打饼干 400g");
+        assertEquals(Arrays.asList("饼干", "糕点", "果汁饮料", "牛奶乳品", "咖啡茶饮"),
+                childTexts(list(R.id.constellation), View.NO_ID));
+        assertEquals(View.VISIBLE, list(R.id.listview).getChildAt(1).findViewById(R.id.indicator).getVisibility());
+        assertEquals(View.GONE, list(R.id.listview).getChildAt(0).findViewById(R.id.indicator).getVisibility());
+        // A goods row opens its screen.
+        list(R.id.lsit_view).getChildAt(1).performClick();
+        Intent goods = nextStarted();
+        assertEquals(ProductDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(9, goods.getIntExtra("PRODUCT_ID", 0));
+    }
+
+    @Test
+    public void sortsByPriceAndSalesBothWays() {
+        openTab();
+        // 进口水果: 智利车厘子 59.9元 (120 sold), 新西兰奇异果 29.9元 (200 sold).
+        String cherry = "智利车厘子 500g";
+        String kiwi = "新西兰奇异果 6个装";
+        main.findViewById(R.id.xiaoliang).performClick();
+        expectGoods(kiwi, cherry);
+        main.findViewById(R.id.jiage).performClick();
+        expectGoods(cherry, kiwi);
+        main.findViewById(R.id.jiage).performClick();
+        expectGoods(kiwi, cherry);
+        main.findViewById(R.id.zonghe).performClick();
+        expectGoods(cherry, kiwi);
+        main.findViewById(R.id.xiaoliang).performClick();
+        expectGoods(kiwi, cherry);
+        main.findViewById(R.id.xiaoliang).performClick();
+        expectGoods(cherry, kiwi);
+    }
+
+    @Test
+    public void searchesAndAddsToCartFromTheTab() {
+        final String key = server.login(MOBILE);
+        app.setSessionKey(key);
+        openTab();
+        ((EditText) main.findViewById(R.id.edittext_search)).setText(" 苹果 ");
+        main.findViewById(R.id.search_button).performClick();
+        Intent search = nextStarted();
+        assertEquals(GoodsSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("苹果", search.getStringExtra("KEYWORD"));
+        // Blank: no search.
+        ((EditText) main.findViewById(R.id.edittext_search)).setText("  ");
+        main.findViewById(R.id.search_button).performClick();
+        assertEquals(null, nextStarted());
+
+        childWith(list(R.id.lsit_view), R.id.title, "新西兰奇异果 6个装").findViewById(R.id.plus_ico).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View row = childWith(list(R.id.lsit_view), R.id.title, "新西兰奇异果 6个装");
+                return server.cartQuantity(key, 2) == 1 && "1".equals(text(row, R.id.shopcart_num))
+                        && "1".equals(main.getShopView().getText().toString());
+            }
+        });
+        assertTrue(main.getShopView().getVisibility() == View.VISIBLE);
+    }
+
+    private ViewGroup list(int id) {
+        return (ViewGroup) main.findViewById(id);
+    }
+
+    private void expectGoods(String... names) {
+        final List<String> expected = Arrays.asList(names);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.lsit_view) != null
+                        && expected.equals(childTexts(list(R.id.lsit_view), R.id.title));
+            }
+        });
+    }
+}
