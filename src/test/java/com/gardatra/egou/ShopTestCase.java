@@ -79,10 +79,20 @@ public abstract class ShopTestCase {
 
     /** Runs the main looper until the condition holds: the app loads on background threads. */
     protected static void waitFor(Callable<Boolean> condition) {
+        waitFor(condition, true);
+    }
+
+    /**
+     * Waits for the condition with the main looper held (runMainLooper false), as on a device, where
+     * a click's network thread runs before the list's next layout re-binds the clicked row.
+     */
+    protected static void waitFor(Callable<Boolean> condition, boolean runMainLooper) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                idle();
+                if (runMainLooper) {
+                    idle();
+                }
                 if (condition.call()) {
                     return;
                 }
@@ -151,6 +161,24 @@ public abstract class ShopTestCase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the view with this id shows this text. */
+    protected static void waitForText(final Activity activity, final int id, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(text(activity, id));
+            }
+        });
+    }
+
+    /** Waits until the view with this id is there and visible. */
+    protected static void waitForVisible(final Activity activity, final int id) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(id) != null && activity.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** The shown row (child) of a list or grid whose view with this id (NO_ID: the row itself) reads text, or null. */

@@ -26,7 +26,7 @@ public class ShopCartActivityTest extends ShopTestCase {
         fillCart(8, 2, 10, 1);
         openFromGoodsScreen();
         // 2 x 15.9 + 28 = 59.8; market 2 x 19.9 + 35 = 74.8
-        waitForTotal("￥59.80元");
+        waitForText(cart, R.id.all_products_description, "￥59.80元");
         assertEquals("￥15.00元", text(cart, R.id.all_products_description_two));
         ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.expandlist);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -39,14 +39,14 @@ public class ShopCartActivityTest extends ShopTestCase {
     public void expiredSessionShowsNeedLoginAndEmptyCartShowsEmptyView() {
         app.setSessionKey("expired");
         openFromGoodsScreen();
-        waitForVisible(R.id.need_login);
+        waitForVisible(cart, R.id.need_login);
         cart.findViewById(R.id.btn_login).performClick();
         assertEquals("shopcart", waitForStarted(LoginActivity.class).getStringExtra("REDIRECT_TO"));
         assertEquals(View.GONE, cart.findViewById(R.id.need_login).getVisibility());
 
         logIn();
         openFromGoodsScreen();
-        waitForVisible(R.id.empty_car_content);
+        waitForVisible(cart, R.id.empty_car_content);
     }
 
     @Test
@@ -54,33 +54,33 @@ public class ShopCartActivityTest extends ShopTestCase {
         logIn();
         fillCart(8, 1, 13, 1);
         openFromGoodsScreen();
-        waitForTotal("￥54.90元");
+        waitForText(cart, R.id.all_products_description, "￥54.90元");
         final String key = app.getSessionKey();
 
         View coffee = row("挂耳咖啡 10包");
         coffee.findViewById(R.id.ico_select).performClick();
-        waitForTotal("￥15.90元");
+        waitForText(cart, R.id.all_products_description, "￥15.90元");
         row("奥利奥夹心饼干 388g").findViewById(R.id.ico_select).performClick();
-        waitForTotal("商品价格: ￥0.00 (为您节省了 ￥0.00元)");
+        waitForText(cart, R.id.all_products_description, "商品价格: ￥0.00 (为您节省了 ￥0.00元)");
         coffee.findViewById(R.id.ico_select).performClick();
-        waitForTotal("￥39.00元");
+        waitForText(cart, R.id.all_products_description, "￥39.00元");
 
         coffee.findViewById(R.id.plus_ico).performClick();
         assertEquals("2", text(coffee, R.id.shopcart_num2));
-        waitForTotal("￥78.00元");
+        waitForText(cart, R.id.all_products_description, "￥78.00元");
         assertEquals(2, server.cartQuantity(key, 13));
         coffee.findViewById(R.id.minus_ico).performClick();
-        waitForTotal("￥39.00元");
+        waitForText(cart, R.id.all_products_description, "￥39.00元");
         coffee.findViewById(R.id.minus_ico).performClick();
-        idle();
-        assertNull(row("挂耳咖啡 10包"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.cartQuantity(key, 13) == 0;
             }
-        });
+        }, false);
+        idle();
+        assertNull(row("挂耳咖啡 10包"));
         row("奥利奥夹心饼干 388g").findViewById(R.id.minus_ico).performClick();
-        waitForVisible(R.id.empty_car_content);
+        waitForVisible(cart, R.id.empty_car_content);
         assertEquals(View.GONE, cart.findViewById(R.id.btn_box).getVisibility());
     }
 
@@ -89,7 +89,7 @@ public class ShopCartActivityTest extends ShopTestCase {
         logIn();
         fillCart(8, 1);
         openFromGoodsScreen();
-        waitForTotal("￥15.90元");
+        waitForText(cart, R.id.all_products_description, "￥15.90元");
         View select = row("奥利奥夹心饼干 388g").findViewById(R.id.ico_select);
         cart.findViewById(R.id.submit_btn).performClick();
         Intent settle = waitForStarted(ShopcartSettleActivity.class);
@@ -107,29 +107,6 @@ public class ShopCartActivityTest extends ShopTestCase {
     }
 
     private View row(String name) {
-        ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.expandlist);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child.findViewById(R.id.good_title) != null && name.equals(text(child, R.id.good_title))) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    private void waitForTotal(final String total) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return total.equals(text(cart, R.id.all_products_description));
-            }
-        });
-    }
-
-    private void waitForVisible(final int id) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cart.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        });
+        return childWith((ExpandableListView) cart.findViewById(R.id.expandlist), R.id.good_title, name);
     }
 }

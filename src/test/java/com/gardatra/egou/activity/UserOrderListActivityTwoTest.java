@@ -115,7 +115,8 @@ public class UserOrderListActivityTwoTest extends ShopTestCase {
     private static List<String> shownStatuses(final UserOrderListActivityTwo list, final int index) {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page(list, index) != null && rows(list, index).getVisibility() == View.VISIBLE;
+                return page(list, index) != null && rows(list, index).getVisibility() == View.VISIBLE
+                        && rows(list, index).getAdapter() != null;
             }
         });
         ListView rows = rows(list, index);

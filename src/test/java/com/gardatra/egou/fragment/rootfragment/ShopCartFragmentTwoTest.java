@@ -28,7 +28,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
     @Test
     public void loggedOutShowsNeedLoginWhoseButtonOpensLogin() {
         openCart();
-        waitForVisible(R.id.need_login);
+        waitForVisible(main, R.id.need_login);
         assertEquals(View.GONE, main.findViewById(R.id.expandlist).getVisibility());
         main.findViewById(R.id.btn_login).performClick();
         Intent login = waitForStarted(LoginActivity.class);
@@ -41,7 +41,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
         fillCart(1, 2, 9, 1, 3, 1);
         openCart();
         // 2 x 59.9 + 12.5 + 25.8 = 158.1; market 2 x 79 + 15 + 32 = 205
-        waitForTotal("￥158.10元");
+        waitForText(main, R.id.all_products_description, "￥158.10元");
         assertEquals("￥46.90元", text(main, R.id.all_products_description_two));
         ExpandableListView list = list();
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
@@ -58,7 +58,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
     public void emptyCartShowsEmptyView() {
         logIn();
         openCart();
-        waitForVisible(R.id.empty_car_content);
+        waitForVisible(main, R.id.empty_car_content);
         waitForToast("购物车还是空的");
         assertEquals(View.GONE, main.findViewById(R.id.need_login).getVisibility());
     }
@@ -68,17 +68,17 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
         logIn();
         fillCart(1, 1, 4, 2);
         openCart();
-        waitForTotal("￥79.70元");
+        waitForText(main, R.id.all_products_description, "￥79.70元");
         View bananas = row("海南香蕉 1kg").findViewById(R.id.ico_select);
         bananas.performClick();
         assertFalse(bananas.isSelected());
-        waitForTotal("￥59.90元");
+        waitForText(main, R.id.all_products_description, "￥59.90元");
         assertEquals("￥19.10元", text(main, R.id.all_products_description_two));
         bananas.performClick();
-        waitForTotal("￥79.70元");
+        waitForText(main, R.id.all_products_description, "￥79.70元");
         row("智利车厘子 500g").findViewById(R.id.ico_select).performClick();
         bananas.performClick();
-        waitForTotal("0元 ");
+        waitForText(main, R.id.all_products_description, "0元 ");
     }
 
     @Test
@@ -86,36 +86,36 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
         logIn();
         fillCart(1, 1, 3, 1);
         openCart();
-        waitForTotal("￥85.70元");
+        waitForText(main, R.id.all_products_description, "￥85.70元");
         final String key = app.getSessionKey();
         final View cherries = row("智利车厘子 500g");
         cherries.findViewById(R.id.plus_ico).performClick();
         assertEquals("2", text(cherries, R.id.shopcart_num2));
         assertEquals("1", main.getShopView().getText().toString());
         assertEquals(View.VISIBLE, main.getShopView().getVisibility());
-        waitForTotal("￥145.60元");
+        waitForText(main, R.id.all_products_description, "￥145.60元");
         assertEquals(2, server.cartQuantity(key, 1));
 
         cherries.findViewById(R.id.minus_ico).performClick();
         assertEquals("1", text(cherries, R.id.shopcart_num2));
         assertEquals("0", main.getShopView().getText().toString());
         assertEquals(View.GONE, main.getShopView().getVisibility());
-        waitForTotal("￥85.70元");
+        waitForText(main, R.id.all_products_description, "￥85.70元");
         assertEquals(1, server.cartQuantity(key, 1));
 
         // minus to 0 drops the entry and its group, then the cart shows empty when the last one goes
         cherries.findViewById(R.id.minus_ico).performClick();
-        idle();
-        assertEquals(1, list().getExpandableListAdapter().getGroupCount());
-        assertEquals("90分钟达", list().getExpandableListAdapter().getGroup(0));
-        assertNull(row("智利车厘子 500g"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.cartQuantity(key, 1) == 0;
             }
-        });
+        }, false);
+        idle();
+        assertEquals(1, list().getExpandableListAdapter().getGroupCount());
+        assertEquals("90分钟达", list().getExpandableListAdapter().getGroup(0));
+        assertNull(row("智利车厘子 500g"));
         row("烟台红富士苹果 2.5kg").findViewById(R.id.minus_ico).performClick();
-        waitForVisible(R.id.empty_car_content);
+        waitForVisible(main, R.id.empty_car_content);
         assertEquals(View.GONE, main.findViewById(R.id.btn_box).getVisibility());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -129,7 +129,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
         logIn();
         fillCart(1, 1, 4, 1);
         openCart();
-        waitForTotal("￥69.80元");
+        waitForText(main, R.id.all_products_description, "￥69.80元");
         View bananas = row("海南香蕉 1kg").findViewById(R.id.ico_select);
         bananas.performClick();
         main.findViewById(R.id.submit_btn).performClick();
@@ -154,29 +154,7 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
 
     /** The shown row of the entry with this goods name, or null. */
     private View row(String name) {
-        ExpandableListView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child.findViewById(R.id.good_title) != null && name.equals(text(child, R.id.good_title))) {
-                return child;
-            }
-        }
-        return null;
+        return childWith(list(), R.id.good_title, name);
     }
 
-    private void waitForTotal(final String total) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return total.equals(text(main, R.id.all_products_description));
-            }
-        });
-    }
-
-    private void waitForVisible(final int id) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(id) != null && main.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        });
-    }
 }
