@@ -301,77 +301,11 @@ public class IndexPageResponseTwo extends ServerResponse {
     /**
      * A goods item of a topic. A null id, number or cart count keeps 0.
      */
-    public class ShopBean {
-
-        private int id;
-
-        private String goods_name;
-
-        private Double shop_price;
-
-        private Double market_price;
-
-        private String original_img;
-
-        private int goods_number;
-
-        private int cart;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(Integer id) {
-            if (id != null) {
-                this.id = id;
-            }
-        }
-
-        public String getGoods_name() {
-            return goods_name;
-        }
-
-        public void setGoods_name(String goods_name) {
-            this.goods_name = goods_name;
-        }
-
-        public Double getShop_price() {
-            return shop_price;
-        }
-
-        public void setShop_price(Double shop_price) {
-            this.shop_price = shop_price;
-        }
-
-        public Double getMarket_price() {
-            return market_price;
-        }
-
-        public void setMarket_price(Double market_price) {
-            this.market_price = market_price;
-        }
-
-        public String getOriginal_img() {
-            return original_img;
-        }
-
-        public void setOriginal_img(String original_img) {
-            this.original_img = original_img;
-        }
-
-        public void setGoods_number(Integer goods_number) {
-            if (goods_number != null) {
-                this.goods_number = goods_number;
-            }
-        }
-
-        public int getCart() {
-            return cart;
-        }
+    public class ShopBean extends GoodsListBean {
 
         public void setCart(Integer cart) {
             if (cart != null) {
-                this.cart = cart;
+                setCart(cart.intValue());
             }
         }
     }
