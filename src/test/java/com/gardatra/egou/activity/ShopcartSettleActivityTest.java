@@ -101,7 +101,11 @@ public class ShopcartSettleActivityTest extends ShopTestCase {
         assertEquals("未发货", order.getString("status"));
         assertEquals(27.6, order.getDouble("goods_amount"), 0.001);
         assertEquals(0, server.cartQuantity(app.getSessionKey(), 11));
-        assertTrue(settle.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settle.isFinishing();
+            }
+        });
     }
 
     @Test
