@@ -10,6 +10,7 @@ public class PayTask {
     private static final String NOT_PAID = "resultStatus={6001};result={};memo={用户取消}";
 
     private static String nextResult;
+    private static String lastOrderInfo;
 
     public PayTask(Activity activity) {
     }
@@ -19,8 +20,14 @@ public class PayTask {
         nextResult = result;
     }
 
+    /** For tests only: the order string that the last pay() was handed. */
+    public static synchronized String getLastOrderInfo() {
+        return lastOrderInfo;
+    }
+
     public String pay(String orderInfo, boolean isShowPayLoading) {
         synchronized (PayTask.class) {
+            lastOrderInfo = orderInfo;
             String result = nextResult != null ? nextResult : NOT_PAID;
             nextResult = null;
             return result;

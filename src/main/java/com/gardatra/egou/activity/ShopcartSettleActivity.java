@@ -267,9 +267,8 @@ public class ShopcartSettleActivity extends BaseActivity {
 								TO_USE_ADDRESS = toDisplayResponse.getAddress()
 										.getId();
 							}
-							// Goods amount before any coupon. It is passed to the coupon screen,
-							// sent as the Alipay amount and used as the base for the coupon
-							// arithmetic.
+							// Goods amount before any coupon. It is passed to the coupon screen
+							// and used as the base for the coupon arithmetic.
 							TOTAL_COST = toDisplayResponse.getGoodsAmount();
 							runOnUiThread(new Runnable() {
 
@@ -581,7 +580,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 										if (PAY_METHOD == 100) {
 											toWechatPay(response.getOrderId());
 										} else if (PAY_METHOD == 11) {
-											toAliPay(String.valueOf(response.getOrderId()),TOTAL_COST);
+											toAliPay(String.valueOf(response.getOrderId()),TOTAL_COST - useHongMoney);
 										}
 									}
 
@@ -706,10 +705,10 @@ public class ShopcartSettleActivity extends BaseActivity {
 		if(tempTotalCost < 0){
 			tempTotalCost = 0;
 		}
-		tvMoneyEcho.setText("应付金额：￥" + tempTotalCost+"元");
+		tvMoneyEcho.setText("应付金额：￥" + numberFormat.format(tempTotalCost)+"元");
 
 		TextView tvNeedPay = (TextView)findViewById(R.id.tv_need_pay);
-		tvNeedPay.setText(""+tempTotalCost);
+		tvNeedPay.setText(numberFormat.format(tempTotalCost));
 
 		TextView tvSummary = (TextView) findViewById(R.id.tv_summary);
 		tvSummary.setText("此次消费总已节省：￥" + (settlementResponse.getJieshengAll()

@@ -1,6 +1,7 @@
 package com.gardatra.egou.activity;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.gardatra.egou.R;
@@ -8,6 +9,7 @@ import com.gardatra.egou.ShopTestCase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Paying a new order from checkout, and the result screen that follows. */
 public class PaySuccessActivityTest extends ShopTestCase {
@@ -22,8 +25,23 @@ public class PaySuccessActivityTest extends ShopTestCase {
     @Test
     public void alipayNotPaidSaysCancelledAndPaidSaysNothingOfIt() throws Exception {
         logIn();
-        Intent result = submit(R.id.iv_select_zhifubaopay);
+        ShopcartSettleActivity settle = checkout(1, 1, 5, 1);
+        settle.findViewById(R.id.tv_hong).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settle).getNextStartedActivityForResult();
+        HongActivity hong = start(HongActivity.class, pick.intent);
+        final ListView coupons = (ListView) hong.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return coupons.getChildCount() == 3;
+            }
+        });
+        coupons.getChildAt(0).performClick(); // 满50减10 on 66.4
+        shadowOf(settle).receiveResult(pick.intent, 222, shadowOf(hong).getResultIntent());
+        assertEquals("应付金额：￥56.40元", text(settle, R.id.tv_money_echo));
+        assertEquals("56.40", text(settle, R.id.tv_need_pay));
+        Intent result = submit(settle, R.id.iv_select_zhifubaopay);
         waitForToast("取消支付");
+        assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"56.40\""));
         assertTrue(result.getBooleanExtra("PAY_CANCEL", false));
         PaySuccessActivity screen = open(result);
         assertEquals("取消支付", text(screen, R.id.pay_result));
@@ -31,7 +49,7 @@ public class PaySuccessActivityTest extends ShopTestCase {
         assertEquals("未付款", server.orders(MOBILE).get(0).getString("status"));
 
         PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"}");
-        result = submit(R.id.iv_select_zhifubaopay);
+        result = submit(checkout(1, 1), R.id.iv_select_zhifubaopay);
         assertFalse(result.getBooleanExtra("PAY_CANCEL", false));
         assertEquals("订单提交成功", text(open(result), R.id.pay_result));
     }
@@ -39,8 +57,7 @@ public class PaySuccessActivityTest extends ShopTestCase {
     @Test
     public void wechatPaySaysNoWeChatAppIsInstalled() throws Exception {
         logIn();
-        ShopcartSettleActivity settle = start(ShopcartSettleActivity.class, new Intent().putExtra("REC_IDS", fillCart(2, 2)));
-        waitForPrices(settle);
+        ShopcartSettleActivity settle = checkout(2, 2);
         settle.findViewById(R.id.iv_select_weixinpay).performClick();
         settle.findViewById(R.id.tv_submit).performClick();
         waitForToast("未检测到微信客户端");
@@ -54,7 +71,7 @@ public class PaySuccessActivityTest extends ShopTestCase {
     @Test
     public void cashOnDeliveryShowsTheOrderAndLeadsBackToShoppingAndToTheOrders() throws Exception {
         logIn();
-        Intent result = submit(R.id.iv_select_huodaofukuan);
+        Intent result = submit(checkout(1, 1), R.id.iv_select_huodaofukuan);
         PaySuccessActivity screen = open(result);
         assertEquals("您的支付方式: 货到付款", text(screen, R.id.order_pay_type));
         assertEquals("订单提交成功", text(screen, R.id.pay_result));
@@ -67,15 +84,17 @@ public class PaySuccessActivityTest extends ShopTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    /** Checks out goods 1 with this pay method and returns the intent of the result screen it opens. */
-    private Intent submit(int payMethod) throws Exception {
-        ShopcartSettleActivity settle = start(ShopcartSettleActivity.class, new Intent().putExtra("REC_IDS", fillCart(1, 1)));
-        waitForPrices(settle);
+    /** Submits the checkout with this pay method and returns the intent of the result screen it opens. */
+    private Intent submit(final ShopcartSettleActivity settle, int payMethod) throws Exception {
         settle.findViewById(payMethod).performClick();
         settle.findViewById(R.id.tv_submit).performClick();
         Intent result = waitForStarted(PaySuccessActivity.class);
         assertEquals(server.orders(MOBILE).get(0).getLong("order_id"), result.getLongExtra("ORDER_ID", 0));
-        assertTrue(settle.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settle.isFinishing();
+            }
+        });
         return result;
     }
 
@@ -91,11 +110,14 @@ public class PaySuccessActivityTest extends ShopTestCase {
         return screen;
     }
 
-    private static void waitForPrices(final ShopcartSettleActivity settle) {
+    /** Puts these goods (id, quantity pairs) in the cart and opens checkout for them, waiting for its prices. */
+    private ShopcartSettleActivity checkout(int... goodsAndQuantity) throws Exception {
+        final ShopcartSettleActivity settle = start(ShopcartSettleActivity.class, new Intent().putExtra("REC_IDS", fillCart(goodsAndQuantity)));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(settle, R.id.tv_need_pay).startsWith("￥");
             }
         });
+        return settle;
     }
 }

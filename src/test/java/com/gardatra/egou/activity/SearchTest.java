@@ -6,15 +6,19 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.gardatra.egou.FirstEvent;
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 
 import org.junit.Test;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 
@@ -83,14 +87,22 @@ public class SearchTest extends ShopTestCase {
             }
         });
         assertEquals(View.VISIBLE, results.getShopCartCounter().getVisibility());
-        row("苏打饼干 400g").findViewById(R.id.minus_ico).performClick();
-        assertEquals(View.GONE, row("苏打饼干 400g").findViewById(R.id.shopcart_num).getVisibility());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.cartQuantity(key, 9) == 0
-                        && results.getShopCartCounter().getVisibility() == View.GONE;
-            }
-        });
+        final CartEvents events = new CartEvents();
+        EventBus.getDefault().register(events);
+        try {
+            row("苏打饼干 400g").findViewById(R.id.minus_ico).performClick();
+            assertEquals(View.GONE, row("苏打饼干 400g").findViewById(R.id.shopcart_num).getVisibility());
+            // The cart is empty now, and the other screens hear that goods 9 is at 0.
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.cartQuantity(key, 9) == 0
+                            && results.getShopCartCounter().getVisibility() == View.GONE
+                            && events.heard.contains("9:0");
+                }
+            });
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
         // Out of stock.
         ((EditText) results.findViewById(R.id.edittext_search)).setText("胡萝卜");
         results.findViewById(R.id.btn_do_search).performClick();
@@ -98,6 +110,15 @@ public class SearchTest extends ShopTestCase {
         row("新鲜胡萝卜 500g").findViewById(R.id.plus_ico).performClick();
         waitForToast("商品库存不足");
         assertEquals(0, server.cartQuantity(key, 7));
+    }
+
+    /** Hears the cart events that the goods lists of other screens follow, as "id:number". */
+    public static class CartEvents {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+
+        public void onEvent(FirstEvent event) {
+            heard.add(event.getId() + ":" + event.getNumber());
+        }
     }
 
     private void assertKeyword(String keyword) {

@@ -132,7 +132,7 @@ public class ShopcartSettleActivityTest extends ShopTestCase {
         assertEquals(222, shadowOf(hong).getResultCode());
         shadowOf(settle).receiveResult(pick.intent, 222, shadowOf(hong).getResultIntent());
         assertEquals("-￥20.0", text(settle, R.id.tv_hong));
-        assertEquals("应付金额：￥0.0元", text(settle, R.id.tv_money_echo));
+        assertEquals("应付金额：￥0.00元", text(settle, R.id.tv_money_echo));
 
         settle.findViewById(R.id.tv_submit).performClick();
         Intent done = waitForStarted(PaySuccessActivity.class);

@@ -284,8 +284,7 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 	 */
 	public void loadContents2(final int caregory_id) {
 		// A null response is retried once. A needLogin response logs out first and then retries
-		// once. The adapter's data is replaced on this thread, and only setAdapter and the header
-		// reset run on the UI thread.
+		// once. The list's contents, setAdapter and the header reset change on the UI thread.
 		runOnDataLoadingThread(new Runnable() {
 			@Override
 			public void run() {
@@ -312,12 +311,6 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 							brands = response.getBrands();
 							categories = response.getCategories();
 							goodsEntries = response.getGoodsEntries();
-							if (listGoodsEntries != null) {
-								listGoodsEntries.clear();
-							}
-							for (int i = 0; i < goodsEntries.length; i++) {
-								listGoodsEntries.add(goodsEntries[i]);
-							}
 							if (rightListViewAdapter == null) {
 								rightListViewAdapter = new GoodsListViewAdapter(
 										listGoodsEntries, imageOptions,
@@ -339,6 +332,12 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (listGoodsEntries != null) {
+										listGoodsEntries.clear();
+									}
+									for (int i = 0; i < goodsEntries.length; i++) {
+										listGoodsEntries.add(goodsEntries[i]);
+									}
 									rightListView.setAdapter(rightListViewAdapter);
 									// A new category always starts at the top, with the sort
 									// header reset to unselected.
@@ -651,18 +650,18 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 						}
 						categories = response.getCategories();
 						goodsEntries = response.getGoodsEntries();
-						if (listGoodsEntries != null) {
-							listGoodsEntries.clear();
-						}
-						for (int i = 0; i < goodsEntries.length; i++) {
-							listGoodsEntries.add(goodsEntries[i]);
-						}
-						// The list is swapped on the loading thread, and only the redraw and
-						// scroll to the top run on the UI thread.
 						rightListViewAdapter.setListGoods(listGoodsEntries);
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// The list's contents change on the UI thread, with the redraw
+								// and the scroll to the top.
+								if (listGoodsEntries != null) {
+									listGoodsEntries.clear();
+								}
+								for (int i = 0; i < goodsEntries.length; i++) {
+									listGoodsEntries.add(goodsEntries[i]);
+								}
 								rightListViewAdapter.notifyDataSetChanged();
 								rightListView.setSelection(0);
 							}

@@ -67,9 +67,8 @@ public class ActivitysActivityMinusIcoOnClickListener implements View.OnClickLis
                     try {
                         // Sends setNum, the row's new displayed quantity.
                         final int count = NetworkUtils.addToShopCart((GardaTraApplication)activity.getApplication(), id, setNum);
-                        // A positive result replaces the local badge value with the returned
-                        // count.
-                        if (count > 0) {
+                        // Other screens hear of the new quantity, also when the cart is now empty.
+                        if (count >= 0) {
 							activity.runOnDataLoadingThread(new Runnable() {
 								@Override
 								public void run() {
@@ -77,7 +76,10 @@ public class ActivitysActivityMinusIcoOnClickListener implements View.OnClickLis
 
 								}
 							});
-
+                        }
+                        // A positive result replaces the local badge value with the returned
+                        // count.
+                        if (count > 0) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -1,6 +1,7 @@
 package com.gardatra.egou.fragment.rootfragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,7 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
     }
 
     @Test
-    public void showsCategoriesAndTheGoodsOfTheChosenOne() {
+    public void showsCategoriesAndTheGoodsOfTheChosenOne() throws Exception {
         openTab();
         ViewGroup level1 = list(R.id.listview);
         assertEquals(Arrays.asList("生鲜果蔬", "休闲零食"), childTexts(level1, R.id.text));
@@ -41,7 +44,7 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
         assertEquals(Arrays.asList("进口水果", "国产水果", "热带水果", "叶菜类", "根茎类"),
                 childTexts(list(R.id.constellation), View.NO_ID));
         // Another level-3 category.
-        list(R.id.constellation).getChildAt(1).performClick();
+        clickAndLayOutWhileLoading(list(R.id.constellation).getChildAt(1));
         expectGoods("烟台红富士苹果 2.5kg");
         // Another level-1 category: its level-3 grid and the goods of its first level-3 category.
         level1.getChildAt(1).performClick();
@@ -101,6 +104,28 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
             }
         });
         assertTrue(main.getShopView().getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Clicks, waits with the UI thread held until the tab's loading thread has done the load the
+     * click started, then moves the goods list as a layout pass does when the grid above it changes
+     * height: a list whose contents changed off the UI thread throws there.
+     */
+    private void clickAndLayOutWhileLoading(View view) throws InterruptedException {
+        view.performClick();
+        final CountDownLatch loaded = new CountDownLatch(1);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof GoodCategoryFragmentTwo) {
+                ((GoodCategoryFragmentTwo) tab).dataLoadHandler.post(new Runnable() {
+                    public void run() {
+                        loaded.countDown();
+                    }
+                });
+            }
+        }
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        View goods = main.findViewById(R.id.lsit_view);
+        goods.layout(goods.getLeft(), goods.getTop() + 1, goods.getRight(), goods.getBottom());
     }
 
     private ViewGroup list(int id) {
