@@ -510,7 +510,7 @@ public class ShopServer {
                 return ok().put("order_status", o.getInt("order_status"));
             }
             case "Address.address":
-                return addressBook(u);
+                return u.addresses.isEmpty() ? reply(0, "暂无收货地址") : addressBook(u);
             case "Address.edit_address": {
                 JSONObject address = address(u, pl("id"));
                 return address == null ? reply(-1, "地址不存在") : ok().put("address", address);

@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AddressTest extends ShopTestCase {
 
+    private static final String NEW_MOBILE = "13900000001";
+
     /** The address list as the me tab's address button opens it, once its rows are shown. */
     private UserAddressListActivity openList() {
         logIn();
@@ -120,9 +122,13 @@ public class AddressTest extends ShopTestCase {
     }
 
     @Test
-    public void addsAnAddressWithARegionFromThePicker() throws Exception {
-        UserAddressListActivity list = openList();
-        list.findViewById(R.id.add_new_btn).performClick();
+    public void aUserWithNoAddressAddsAFirstOneWithARegionFromThePicker() throws Exception {
+        app.setSessionKey(server.login(NEW_MOBILE));
+        UserAddressListActivity list = start(UserAddressListActivity.class, new Intent());
+        waitForToast("暂无收货地址");
+        waitForVisible(list, R.id.empty_address);
+        assertEquals(View.GONE, list.findViewById(R.id.listview).getVisibility());
+        list.findViewById(R.id.add_new_btn2).performClick();
         final AddNewAddressActivity form = start(AddNewAddressActivity.class, nextStarted());
         type(form, R.id.tv_consignee, "王芳");
         type(form, R.id.tv_mobile, "13700137000");
@@ -146,7 +152,10 @@ public class AddressTest extends ShopTestCase {
         });
         Intent next = nextStarted();
         assertEquals(UserAddressListActivity.class.getName(), next.getComponent().getClassName());
-        JSONObject added = stored("王芳");
+        JSONObject book = server.addressBook(NEW_MOBILE);
+        JSONObject added = book.getJSONArray("address_list").getJSONObject(0);
+        assertEquals("王芳", added.getString("consignee"));
+        assertEquals(added.getLong("address_id"), book.getLong("address_id"));
         assertEquals("广东", added.getString("province_mobile"));
         assertEquals("广州", added.getString("city_mobile"));
         assertEquals("天河区", added.getString("district_mobile"));

@@ -91,6 +91,19 @@ public class UserCenterFragmentTwoTest extends ShopTestCase {
     }
 
     @Test
+    public void aNewUserHasNoDefaultAddress() {
+        app.setSessionKey(server.login("13900000001"));
+        final View me = meTab();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return me.findViewById(R.id.my_dizhitwo).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("暂无默认收货地址", text(me, R.id.my_dizhitwo));
+        assertEquals(View.GONE, me.findViewById(R.id.my_dizhi).getVisibility());
+    }
+
+    @Test
     public void orderShortcutsOpenTheirTabs() {
         View me = loggedInMeTab();
         GridView shortcuts = (GridView) me.findViewById(R.id.my_dingdan);
