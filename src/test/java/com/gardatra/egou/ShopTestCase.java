@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gardatra.egou.activity.MainActivity;
 import com.gardatra.egou.entity.ShopCart;
 import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.network.NetworkUtils;
@@ -168,6 +169,16 @@ public abstract class ShopTestCase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(text(activity, id));
+            }
+        });
+    }
+
+    /** Waits until the main screen's cart badge shows this count. */
+    protected static void waitForBadge(final MainActivity main, final String count) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count.equals(main.getShopView().getText().toString())
+                        && main.getShopView().getVisibility() == View.VISIBLE;
             }
         });
     }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -92,6 +93,33 @@ public class MainActivity extends FragmentActivity {
             finish();
         }
         checkUpdate();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The cart badge shows the server's count each time this screen is shown, as the other
+        // screens' badges do: for a logged-in user only, "0" and hidden when the cart is empty.
+        final GardaTraApplication application = (GardaTraApplication) getApplication();
+        if (application.isLogined()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final int countCart = NetworkUtils.countCart(application);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                shopView.setText(String.valueOf(Math.max(countCart, 0)));
+                                shopView.setVisibility(countCart > 0 ? View.VISIBLE : View.GONE);
+                            }
+                        });
+                    } catch (Exception e) {
+                        // The badge is left unchanged.
+                        Log.e("MainActivity", null, e);
+                    }
+                }
+            }).start();
+        }
     }
 
     private void checkUpdate() {

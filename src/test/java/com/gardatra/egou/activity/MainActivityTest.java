@@ -20,6 +20,7 @@ import com.gardatra.egou.service.UpdateService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +79,11 @@ public class MainActivityTest extends ShopTestCase {
     @Test
     public void opensOnHomeAndTabsShowTheirFragmentsAndReload() throws Exception {
         logIn();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fillCart(4, 2);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        // The cart badge shows the server's count at start.
+        waitForBadge(main, "2");
         Class<?>[] fragments = {IndexFragment.class, GoodCategoryFragmentTwo.class,
                 ShopCartFragmentTwo.class, UserCenterFragmentTwo.class};
         String[] tags = {"首页", "分类", "购物车", "我的"};
@@ -93,22 +98,17 @@ public class MainActivityTest extends ShopTestCase {
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
             assertTrue(fragments[i].isInstance(shown) && shown.isVisible());
         }
+        // Goods added on another screen show on the badge when the user comes back.
+        NetworkUtils.addToShopCart(app, 2, 1);
+        controller.pause().stop().restart().start().resume();
+        waitForBadge(main, "3");
         // Choosing the cart tab again reloads it from the server.
         chooseTab(main, 2);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.empty_car_content).getVisibility() == View.VISIBLE;
-            }
-        });
-        NetworkUtils.addToShopCart(app, 4, 2);
+        waitForText(main, R.id.all_products_description, "￥49.70元");
+        NetworkUtils.addToShopCart(app, 11, 1);
         chooseTab(main, 0);
         chooseTab(main, 2);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.empty_car_content).getVisibility() == View.GONE
-                        && main.findViewById(R.id.expandlist).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForText(main, R.id.all_products_description, "￥63.50元");
     }
 
     @Test

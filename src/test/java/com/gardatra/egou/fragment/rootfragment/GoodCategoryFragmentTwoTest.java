@@ -1,7 +1,6 @@
 package com.gardatra.egou.fragment.rootfragment;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,6 +52,14 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
                 childTexts(list(R.id.constellation), View.NO_ID));
         assertEquals(View.VISIBLE, list(R.id.listview).getChildAt(1).findViewById(R.id.indicator).getVisibility());
         assertEquals(View.GONE, list(R.id.listview).getChildAt(0).findViewById(R.id.indicator).getVisibility());
+        // Back from the home tab, the tab shows the same lists and goods.
+        main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+        idle();
+        assertEquals(Arrays.asList("生鲜果蔬", "休闲零食"), childTexts(list(R.id.listview), R.id.text));
+        assertEquals(Arrays.asList("饼干", "糕点", "果汁饮料", "牛奶乳品", "咖啡茶饮"),
+                childTexts(list(R.id.constellation), View.NO_ID));
+        assertEquals(Arrays.asList("奥利奥夹心饼干 388g", "苏打饼干 400g"), childTexts(list(R.id.lsit_view), R.id.title));
         // A goods row opens its screen.
         list(R.id.lsit_view).getChildAt(1).performClick();
         Intent goods = nextStarted();
@@ -85,13 +92,13 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
         final String key = server.login(MOBILE);
         app.setSessionKey(key);
         openTab();
-        ((EditText) main.findViewById(R.id.edittext_search)).setText(" 苹果 ");
+        ((EditText) tab().getView().findViewById(R.id.edittext_search)).setText(" 苹果 ");
         main.findViewById(R.id.search_button).performClick();
         Intent search = nextStarted();
         assertEquals(GoodsSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("苹果", search.getStringExtra("KEYWORD"));
         // Blank: no search.
-        ((EditText) main.findViewById(R.id.edittext_search)).setText("  ");
+        ((EditText) tab().getView().findViewById(R.id.edittext_search)).setText("  ");
         main.findViewById(R.id.search_button).performClick();
         assertEquals(null, nextStarted());
 
@@ -114,18 +121,19 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
     private void clickAndLayOutWhileLoading(View view) throws InterruptedException {
         view.performClick();
         final CountDownLatch loaded = new CountDownLatch(1);
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof GoodCategoryFragmentTwo) {
-                ((GoodCategoryFragmentTwo) tab).dataLoadHandler.post(new Runnable() {
-                    public void run() {
-                        loaded.countDown();
-                    }
-                });
+        tab().dataLoadHandler.post(new Runnable() {
+            public void run() {
+                loaded.countDown();
             }
-        }
+        });
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
         View goods = main.findViewById(R.id.lsit_view);
         goods.layout(goods.getLeft(), goods.getTop() + 1, goods.getRight(), goods.getBottom());
+    }
+
+    /** The tab's fragment: the home tab's, kept beside it, has views with the same ids. */
+    private GoodCategoryFragmentTwo tab() {
+        return (GoodCategoryFragmentTwo) main.getSupportFragmentManager().findFragmentByTag("分类");
     }
 
     private ViewGroup list(int id) {

@@ -25,6 +25,7 @@ import com.gardatra.egou.view.GradationScrollView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -70,6 +71,15 @@ public class IndexFragmentTest extends ShopTestCase {
         assertTrue(notice.isShowing());
         assertEquals("春季鲜果节开始啦，满49元免运费！", shadowOf(notice).getMessage().toString());
         assertEquals("小蜗提示", shadowOf(notice).getTitle().toString());
+        // Back from another tab, the page is kept: no second load, no second notice.
+        main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+        main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) main.findViewById(R.id.gridview_goods)).getChildCount() == 6;
+            }
+        });
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         // The search box opens the search history.
         main.findViewById(R.id.btn_do_search).performClick();
         assertEquals(SearchHistoryActivity.class.getName(), nextStarted().getComponent().getClassName());

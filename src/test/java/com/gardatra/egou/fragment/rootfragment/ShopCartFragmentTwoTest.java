@@ -87,19 +87,19 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
         fillCart(1, 1, 3, 1);
         openCart();
         waitForText(main, R.id.all_products_description, "￥85.70元");
+        waitForBadge(main, "2");
         final String key = app.getSessionKey();
         final View cherries = row("智利车厘子 500g");
         cherries.findViewById(R.id.plus_ico).performClick();
         assertEquals("2", text(cherries, R.id.shopcart_num2));
-        assertEquals("1", main.getShopView().getText().toString());
-        assertEquals(View.VISIBLE, main.getShopView().getVisibility());
+        assertEquals("3", main.getShopView().getText().toString());
         waitForText(main, R.id.all_products_description, "￥145.60元");
         assertEquals(2, server.cartQuantity(key, 1));
 
         cherries.findViewById(R.id.minus_ico).performClick();
         assertEquals("1", text(cherries, R.id.shopcart_num2));
-        assertEquals("0", main.getShopView().getText().toString());
-        assertEquals(View.GONE, main.getShopView().getVisibility());
+        assertEquals("2", main.getShopView().getText().toString());
+        assertEquals(View.VISIBLE, main.getShopView().getVisibility());
         waitForText(main, R.id.all_products_description, "￥85.70元");
         assertEquals(1, server.cartQuantity(key, 1));
 
