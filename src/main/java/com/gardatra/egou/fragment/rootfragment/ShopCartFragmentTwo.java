@@ -192,12 +192,20 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// Nothing is listed, so nothing stays selected for pricing or submission.
+								SELECTED_CARTIDS.clear();
 								enptyCar.setVisibility(View.VISIBLE);
 								rootListView.setVisibility(View.GONE);
 								needLogin.setVisibility(View.GONE);
 							}
 						});
 					} else {
+						// Final copy for the UI task: the shown adapter reads these collections, so
+						// they are cleared and refilled on the UI thread, before the new adapter is set.
+						final ShopcartDetailResponse cart = result;
+						getActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 
 						// The collections are cleared and refilled rather than recreated, so
 						// fields keep pointing at the same instances between loads.
@@ -244,13 +252,16 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 							childItemsNextDayMoring = new ArrayList<ShopCartEntry>();
 						}
 
+						// Only the entries loaded now are selected: ids of entries gone since are dropped.
+						SELECTED_CARTIDS.clear();
+
 						// Each non-null cart appends one child list and one group title together,
 						// so childData.get(i) always belongs to groupData.get(i). Carts that are
 						// null add no group. For example, if only cart1 and cart4 are present,
 						// there are two groups, "60分钟达" and "次日达", and index ends at 2.
 						index = 0;
-						if (result.getCart1() != null) {
-							for (ShopCartEntry entry : result.getCart1()
+						if (cart.getCart1() != null) {
+							for (ShopCartEntry entry : cart.getCart1()
 									.getEntries()) {
 								childItems30.add(entry);
 								// Every loaded entry's rec id is added, so after a load each item
@@ -262,8 +273,8 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 
 							index++;
 						}
-						if (result.getCart2() != null) {
-							for (ShopCartEntry entry : result.getCart2()
+						if (cart.getCart2() != null) {
+							for (ShopCartEntry entry : cart.getCart2()
 									.getEntries()) {
 								childItems90.add(entry);
 								SELECTED_CARTIDS.add(entry.getRecId());
@@ -272,8 +283,8 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 							groupData.add("90分钟达");
 							index++;
 						}
-						if (result.getCart3() != null) {
-							for (ShopCartEntry entry : result.getCart3()
+						if (cart.getCart3() != null) {
+							for (ShopCartEntry entry : cart.getCart3()
 									.getEntries()) {
 								childItems120.add(entry);
 								SELECTED_CARTIDS.add(entry.getRecId());
@@ -283,8 +294,8 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 
 							index++;
 						}
-						if (result.getCart4() != null) {
-							for (ShopCartEntry entry : result.getCart4()
+						if (cart.getCart4() != null) {
+							for (ShopCartEntry entry : cart.getCart4()
 									.getEntries()) {
 								childItemsNextDay.add(entry);
 								SELECTED_CARTIDS.add(entry.getRecId());
@@ -293,8 +304,8 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 							groupData.add("次日达");
 							index++;
 						}
-						if (result.getCart5() != null) {
-							for (ShopCartEntry entry : result.getCart5()
+						if (cart.getCart5() != null) {
+							for (ShopCartEntry entry : cart.getCart5()
 									.getEntries()) {
 								childItemsNextDayMoring.add(entry);
 								SELECTED_CARTIDS.add(entry.getRecId());
@@ -304,9 +315,6 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 							index++;
 						}
 
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
 								rootListView.setVisibility(View.VISIBLE);
 								view.findViewById(R.id.btn_box).setVisibility(View.VISIBLE);
 								needLogin.setVisibility(View.GONE);

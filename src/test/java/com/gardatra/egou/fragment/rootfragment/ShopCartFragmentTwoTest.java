@@ -9,10 +9,13 @@ import com.gardatra.egou.ShopTestCase;
 import com.gardatra.egou.activity.LoginActivity;
 import com.gardatra.egou.activity.MainActivity;
 import com.gardatra.egou.activity.ShopcartSettleActivity;
+import com.gardatra.egou.network.NetworkUtils;
 
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -140,6 +143,40 @@ public class ShopCartFragmentTwoTest extends ShopTestCase {
         cherries.performClick();
         main.findViewById(R.id.submit_btn).performClick();
         waitForToast("请至少选择一个产品");
+    }
+
+    @Test
+    public void aReloadShowsPricesAndSubmitsOnlyWhatIsStillInTheCart() throws Exception {
+        logIn();
+        long[] recIds = fillCart(1, 1, 3, 1);
+        openCart();
+        waitForText(main, R.id.all_products_description, "￥85.70元");
+        // the apples leave the cart elsewhere; back on the tab, the cart reloads under the shown list
+        NetworkUtils.addToShopCart(app, 3, 0);
+        main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        main.getTabHost().getTabWidget().getChildTabViewAt(2).performClick();
+        layOutAfterLoading();
+        waitForText(main, R.id.all_products_description, "￥59.90元");
+        assertEquals(1, list().getExpandableListAdapter().getGroupCount());
+        main.findViewById(R.id.submit_btn).performClick();
+        Intent settle = waitForStarted(ShopcartSettleActivity.class);
+        assertArrayEquals(new long[]{recIds[0]}, settle.getLongArrayExtra("REC_IDS"));
+    }
+
+    /**
+     * Waits with the UI thread held until the tab's loading thread is done, then moves the list as
+     * a layout pass does: a list whose contents changed off the UI thread throws there.
+     */
+    private void layOutAfterLoading() throws InterruptedException {
+        final CountDownLatch loaded = new CountDownLatch(1);
+        ((ShopCartFragmentTwo) main.getSupportFragmentManager().findFragmentByTag("购物车")).dataLoadHandler
+                .post(new Runnable() {
+                    public void run() {
+                        loaded.countDown();
+                    }
+                });
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        list().layout(list().getLeft(), list().getTop() + 1, list().getRight(), list().getBottom());
     }
 
     private void openCart() {
