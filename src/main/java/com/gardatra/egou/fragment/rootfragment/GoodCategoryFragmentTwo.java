@@ -253,14 +253,18 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 			productList.clear();
 			actions.clear();
 			// productList and actions are filled in the same order, so index i of the grid label
-			// matches index i of its StandardAction. The default load below reads entry [0][0], so
-			// the first level-2 category needs at least one child.
+			// matches index i of its StandardAction. The default load below reads the first level-3
+			// category found, the grid's first entry, which need not be under the first level-2 one.
 			Level2Category[] level2Categories = CURRENT_DATA.getLevel2Categories();
+			Level3Category loadLT = null;
 			for (Level2Category level2Category : level2Categories) {
 				Level3Category[] level3Categories = level2Category.getList();
 				if (level3Categories != null && level3Categories.length > 0) {
 					for (int i = 0; i < level3Categories.length; i++) {
 						Level3Category myCategory = level3Categories[i];
+						if (loadLT == null) {
+							loadLT = myCategory;
+						}
 						productList.add(myCategory.getName());
 						action = new StandardAction("category",
 								myCategory.getId());
@@ -269,10 +273,11 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 				}
 			}
 			// 默认加载第一个三级分类的商品
-			Level3Category loadLT = level2Categories[0].getList()[0];
-			// The level-3 id is converted to an int for the detail request.
-			int ltId = Integer.valueOf(loadLT.getId());
-			loadContents2(ltId);
+			if (loadLT != null) {
+				// The level-3 id is converted to an int for the detail request.
+				int ltId = Integer.valueOf(loadLT.getId());
+				loadContents2(ltId);
+			}
 			initPopoupWindows();
 		}
 	}

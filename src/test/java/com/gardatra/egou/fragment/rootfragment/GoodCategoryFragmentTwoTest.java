@@ -11,9 +11,15 @@ import com.gardatra.egou.activity.GoodsSearchActivity;
 import com.gardatra.egou.activity.MainActivity;
 import com.gardatra.egou.activity.ProductDetailActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import shop.ShopServer;
 
 /** The categories tab: level-1 list, level-3 grid, goods of the chosen category, sorts and search. */
 public class GoodCategoryFragmentTwoTest extends ShopTestCase {
@@ -85,6 +93,25 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
         expectGoods(kiwi, cherry);
         main.findViewById(R.id.xiaoliang).performClick();
         expectGoods(cherry, kiwi);
+    }
+
+    @Test
+    public void aFirstSubcategoryWithNothingBelowItLeavesTheFirstCategoryThatHasGoods() throws Exception {
+        // The shop lists 菌菇, with no categories below it yet, first under 生鲜果蔬.
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")),
+                StandardCharsets.UTF_8));
+        JSONObject fresh = data.getJSONArray("categories").getJSONObject(0);
+        JSONArray level2 = fresh.getJSONArray("children");
+        fresh.put("children", new JSONArray().put(level2.get(2)).put(level2.get(0)).put(level2.get(1)));
+        File file = File.createTempFile("shop-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ShopServer.start(0, file.getPath());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        openTab();
+        assertEquals(Arrays.asList("进口水果", "国产水果", "热带水果", "叶菜类", "根茎类"),
+                childTexts(list(R.id.constellation), View.NO_ID));
     }
 
     @Test
