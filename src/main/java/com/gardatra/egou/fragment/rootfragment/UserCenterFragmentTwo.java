@@ -295,16 +295,18 @@ public class UserCenterFragmentTwo extends BaseFragment {
 				try {
 					GardaTraApplication application = (GardaTraApplication) getActivity()
 							.getApplication();
-					RESPONSE = NetworkUtils.getPersonalInfo(application);
+					// Fetched into a local: only the UI task below sets the RESPONSE field, so a later
+					// load can't change it under a task still queued.
+					PersonalInfoResponse response = NetworkUtils.getPersonalInfo(application);
 
 					// The retry's result is not checked for needLogin; it goes straight to the
 					// flag test below.
-					if (RESPONSE == null) {
-						RESPONSE = NetworkUtils.getPersonalInfo(application);
+					if (response == null) {
+						response = NetworkUtils.getPersonalInfo(application);
 					} else {
 						// On an expired login the page is reset to its logged-out look before the
 						// session is dropped. The return skips rendering any points or vouchers.
-						if (RESPONSE.needLogin()) {
+						if (response.needLogin()) {
 							final TextView tvNickname = (TextView) view
 									.findViewById(R.id.textview_nickname);
 
@@ -326,16 +328,17 @@ public class UserCenterFragmentTwo extends BaseFragment {
 						}
 					}
 
-					if (RESPONSE != null) {
+					if (response != null) {
 						// Only flag 1 counts as success and fills the points, vouchers and header.
-						if (RESPONSE.getFlag() != 1) {
-							RESPONSE.getMessage();
+						if (response.getFlag() != 1) {
+							response.getMessage();
 						} else {
-							// The Runnable reads the RESPONSE field when it runs, not when it is
-							// posted.
+							// The Runnable sets the RESPONSE field to this load's response when it runs.
+							final PersonalInfoResponse loaded = response;
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									RESPONSE = loaded;
 									// 这里处理显示界面部分
 									TextView jifen = (TextView) view
 											.findViewById(R.id.jifen_number);

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -150,6 +152,35 @@ public class UserCenterFragmentTwoTest extends ShopTestCase {
             }
         });
         assertNull(app.getSessionKey());
+    }
+
+    @Test
+    public void aLoadDrawnAfterALaterOneFoundTheSessionExpiredShowsTheLoggedOutLook() throws Exception {
+        View me = loggedInMeTab();
+        // 我的 chosen again, then again once the session has expired, both loads done before the UI
+        // thread draws the first one's user
+        chooseAgainAndLoad();
+        app.setSessionKey("expired");
+        chooseAgainAndLoad();
+        idle();
+        assertEquals(View.VISIBLE, me.findViewById(R.id.head_image_nologin).getVisibility());
+        assertEquals(View.GONE, me.findViewById(R.id.head_image).getVisibility());
+        assertEquals("", text(me, R.id.textview_nickname));
+        assertNull(app.getSessionKey());
+    }
+
+    /** Chooses 我的 again and waits, with the UI thread held, until the tab's loading thread is done. */
+    private void chooseAgainAndLoad() throws InterruptedException {
+        main.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+        main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
+        final CountDownLatch loaded = new CountDownLatch(1);
+        ((UserCenterFragmentTwo) main.getSupportFragmentManager().findFragmentByTag("我的")).dataLoadHandler
+                .post(new Runnable() {
+                    public void run() {
+                        loaded.countDown();
+                    }
+                });
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
     }
 
     @Test
