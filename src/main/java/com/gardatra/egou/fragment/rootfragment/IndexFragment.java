@@ -1,5 +1,6 @@
 package com.gardatra.egou.fragment.rootfragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -195,7 +196,9 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
     /**加载首页所有数据*/
     private void loadIndexContents() {
         // Loading runs off the UI thread; every view update that must happen on the UI thread goes
-        // through runOnUiThread.
+        // through runOnUiThread. The activity is taken here, on the UI thread: the loading thread
+        // may still run after the fragment is detached, when getActivity() gives null.
+        final Activity activity = getActivity();
         runOnDataLoadingThread(new Runnable() {
 
             @Override
@@ -204,7 +207,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                 String errorMsg = null;
                 try {
                     if(response == null){
-                        application = (GardaTraApplication)getActivity().getApplication();
+                        application = (GardaTraApplication)activity.getApplication();
                         response = NetworkUtils.loadIndexPageTwo(application);
                     }
                     // A null result is fetched once more. A reply that needs a login logs the user
@@ -228,7 +231,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                         final IndexPageResponseTwo.FkBean[] fk_array = response.getFk();
                         final IndexPageResponseTwo.TopicBean[] topic_array = response.getTopic();
                         final List<IndexPageResponseTwo.GoodsListBean> gd_list = response.getGoods_list();
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -315,7 +318,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                 } finally {
                     // This runs on success and on failure, so the progress bar never stays on
                     // screen and the pull-to-refresh view always appears.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //关闭进度条
@@ -331,11 +334,11 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                 // the final layout.
                 if (errorMsg != null) {
                     final String displayMessage = errorMsg;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), displayMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, displayMessage, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -523,14 +526,18 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
     }
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // No data is reloaded here. After 1000 ms the header bar is hidden and the refresh is
-        // marked complete with the local time.
+        // The page is loaded again from the server. The header bar is hidden while the refresh
+        // header shows; after 1000 ms it shows again and the refresh is marked complete with the
+        // local time.
+        response = null;
+        loadIndexContents();
+        headerBar.setVisibility(View.GONE);
         pullToRefreshView.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 System.out.print("我在indexFragment中开始刷新了");
-                headerBar.setVisibility(View.GONE);
+                headerBar.setVisibility(View.VISIBLE);
 
                 pullToRefreshView.onHeaderRefreshComplete("更新于:"+ new Date().toLocaleString());
             }

@@ -20,15 +20,19 @@ import com.gardatra.egou.activity.ProductDetailActivity;
 import com.gardatra.egou.activity.SearchHistoryActivity;
 import com.gardatra.egou.activity.SpecialNewsActivity;
 import com.gardatra.egou.activity.StandardAction;
+import com.gardatra.egou.network.NetworkUtils;
+import com.gardatra.egou.shixian.PullToRefreshView;
 import com.gardatra.egou.view.GradationScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -199,6 +203,23 @@ public class IndexFragmentTest extends ShopTestCase {
         topicRow("新鲜胡萝卜 500g").findViewById(R.id.plus_ico).performClick();
         waitForToast("商品库存不足");
         assertEquals(View.GONE, topicRow("新鲜胡萝卜 500g").findViewById(R.id.shopcart_num).getVisibility());
+    }
+
+    @Test
+    public void pullingDownReloadsThePageAndThenShowsTheHeaderBarAgain() throws Exception {
+        logIn();
+        startHome();
+        // bananas put in the cart elsewhere show on the page once it is pulled down
+        NetworkUtils.addToShopCart(app, 4, 2);
+        ((IndexFragment) main.getSupportFragmentManager().findFragmentByTag("首页"))
+                .onHeaderRefresh((PullToRefreshView) main.findViewById(R.id.pull_to_refresh_view));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(text(hotRow("海南香蕉 1kg"), R.id.shopcart_num));
+            }
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_header_bar).getVisibility());
     }
 
     /** Shows the banner of ad index ad (the pager keeps the pages either side) and clicks it. */
