@@ -257,6 +257,12 @@ public class ShopcartSettleActivity extends BaseActivity {
 					return;
 				}
 				
+				// The order's date and amount come from the settlement, so there is nothing to
+				// submit while it is still loading or after it failed.
+				if (settlementResponse == null || !settlementResponse.isOk()) {
+					return;
+				}
+				
 				EditText etRemark = (EditText) findViewById(R.id.tv_comment);
 				ORDER_REMARK = etRemark.getText().toString();
 				
@@ -323,7 +329,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 									if (PAY_METHOD == 100) {
 										toWechatPay(orderResponse.getOrderId());
 									} else if (PAY_METHOD == 11) {
-										toAliPay(String.valueOf(orderResponse.getOrderId()), TOTAL_COST);
+										toAliPay(String.valueOf(orderResponse.getOrderId()), TOTAL_COST - useHongMoney);
 									}
 								}
 							} else {
