@@ -703,9 +703,10 @@ public class ShopServer {
         return ok().put("goods_info", info);
     }
 
+    /** The goods' description: its note, place and size, its picture, then the data file's "html" if it has one. */
     private static String goodsContent(JSONObject g) throws JSONException {
         return "<p>" + g.getString("note") + "</p><p>产地：" + g.getString("place") + "　规格：" + g.getString("size")
-                + "</p><img src=\"/images/desc/" + g.getInt("id") + ".jpg\"/>";
+                + "</p><img src=\"/images/desc/" + g.getInt("id") + ".jpg\"/>" + g.optString("html");
     }
 
     /** One goods item as every goods list of the app reads it. */

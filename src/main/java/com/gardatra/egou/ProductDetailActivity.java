@@ -391,9 +391,10 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 					WebSettings.LayoutAlgorithm.NORMAL);
 		}
 
-		// Image paths are rewritten on the full document before it reaches loadData.
+		// Image paths are rewritten on the full document before it reaches the WebView, which
+		// takes it as is (loadData would read '%' and '#' in it as URL escapes and its end).
 		String content = correctHtml(html.toString());
-		webView.loadData(content, "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 
 	private final View.OnClickListener plusIcoClickListener = new View.OnClickListener() {
@@ -651,12 +652,15 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 		return tvShopcartNum;
 	}
 
-	// prefix relative image paths with the shop host
+	// prefix relative image paths with the shop host, and protocol-relative ones with the shop's
+	// scheme; absolute ones stay as they are
 	private String correctHtml(String html){
 		Document document = Jsoup.parse(html);
 		for(Element element : document.getElementsByTag("img")) {
 			String src = element.attr("src");
-			if (!src.startsWith("http://")){
+			if (src.startsWith("//")) {
+				element.attr("src", "http:" + src);
+			} else if (!src.startsWith("http://") && !src.startsWith("https://")){
 				element.attr("src", "http://store.example" + src);
 			}
 		}

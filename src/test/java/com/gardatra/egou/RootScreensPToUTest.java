@@ -33,6 +33,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class RootScreensPToUTest extends ShopTestCase {
 
     @Test
+    public void productDescriptionKeepsAbsoluteImageAddresses() throws Exception {
+        serveMoreData();
+        final ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("PRODUCT_ID", 2));
+        final WebView page = (WebView) detail.findViewById(R.id.webview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("src=\"http://store.example/images/desc/2.jpg\""));
+        assertTrue(html, html.contains("src=\"https://img.shop.example/2a.jpg\""));
+        assertTrue(html, html.contains("src=\"http://img.shop.example/2b.jpg\""));
+    }
+
+    @Test
     public void checkoutPaysTheAmountAfterTheCouponWithAlipay() throws Exception {
         logIn();
         ShopcartSettleActivity settle = settle(1, 1, 5, 1);
@@ -80,5 +96,23 @@ public class RootScreensPToUTest extends ShopTestCase {
             }
         });
         return settle;
+    }
+
+    /**
+     * Serves the seed data with more in it: goods 2's description also shows an https and a
+     * protocol-relative picture, and the seeded user has an invalid order, which may be deleted.
+     */
+    private void serveMoreData() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")), StandardCharsets.UTF_8));
+        data.getJSONArray("goods").getJSONObject(1)
+                .put("html", "<img src=\"https://img.shop.example/2a.jpg\"/><img src=\"//img.shop.example/2b.jpg\"/>");
+        data.getJSONArray("users").getJSONObject(0).getJSONArray("orders").put(new JSONObject("{\"days_ago\": 12, \"pay_id\": 100,"
+                + " \"order_status\": 3, \"pay_status\": 0, \"shipping_status\": 0, \"goods\": [[2, 1]], \"note\": \"\", \"best_time\": \"\"}"));
+        File file = File.createTempFile("shop-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ShopServer.start(0, file.getPath());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 }
