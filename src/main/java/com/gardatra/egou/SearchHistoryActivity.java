@@ -226,8 +226,9 @@ public class SearchHistoryActivity extends BaseActivity
 			{
 				boolean handle = false;
 				// Back in the search box starts a search and consumes the key, so it does not
-				// close this activity.
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				// close this activity. The listener hears the press and the release: only the
+				// press searches.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					saveKeyword(editTextSearch.getText().toString().trim());
 					goSearch(editTextSearch.getText().toString().trim());

@@ -311,7 +311,8 @@ public class ShopCartActivity extends BaseActivity {
 	// 3. 层级2显示
 	private class Level2Adapter extends BaseAdapter {
 		/**
-		 * index is the block's position in the outer list. Index 0 renders every row selected.
+		 * index is the block's position in the outer list. A row renders selected when its rec id
+		 * is in SELECTED_CARTIDS.
 		 */
 		private ShopCartEntry[] entries;
 		private int index;
@@ -377,9 +378,9 @@ public class ShopCartActivity extends BaseActivity {
 			viewHolder.ivSelect.setTag(R.id.tag_action, rectId);
 			viewHolder.rectId = rectId;
 
-			// Index 0 is the first block, the one whose rec ids were preselected, so its rows
-			// render as selected.
-			if (this.index == 0) {
+			// At first these are the first block's rows, whose rec ids were preselected; a row
+			// bound again after the user changed the selection shows that selection.
+			if (SELECTED_CARTIDS.contains(rectId)) {
 				
 				viewHolder.ivSelect.setSelected(true);
 			} else {
@@ -925,9 +926,13 @@ public class ShopCartActivity extends BaseActivity {
 				convertView.setTag(viewHolder);
 			}
 
-			// Only the first block starts with select-all on. This matches loadContents, which
-			// puts only the first non-null cart's rec ids into SELECTED_CARTIDS.
-			if (position == 0) {
+			// Select-all is on when every rec id of the block is in SELECTED_CARTIDS: at first only
+			// for the first block, as loadContents puts only the first non-null cart's rec ids there.
+			boolean allSelected = true;
+			for (ShopCartEntry entry : ShopCartActivity.this.RENDER_BLOCKS.get(position).cart.getEntries()) {
+				allSelected = allSelected && SELECTED_CARTIDS.contains(entry.getRecId());
+			}
+			if (allSelected) {
 				viewHolder.ivSelectAll.setSelected(true);
 			} else {
 				viewHolder.ivSelectAll.setSelected(false);

@@ -56,10 +56,10 @@ public class SpecialNewsActivity extends BaseActivity
 				{
 					String result = NetworkUtils.loadSpecialNews(newId);
 					// Expected response is "title#url". Anything without '#' is ignored and the
-					// page stays blank.
+					// page stays blank. An empty title or url still gives its (empty) part.
 					if (result != null && result.contains("#"))
 					{
-						final String[] datas = result.split("#");
+						final String[] datas = result.split("#", -1);
 						runOnUiThread(new Runnable()
 						{
 							

@@ -86,6 +86,55 @@ public class RootScreensPToUTest extends ShopTestCase {
         assertEquals(orders, server.orders(MOBILE).size());
     }
 
+    @Test
+    public void specialNewsWithoutAPageKeepsItsTitle() {
+        final SpecialNewsActivity news = start(SpecialNewsActivity.class, new Intent().putExtra("newId", 99));
+        final WebView page = (WebView) news.findViewById(R.id.webview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadedUrl() != null;
+            }
+        });
+        assertEquals("专题", text(news, R.id.title));
+    }
+
+    @Test
+    public void backInTheSearchBoxSearchesOnce() {
+        SearchHistoryActivity history = start(SearchHistoryActivity.class, new Intent());
+        history.findViewById(R.id.edittext_search).requestFocus();
+        history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        int searches = 0;
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            searches += GoodsSearchActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, searches);
+        assertFalse(history.isFinishing());
+    }
+
+    @Test
+    public void cartSelectionInALaterBlockSurvivesScrolling() throws Exception {
+        logIn();
+        fillCart(1, 1, 2, 1, 3, 1, 6, 1, 8, 1, 13, 1, 9, 1, 12, 1, 10, 1);
+        final ShopCartActivity cart = start(ShopCartActivity.class, new Intent());
+        final ListView blocks = (ListView) cart.findViewById(R.id.root_panel);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return blocks.getVisibility() == View.VISIBLE && blocks.getChildCount() > 1;
+            }
+        });
+        View apples = childWith((ListView) blocks.getChildAt(1).findViewById(R.id.listview2), R.id.good_title, "烟台红富士苹果 2.5kg");
+        apples.findViewById(R.id.ico_select).performClick();
+        blocks.setSelection(blocks.getCount() - 1);
+        idle();
+        blocks.setSelection(0);
+        idle();
+        assertFalse(blocks.getChildAt(0).findViewById(R.id.select_all).isSelected());
+        assertFalse(blocks.getChildAt(0).findViewById(R.id.ico_select).isSelected());
+        apples = childWith((ListView) blocks.getChildAt(1).findViewById(R.id.listview2), R.id.good_title, "烟台红富士苹果 2.5kg");
+        assertTrue(apples.findViewById(R.id.ico_select).isSelected());
+    }
+
     /** Opens checkout for these goods (id, quantity pairs) put in the cart, and waits for its prices. */
     private ShopcartSettleActivity settle(int... goodsAndQuantity) throws Exception {
         final ShopcartSettleActivity settle = start(ShopcartSettleActivity.class,
