@@ -327,6 +327,12 @@ public class UserOrderListActivity extends BaseActivity {
 												}
 											} catch (Throwable t) {
 												Log.e(TAG, null, t);
+												runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(UserOrderListActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+														pgb.setVisibility(View.GONE);
+														lvOrderList.setVisibility(View.VISIBLE);
+													}});
 											}
 										}});
 							
@@ -391,6 +397,12 @@ public class UserOrderListActivity extends BaseActivity {
 												}
 											} catch (Throwable t) {
 												Log.e(TAG, null, t);
+												runOnUiThread(new Runnable() {
+													public void run() {
+														Toast.makeText(UserOrderListActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+														pgb.setVisibility(View.GONE);
+														lvOrderList.setVisibility(View.VISIBLE);
+													}});
 											}
 										}});
 							
@@ -485,6 +497,8 @@ public class UserOrderListActivity extends BaseActivity {
     					   		    tvAlipay.setOnClickListener(new OnClickListener(){
     					   		    	@Override
     					   		    	public void onClick(View v) {
+    					   		    		// the result handler tells the success screen which order was paid
+    					   		    		CREATE_ORDER_ID = currentOrder.getOrderId();
     					   		    		toAliPay(String.valueOf(currentOrder.getOrderId()), orderDetial.getNeedPayAmount());
     					   		    	}
     					   		    	

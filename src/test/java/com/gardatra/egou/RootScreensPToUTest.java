@@ -135,6 +135,50 @@ public class RootScreensPToUTest extends ShopTestCase {
         assertTrue(apples.findViewById(R.id.ico_select).isSelected());
     }
 
+    @Test
+    public void orderListSaysANetworkErrorOnCancelAndDeleteAndShowsTheListAgain() throws Exception {
+        serveMoreData();
+        logIn();
+        final UserOrderListActivity orders = start(UserOrderListActivity.class, new Intent());
+        final ListView list = (ListView) orders.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 6;
+            }
+        });
+        server.stop();
+        for (int[] rowAndButton : new int[][]{{0, R.id.cancel_order}, {5, R.id.delete_order}}) {
+            ShadowToast.reset();
+            list.getAdapter().getView(rowAndButton[0], null, list).findViewById(rowAndButton[1]).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForToast("网络错误");
+            assertEquals(View.GONE, orders.findViewById(R.id.progess_bar).getVisibility());
+            assertEquals(View.VISIBLE, list.getVisibility());
+        }
+    }
+
+    @Test
+    public void orderListAlipayTellsTheSuccessScreenThePaidOrder() throws Exception {
+        logIn();
+        UserOrderListActivity orders = start(UserOrderListActivity.class, new Intent());
+        final ListView list = (ListView) orders.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.pay_order).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).getLatestPopupWindow() != null;
+            }
+        });
+        PayTask.setNextResult("resultStatus={9000};memo={};result={success=\"true\"}");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pay_alipay).performClick();
+        Intent paid = waitForStarted(PaySuccessActivity.class);
+        assertEquals(server.orders(MOBILE).get(0).getLong("order_id"), paid.getLongExtra("ORDER_ID", 0));
+    }
+
     /** Opens checkout for these goods (id, quantity pairs) put in the cart, and waits for its prices. */
     private ShopcartSettleActivity settle(int... goodsAndQuantity) throws Exception {
         final ShopcartSettleActivity settle = start(ShopcartSettleActivity.class,
