@@ -208,10 +208,14 @@ public class SearchHistoryActivity extends BaseActivity
 				        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) 
 				{
 					// Trimmed text is searched even when empty. saveKeyword skips blanks, so an
-					// empty search is never stored.
-					goSearch(editTextSearch.getText().toString().trim());
-					
-					saveKeyword(editTextSearch.getText().toString().trim());
+					// empty search is never stored. An Enter key comes here for its press and its
+					// release: only the press searches.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+					{
+						goSearch(editTextSearch.getText().toString().trim());
+						
+						saveKeyword(editTextSearch.getText().toString().trim());
+					}
 					
 					handled = true;
 				}

@@ -99,16 +99,18 @@ public class RootScreensPToUTest extends ShopTestCase {
     }
 
     @Test
-    public void backInTheSearchBoxSearchesOnce() {
+    public void enterOrBackInTheSearchBoxSearchesOnce() {
         SearchHistoryActivity history = start(SearchHistoryActivity.class, new Intent());
         history.findViewById(R.id.edittext_search).requestFocus();
-        history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        int searches = 0;
-        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
-            searches += GoodsSearchActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        for (int key : new int[]{KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK}) {
+            history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            int searches = 0;
+            for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+                searches += GoodsSearchActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+            }
+            assertEquals(KeyEvent.keyCodeToString(key), 1, searches);
         }
-        assertEquals(1, searches);
         assertFalse(history.isFinishing());
     }
 
