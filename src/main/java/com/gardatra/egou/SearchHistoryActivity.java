@@ -208,10 +208,14 @@ public class SearchHistoryActivity extends BaseActivity
 				        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) 
 				{
 					// Trimmed text is searched even when empty. saveKeyword skips blanks, so an
-					// empty search is never stored.
-					goSearch(editTextSearch.getText().toString().trim());
-					
-					saveKeyword(editTextSearch.getText().toString().trim());
+					// empty search is never stored. An Enter key comes here for its press and its
+					// release: only the press searches.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+					{
+						goSearch(editTextSearch.getText().toString().trim());
+						
+						saveKeyword(editTextSearch.getText().toString().trim());
+					}
 					
 					handled = true;
 				}
@@ -226,8 +230,9 @@ public class SearchHistoryActivity extends BaseActivity
 			{
 				boolean handle = false;
 				// Back in the search box starts a search and consumes the key, so it does not
-				// close this activity.
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				// close this activity. The listener hears the press and the release: only the
+				// press searches.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					saveKeyword(editTextSearch.getText().toString().trim());
 					goSearch(editTextSearch.getText().toString().trim());
