@@ -61,6 +61,8 @@ public class ShopServer {
     public volatile int versionCode;
     /** The force flag CheckUpdate answers (1 forces the update); starts at the data file's, 0 when absent. */
     public volatile int force;
+    /** The home page's notice (gg); starts at the data file's and a test may take it away (null). */
+    public volatile JSONObject notice;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -149,6 +151,7 @@ public class ShopServer {
         data = new JSONObject(json);
         versionCode = data.getJSONObject("version").getInt("code");
         force = data.getJSONObject("version").optInt("force");
+        notice = data.getJSONObject("home").optJSONObject("gg");
         loadCategories(data.getJSONArray("categories"), 0);
         index(data.getJSONArray("goods"), goods);
         index(data.getJSONArray("promotions"), promotions);
@@ -400,8 +403,7 @@ public class ShopServer {
     private JSONObject route(String m, String a, User u) throws Exception {
         boolean needsLogin = Arrays.asList(LOGIN_MODULES).contains(m) || ("User".equals(m) && !"contact".equals(a));
         if (needsLogin && u == null) {
-            JSONObject answer = reply(-100, "请先登录");
-            return "order_detail".equals(a) ? answer.put("order", new JSONObject()) : answer;
+            return reply(-100, "请先登录");
         }
         switch (m + "." + a) {
             case "Mobile.verif": {
@@ -472,7 +474,7 @@ public class ShopServer {
             }
             case "Order.order_detail": {
                 JSONObject o = order(u, pl("order_id"));
-                return o == null ? reply(-1, "订单不存在").put("order", new JSONObject()) : ok().put("order", o);
+                return o == null ? reply(-1, "订单不存在") : ok().put("order", o);
             }
             case "Order.order_forbit":
                 return cancelOrder(u, order(u, pl("order_id")));
@@ -774,7 +776,7 @@ public class ShopServer {
             }
             topic.put(promotionEntry(topics.getInt(i)).put("shop", goodsArray(list, u)));
         }
-        return ok().put("gg", home.getJSONObject("gg")).put("goods_list", goodsArray(goodsOf(home.getJSONArray("hot")), u))
+        return ok().put("gg", notice).put("goods_list", goodsArray(goodsOf(home.getJSONArray("hot")), u))
                 .put("ad_list", banners()).put("fk", promotionEntries("function_keys")).put("topic", topic);
     }
 

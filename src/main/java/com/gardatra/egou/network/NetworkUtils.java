@@ -374,8 +374,10 @@ public class NetworkUtils {
                 JSONObject g = rootObject.optJSONObject("gg");
 
                 IndexPageResponseTwo.GgBean ggBean = new IndexPageResponseTwo.GgBean();
-                ggBean.setType(g.optInt("type"));
-                ggBean.setHtml(g.optString("html"));
+                if (g != null) {
+                    ggBean.setType(g.optInt("type"));
+                    ggBean.setHtml(g.optString("html"));
+                }
                 response.setGg(ggBean);
 
                 JSONArray tmpArray = rootObject.optJSONArray("goods_list");
@@ -1004,9 +1006,9 @@ public class NetworkUtils {
         byte[] responseBytes = doPost(url, data);
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
-            // parsed only so that a malformed response raises JSONException
             JSONObject rootObject = new JSONObject(text);
-            return true;
+            int flag = rootObject.optInt("flag");
+            return flag == 1;
         }
         return false;
     }
@@ -1202,6 +1204,9 @@ public class NetworkUtils {
             UserOrderViewResponse response = new UserOrderViewResponse();
             response.setFlag(flag);
             response.setMessage(rootObject.optString("message"));
+            if (!response.isOk()) {
+                return response;
+            }
             JSONObject jsonObject = rootObject.optJSONObject("order");
             response.setOrderId(jsonObject.optLong("order_id"));
             response.setOrderSn(jsonObject.optString("order_sn"));
@@ -1542,6 +1547,7 @@ public class NetworkUtils {
         } catch (MalformedURLException e) {
 
             e.printStackTrace();
+            return null;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();

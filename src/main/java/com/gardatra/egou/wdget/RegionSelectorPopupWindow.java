@@ -187,6 +187,10 @@ public class RegionSelectorPopupWindow {
         activity.runOnDataLoadingThread(new Runnable() {
             @Override
             public void run() {
+                // No database (its copy failed): the wheels stay empty.
+                if (sqLiteDatabase == null) {
+                    return;
+                }
                 Cursor cursor = null;
                 try {
                     // Top-level rows are those with parent_id 0.
@@ -230,6 +234,9 @@ public class RegionSelectorPopupWindow {
         activity.runOnDataLoadingThread(new Runnable() {
             @Override
             public void run() {
+                if (sqLiteDatabase == null) {
+                    return;
+                }
                 Cursor cursor = null;
                 try {
                     // Loads the children of parent_id 2 as the initial city list, without
@@ -397,11 +404,16 @@ public class RegionSelectorPopupWindow {
         activity.runOnDataLoadingThread(new Runnable() {
             @Override
             public void run() {
-                // The database lives in the external cache, so later runs open the file directly
-                // instead of copying again.
+                // The database lives in the external cache (the internal one when no external
+                // storage is mounted), so later runs open the file directly instead of copying again.
                 File parent = activity.getExternalCacheDir();
+                if (parent == null) {
+                    parent = activity.getCacheDir();
+                }
                 File regionDb = new File(parent.getAbsolutePath() + File.separator + "region.db");
-                // An existing file is reused as it is and is never refreshed from assets.
+                // An existing file is reused as it is and is never refreshed from assets. The copy
+                // goes to a temporary file first, so only a complete copy is ever named region.db.
+                File copyDb = new File(regionDb.getAbsolutePath() + ".tmp");
                 if (regionDb.exists() && regionDb.isFile()) {
                     sqLiteDatabase = SQLiteDatabase.openDatabase(regionDb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                     return;
@@ -410,15 +422,19 @@ public class RegionSelectorPopupWindow {
                 FileOutputStream fos = null;
                 try {
                     is = activity.getAssets().open("region.db", AssetManager.ACCESS_STREAMING);
-                    fos = new FileOutputStream(regionDb);
+                    fos = new FileOutputStream(copyDb);
                     IOUtils.copy(is, fos);
                     // Closed before opening so the copied bytes are flushed. Setting fos to null
                     // stops the finally block from closing it twice.
                     fos.close();
                     fos = null;
+                    if (!copyDb.renameTo(regionDb)) {
+                        throw new IOException("cannot rename " + copyDb + " to " + regionDb);
+                    }
                     sqLiteDatabase = SQLiteDatabase.openDatabase(regionDb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                 } catch (IOException e) {
-                    // On failure only a log entry is written, and sqLiteDatabase stays null.
+                    // On failure only a log entry is written, and sqLiteDatabase stays null: the
+                    // loaders then leave the wheels empty.
                     Log.e(TAG, null, e);
                 } finally {
                     if (is != null) {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.network.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -163,6 +165,18 @@ public class AddressTest extends ShopTestCase {
         assertEquals(0, added.getInt("gender"));
     }
 
+    @Test
+    public void aRegionDatabaseThatCannotBeCopiedLeavesTheFormWorking() throws Exception {
+        logIn();
+        // A folder where the copy of the region database goes makes the copy fail.
+        File inTheWay = new File(app.getExternalCacheDir(), "region.db");
+        assertTrue(inTheWay.mkdirs());
+        AddNewAddressActivity form = start(AddNewAddressActivity.class, new Intent().putExtra("IS_EDIT", false));
+        drain(form);
+        saveSays(form, "请填写收货人姓名");
+        assertTrue(inTheWay.delete());
+    }
+
     private static void saveSays(AddNewAddressActivity form, String toast) {
         form.findViewById(R.id.btn_save).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -224,5 +238,19 @@ public class AddressTest extends ShopTestCase {
         waitForToast("地址删除成功");
         assertEquals(null, stored("李娜"));
         assertEquals(1, server.addressBook(MOBILE).getJSONArray("address_list").length());
+    }
+
+    @Test
+    public void savingAnAddressDeletedElsewhereSaysItFailed() throws Exception {
+        logIn();
+        long id = stored("李娜").getLong("address_id");
+        final AddNewAddressActivity form = start(AddNewAddressActivity.class,
+                new Intent().putExtra("IS_EDIT", true).putExtra("EDIT_ADDRESSID", id));
+        waitForText(form, R.id.tv_consignee, "李娜");
+        NetworkUtils.deleteAddress(app, id);
+        form.findViewById(R.id.btn_save).performClick();
+        waitForToast("保存失败");
+        assertFalse(form.isFinishing());
+        assertEquals(null, stored("李娜"));
     }
 }

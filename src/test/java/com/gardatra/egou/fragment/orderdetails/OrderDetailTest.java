@@ -20,6 +20,7 @@ import com.gardatra.egou.network.NetworkUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
@@ -125,6 +126,10 @@ public class OrderDetailTest extends ShopTestCase {
         waitForStarted(UserOrderListActivity.class);
         assertTrue(screen.isFinishing());
         assertEquals(3, server.orders(MOBILE).size());
+        // Opened again, the deleted order's screen says it is gone.
+        ShadowToast.reset();
+        start(UserOrderViewActivityTwo.class, new Intent().putExtra("ORDER_ID", 1009L));
+        waitForToast("订单不存在");
     }
 
     @Test

@@ -98,6 +98,13 @@ public class IndexFragmentTest extends ShopTestCase {
     }
 
     @Test
+    public void homeWithoutANoticeShowsItsContentAndNoDialog() {
+        server.notice = null;
+        startHome();
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void carouselTurnsAndMovesTheDot() {
         startHome();
         final ViewPager banners = (ViewPager) main.findViewById(R.id.vp_top_banner);
