@@ -112,6 +112,12 @@ public class GoodsListViewAdapter extends BaseAdapter
         {
             ImageLoader.getInstance().displayImage(goodEntry.getOriginalImage(), viewHolder.imageView, imageOptions);
         }
+        else
+        {
+            // No image address: a recycled row drops the previous item's picture and its pending load.
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
+        }
         viewHolder.titleView.setText(goodEntry.getName());
         viewHolder.shopPriceView.setText("￥" + String.valueOf(goodEntry.getShopPrice()));
         viewHolder.marketPriceView.setText("￥" + String.valueOf(goodEntry.getMarketPrice()));

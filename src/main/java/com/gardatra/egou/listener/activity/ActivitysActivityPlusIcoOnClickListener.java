@@ -24,15 +24,8 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 
 public class ActivitysActivityPlusIcoOnClickListener implements View.OnClickListener {
-    public ImageView goodsImageView;
     private BaseActivity activity;
     private final String TAG = "PlusIcoListener";
-    /**
-     * These are set on each click and read later by the background callbacks, so they hold the
-     * latest click's values.
-     */
-    private TextView textView;
-    private int id;
 
     /**
      * Static, so one listener serves every instance and the last one set wins.
@@ -51,20 +44,22 @@ public class ActivitysActivityPlusIcoOnClickListener implements View.OnClickList
     @Override
     public void onClick(View v) {
         RelativeLayout relativeLayout = (RelativeLayout) v.getParent();
-        textView = (TextView) relativeLayout.findViewById(R.id.shopcart_num);
+        // The row's views and goods id are kept per click, so a queued request and its UI update
+        // act on the item clicked even when the recycled cell shows another one by then.
+        final TextView textView = (TextView) relativeLayout.findViewById(R.id.shopcart_num);
         final ImageView minusIco = (ImageView) relativeLayout.findViewById(R.id.minus_ico);
         // The grandparent must be a LinearLayout containing R.id.imageview, which is used as the
         // animation source.
         LinearLayout linearLayout = (LinearLayout) v.getParent().getParent();
 
-        goodsImageView = (ImageView) linearLayout.findViewById(R.id.imageview);
+        final ImageView goodsImageView = (ImageView) linearLayout.findViewById(R.id.imageview);
 
         int num = StringsUtil.toInteger(textView.getText().toString());
         // Unlike the minus button, the row is not changed until the server answers.
         num++;
 
         final int setNum = num;
-        id = (int) textView.getTag(R.id.tag_action);
+        final int id = (int) textView.getTag(R.id.tag_action);
         if (activity instanceof ShopCartConterAware) {
             ShopCartConterAware shopCartConterAware = (ShopCartConterAware) activity;
 

@@ -27,12 +27,6 @@ import java.lang.ref.WeakReference;
 
 public class FragmentPlusIcoOnClickListener implements View.OnClickListener {
 
-    /**
-     * Overwritten on each click, so a pending callback reads whichever image the latest click
-     * stored.
-     */
-    public ImageView goodsImageView;
-
     EventBus eventBus;
 
     public void SetOnSetHolderClickListener(HolderClickListener holderClickListener) {
@@ -48,12 +42,6 @@ public class FragmentPlusIcoOnClickListener implements View.OnClickListener {
     private BaseFragment fragment;
     private BaseAdapter adapter;
     private Handler dataLoadHandler;
-    /**
-     * Like goodsImageView and id, this is shared across clicks. Queued requests and their UI
-     * updates use the values from the most recent click.
-     */
-    private TextView textView;
-    private int id;
 
 
     public interface HolderClickListener {
@@ -70,10 +58,12 @@ public class FragmentPlusIcoOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         RelativeLayout parent = (RelativeLayout) v.getParent();
-        textView = (TextView) parent.findViewById(R.id.shopcart_num);
+        // The row's views and goods id are kept per click, so a queued request and its UI update
+        // act on the item clicked even when the recycled row shows another one by then.
+        final TextView textView = (TextView) parent.findViewById(R.id.shopcart_num);
         final ImageView imageView = (ImageView) parent.findViewById(R.id.minus_ico);
         /*** 找到图片控件,点击加号按钮时显示添加进购物车的效果***/
-        goodsImageView = (ImageView) ((LinearLayout) v.getParent().getParent()).findViewById(R.id.imageview);
+        final ImageView goodsImageView = (ImageView) ((LinearLayout) v.getParent().getParent()).findViewById(R.id.imageview);
 
         // Nothing changes on screen before the request. The item count and cart total are updated
         // only when the server returns a positive count.
@@ -81,7 +71,7 @@ public class FragmentPlusIcoOnClickListener implements View.OnClickListener {
         num++;
         final int setNum = num;
 
-        id = (Integer) textView.getTag(R.id.tag_action);
+        final int id = (Integer) textView.getTag(R.id.tag_action);
         if (fragment instanceof ShopCartConterAware) {
             final ShopCartConterAware shopCartConterAware = (ShopCartConterAware) fragment;
             final TextView shopCartNum = shopCartConterAware.getShopCartCounter();

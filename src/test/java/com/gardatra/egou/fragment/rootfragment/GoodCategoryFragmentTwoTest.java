@@ -1,15 +1,20 @@
 package com.gardatra.egou.fragment.rootfragment;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 import com.gardatra.egou.activity.GoodsSearchActivity;
 import com.gardatra.egou.activity.MainActivity;
 import com.gardatra.egou.activity.ProductDetailActivity;
+import com.gardatra.egou.adatper.cate.GoodsListViewAdapter;
+import com.gardatra.egou.response.GoodsEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +116,50 @@ public class GoodCategoryFragmentTwoTest extends ShopTestCase {
             }
         });
         assertTrue(main.getShopView().getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRecycledGoodsRowAddsAndShowsTheItemOfEachBind() throws Exception {
+        final String key = server.login(MOBILE);
+        app.setSessionKey(key);
+        openTab();
+        ListView goods = (ListView) list(R.id.lsit_view);
+        GoodsListViewAdapter adapter = (GoodsListViewAdapter) goods.getAdapter();
+        View row = goods.getChildAt(0);
+        // Plus on 智利车厘子 (1), the row recycled for 新西兰奇异果 (2), plus again, all before the first request runs.
+        final CountDownLatch go = new CountDownLatch(1);
+        tab().dataLoadHandler.post(new Runnable() {
+            public void run() {
+                try {
+                    go.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        row.findViewById(R.id.plus_ico).performClick();
+        adapter.getView(1, row, goods);
+        row.findViewById(R.id.plus_ico).performClick();
+        go.countDown();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.cartQuantity(key, 1) == 1 && server.cartQuantity(key, 2) == 1;
+            }
+        });
+
+        // Bound again to an item without an image address, the row drops the picture it showed.
+        final ImageView image = (ImageView) row.findViewById(R.id.imageview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return image.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        GoodsEntry noImage = new GoodsEntry();
+        noImage.setName("散装鸡蛋");
+        noImage.setOriginalImage("");
+        adapter.setListGoods(Arrays.asList(noImage));
+        adapter.getView(0, row, goods);
+        assertEquals(null, image.getDrawable());
     }
 
     /**
