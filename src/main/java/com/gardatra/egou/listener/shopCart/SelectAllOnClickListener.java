@@ -39,9 +39,10 @@ public abstract class SelectAllOnClickListener implements View.OnClickListener {
 				System.out.println("else++++++v.isSelected()");
 				v.setSelected(true);
 				//如果点击全选按钮时， 其他地方的项目是选择的状态时要把其他列表里的状态改状态。
-				int csz = shoppingCarListView.getCount();
-				// Selecting first clears the marks and ids in every shop, so a selection stays
-				// within one shop. The clearing runs only when there is more than one shop row.
+				int csz = shoppingCarListView.getChildCount();
+				// Selecting first clears the marks and ids in every shop row on screen, so a
+				// selection stays within one shop. The clearing runs only when more than one shop
+				// row is shown.
 				if(csz > 1)
 					for(int i = 0; i < csz; i++) {
 						View row = shoppingCarListView.getChildAt(i);

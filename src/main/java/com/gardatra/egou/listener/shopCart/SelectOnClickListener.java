@@ -11,7 +11,7 @@ import com.gardatra.egou.holder.Level1ViewHolder;
 import java.util.Set;
 
 /**
- * Toggles one cart item. Selecting an item clears the marks in every other shop. The shop's
+ * Toggles one cart item. Selecting an item clears the marks and ids in every other shop. The shop's
  * select-all is then set once all of its items are selected.
  */
 public abstract class SelectOnClickListener implements View.OnClickListener {
@@ -39,7 +39,8 @@ public abstract class SelectOnClickListener implements View.OnClickListener {
 			selectAllBtn.setSelected(false);
 		} else {
 			ListView lvCarList= (ListView) carList.getParent();
-			int lvs = lvCarList.getCount();
+			// Only the shop rows on screen have views to clear.
+			int lvs = lvCarList.getChildCount();
 			for (int i = 0; i < lvs; i++) {
 				View itemRow = lvCarList.getChildAt(i);
 				Level1ViewHolder currentLv1 = (Level1ViewHolder) itemRow.getTag();
@@ -52,6 +53,7 @@ public abstract class SelectOnClickListener implements View.OnClickListener {
 						View currentItem = lvCarItems.getChildAt(j);
 						ImageView ivSelect =(ImageView) currentItem.findViewById(R.id.ico_select);
 						ivSelect.setSelected(false);
+						SELECTED_CARTIDS.remove((Long) ivSelect.getTag(R.id.tag_action));
 					}
 
 				}
