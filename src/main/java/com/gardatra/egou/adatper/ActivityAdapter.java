@@ -16,6 +16,7 @@ import com.gardatra.egou.activity.StandardAction;
 import com.gardatra.egou.listener.activity.ActivitysPlusIcoOnClickListener;
 import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.response.GoodsEntry;
+import com.gardatra.egou.util.ReleaseOnDestroy;
 
 import de.greenrobot.event.EventBus;
 
@@ -38,8 +39,9 @@ public class ActivityAdapter extends BaseAdapter {
 		this.mContext = mContext;
 		this.standardActionOnClickListener = standardActionOnClickListener;
 		// Registers with the default EventBus so that onEventMainThread receives FirstEvent cart
-		// updates while the adapter stays registered.
+		// updates while the adapter stays registered, until the activity ends.
 		EventBus.getDefault().register(this);
+		ReleaseOnDestroy.unregister(mContext, this);
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.response.ActivityResponseTwo;
 import com.gardatra.egou.view.MyGridView;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Outer list of topics. Each row shows the topic name and a MyGridView of that topic's shops.
  */
@@ -69,7 +71,10 @@ public class ActivityTwoAdapter extends BaseAdapter {
 
 		// A fresh shop adapter is built on every bind because a recycled grid may have shown
 		// another topic. Each new ActivityTwoShopAdapter registers itself with EventBus in its
-		// constructor.
+		// constructor; the one it replaces is unregistered.
+		if (viewHolder.gridView.getAdapter() != null) {
+			EventBus.getDefault().unregister(viewHolder.gridView.getAdapter());
+		}
 		ActivityTwoShopAdapter shopAdapter = new ActivityTwoShopAdapter(
 				dataLoadHandler, shopBean, imageOptions,
 				standardActionOnClickListener, activity);

@@ -20,6 +20,7 @@ import com.gardatra.egou.listener.activity.ActivitysActivityMinusIcoOnClickListe
 import com.gardatra.egou.listener.activity.ActivitysActivityPlusIcoOnClickListener;
 import com.gardatra.egou.listener.activity.StandardActionOnClickListener;
 import com.gardatra.egou.response.ActivityResponseTwo;
+import com.gardatra.egou.util.ReleaseOnDestroy;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,8 +45,10 @@ public class ActivityTwoShopAdapter extends BaseAdapter {
 		this.standardActionOnClickListener = standardActionOnClickListener;
 		this.activity = activity;
 		this.dataLoadHandler = dataLoadHandler;
-		// Registration lets onEventMainThread update cart counts for the shops in this array.
+		// Registration lets onEventMainThread update cart counts for the shops in this array, until
+		// the activity ends or ActivityTwoAdapter replaces this adapter.
 		EventBus.getDefault().register(this);
+		ReleaseOnDestroy.unregister(activity, this);
 	}
 
 	@Override

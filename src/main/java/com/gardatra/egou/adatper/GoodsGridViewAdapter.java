@@ -17,6 +17,7 @@ import com.gardatra.egou.base.BaseActivity;
 import com.gardatra.egou.listener.activity.ActivitysActivityMinusIcoOnClickListener;
 import com.gardatra.egou.listener.activity.ActivitysActivityPlusIcoOnClickListener;
 import com.gardatra.egou.response.GoodsEntry;
+import com.gardatra.egou.util.ReleaseOnDestroy;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,8 +44,9 @@ public class GoodsGridViewAdapter extends BaseAdapter {
 		this.clickListener = clickListener;
 		this.col = col;
 		// Registers with the default EventBus so that onEventMainThread receives cart count
-		// updates.
+		// updates, until the activity ends.
 		EventBus.getDefault().register(this);
+		ReleaseOnDestroy.unregister(activity, this);
 	}
 
 	public int getCount() {

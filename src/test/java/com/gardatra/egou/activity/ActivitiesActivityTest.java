@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.gardatra.egou.R;
@@ -14,7 +15,11 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The promotion screens: a function key's ActivitiesActivity and a topic's ActivitiesActivityTwo. */
 public class ActivitiesActivityTest extends ShopTestCase {
@@ -102,5 +107,12 @@ public class ActivitiesActivityTest extends ShopTestCase {
         assertEquals("应季水果", text(list.getChildAt(0), R.id.tv));
         assertEquals(View.VISIBLE, topic.findViewById(R.id.typeRecyclerView).getVisibility());
         assertEquals(View.GONE, chips.getVisibility());
+
+        // A row bound again gets a new goods grid adapter; the one it replaces leaves the event bus.
+        Object replaced = ((GridView) list.getChildAt(0).findViewById(R.id.gridview)).getAdapter();
+        list.getAdapter().getView(2, list.getChildAt(0), list);
+        Object grid = ((GridView) list.getChildAt(0).findViewById(R.id.gridview)).getAdapter();
+        assertFalse(EventBus.getDefault().isRegistered(replaced));
+        assertTrue(EventBus.getDefault().isRegistered(grid));
     }
 }

@@ -3,17 +3,24 @@ package com.gardatra.egou.activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The category goods screen as a category banner opens it: goods, category/brand/sort filters, empty box. */
@@ -53,6 +60,18 @@ public class CateProductActivityTest extends ShopTestCase {
             }
         });
         assertEquals(View.GONE, screen.findViewById(R.id.gridview_goods).getVisibility());
+    }
+
+    @Test
+    public void theGoodsGridLeavesTheEventBusWhenTheScreenEnds() {
+        ActivityController<CateProductActivity> controller = Robolectric.buildActivity(CateProductActivity.class,
+                new Intent(app, CateProductActivity.class).putExtra("CATEGORY_ID", 11).putExtra("VISIT_URL", "")).setup();
+        screen = controller.get();
+        expectGoods("智利车厘子 500g", "新西兰奇异果 6个装", "烟台红富士苹果 2.5kg", "海南香蕉 1kg");
+        Object grid = ((GridView) screen.findViewById(R.id.gridview_goods)).getAdapter();
+        assertTrue(EventBus.getDefault().isRegistered(grid));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(grid));
     }
 
     @Test

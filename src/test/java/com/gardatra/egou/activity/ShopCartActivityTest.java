@@ -8,7 +8,11 @@ import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -33,6 +37,36 @@ public class ShopCartActivityTest extends ShopTestCase {
         assertEquals("2小时达", list.getExpandableListAdapter().getGroup(0));
         assertEquals("早餐次日达", list.getExpandableListAdapter().getGroup(1));
         assertEquals("2", text(row("奥利奥夹心饼干 388g"), R.id.shopcart_num2));
+    }
+
+    @Test
+    public void theRowsLoadingThreadsEndWithTheScreen() throws Exception {
+        logIn();
+        fillCart(8, 2, 10, 1);
+        GoodsSearchActivity goods = start(GoodsSearchActivity.class, new Intent());
+        goods.findViewById(R.id.layout_shopcart).performClick();
+        final Set<Thread> before = loadingThreads();
+        ActivityController<ShopCartActivity> screen = Robolectric.buildActivity(ShopCartActivity.class,
+                waitForStarted(ShopCartActivity.class)).setup();
+        cart = screen.get();
+        waitForText(cart, R.id.all_products_description, "￥59.80元");
+        assertEquals("2", text(row("奥利奥夹心饼干 388g"), R.id.shopcart_num2));
+        screen.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return before.containsAll(loadingThreads());
+            }
+        });
+    }
+
+    private static Set<Thread> loadingThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && "dataLoadThread".equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.gardatra.egou.listener.fragment.FragmentStandardActionOnClickListener
 import com.gardatra.egou.response.IndexPageResponseTwo;
 import com.gardatra.egou.view.MyGridView;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Topic list adapter: each row shows a topic banner and a nested grid of that topic's goods.
  */
@@ -77,7 +79,10 @@ public class TopicAdapter extends BaseAdapter {
         //专题 商品列表
         IndexPageResponseTwo.ShopBean[] shopBean= topicBean.getShop();
         // A new grid adapter is built on every bind, and each one registers itself with EventBus
-        // in its constructor.
+        // in its constructor; the one it replaces is unregistered.
+        if (viewHolder.gridView.getAdapter() != null) {
+            EventBus.getDefault().unregister(viewHolder.gridView.getAdapter());
+        }
         TopicShopAdapter shopAdapter=new TopicShopAdapter(dataLoadHandler,shopBean,imageOptions,standardActionOnClickListener,fragment);
         viewHolder.gridView.setAdapter(shopAdapter);
         viewHolder.gridView.setTag(viewHolder);

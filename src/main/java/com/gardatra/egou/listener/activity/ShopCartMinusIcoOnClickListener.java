@@ -13,6 +13,7 @@ import com.gardatra.egou.R;
 import com.gardatra.egou.activity.ShopCartActivity;
 import com.gardatra.egou.adatper.MyBaseExpandableListAdapterTwo;
 import com.gardatra.egou.entity.ShopCartEntry;
+import com.gardatra.egou.util.ReleaseOnDestroy;
 import com.gardatra.egou.util.StringsUtil;
 
 import de.greenrobot.event.EventBus;
@@ -36,7 +37,7 @@ public abstract class ShopCartMinusIcoOnClickListener implements View.OnClickLis
         this.TAG = TAG;
         this.adapter = adapter;
         this.activity = activity;
-        // Each listener instance starts its own HandlerThread here.
+        // Each listener instance starts its own HandlerThread here; it is quit when the activity ends.
         initDataLoadThread();
     }
 
@@ -104,6 +105,7 @@ public abstract class ShopCartMinusIcoOnClickListener implements View.OnClickLis
         dataLoadThread = new HandlerThread("dataLoadThread", 7);
         dataLoadThread.start();
         dataLoadHandler = new Handler(dataLoadThread.getLooper());
+        ReleaseOnDestroy.quit(activity, dataLoadThread);
     }
     
     public void runOnDataLoadingThread(Runnable runnable) {

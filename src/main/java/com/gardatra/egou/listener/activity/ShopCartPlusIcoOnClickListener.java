@@ -12,6 +12,7 @@ import com.gardatra.egou.FirstEvent;
 import com.gardatra.egou.R;
 import com.gardatra.egou.activity.ShopCartActivity;
 import com.gardatra.egou.entity.ShopCartEntry;
+import com.gardatra.egou.util.ReleaseOnDestroy;
 import com.gardatra.egou.util.StringsUtil;
 
 import de.greenrobot.event.EventBus;
@@ -83,6 +84,7 @@ public abstract class ShopCartPlusIcoOnClickListener implements View.OnClickList
         dataLoadThread = new HandlerThread("dataLoadThread", 7);
         dataLoadThread.start();
         dataLoadHandler = new Handler(dataLoadThread.getLooper());
+        ReleaseOnDestroy.quit(activity, dataLoadThread);
     }
     
     public void runOnDataLoadingThread(Runnable runnable) {

@@ -12,6 +12,7 @@ import com.gardatra.egou.activity.ShopcartSettleActivity;
 import com.gardatra.egou.global.GardaTraApplication;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.ShopcartSettlementResponse;
+import com.gardatra.egou.util.ReleaseOnDestroy;
 
 import java.util.Set;
 
@@ -99,6 +100,7 @@ public class SubmitOnclickListener implements View.OnClickListener {
 		dataLoadThread = new HandlerThread("dataLoadThread", 7);
 		dataLoadThread.start();
 		dataLoadHandler = new Handler(dataLoadThread.getLooper());
+		ReleaseOnDestroy.quit(activity, dataLoadThread);
 	}
 
 	public void runOnDataLoadingThread(final Runnable action) {

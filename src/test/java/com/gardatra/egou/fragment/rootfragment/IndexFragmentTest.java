@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatra.egou.R;
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,11 @@ public class IndexFragmentTest extends ShopTestCase {
         assertEquals(Arrays.asList("纯牛奶 250ml×12", "鲜榨橙汁 1L", "蛋黄酥 6枚", "苏打饼干 400g"),
                 childTexts((ViewGroup) topics.getChildAt(0).findViewById(R.id.gridview), R.id.title));
         assertEquals(5, ((ViewGroup) topics.getChildAt(1).findViewById(R.id.gridview)).getChildCount());
+        // A topic row bound again gets a new goods grid adapter; the one it replaces leaves the event bus.
+        Object replaced = ((GridView) topics.getChildAt(0).findViewById(R.id.gridview)).getAdapter();
+        ((ListView) topics).getAdapter().getView(0, topics.getChildAt(0), topics);
+        assertFalse(EventBus.getDefault().isRegistered(replaced));
+        assertTrue(EventBus.getDefault().isRegistered(((GridView) topics.getChildAt(0).findViewById(R.id.gridview)).getAdapter()));
         ViewGroup hot = (ViewGroup) main.findViewById(R.id.gridview_goods);
         assertEquals("智利车厘子 500g", text(hot.getChildAt(0), R.id.title));
         assertEquals("￥59.9", text(hot.getChildAt(0), R.id.textview_shop_price));
