@@ -1,4 +1,4 @@
-// Replacement for the app's shop server (NetworkUtils.HOST, http://api.shop.example/API), which
+// Replacement for the app's shop server (NetworkUtils.HOST, https://api.shop.example/API), which
 // can't be had: a small working server for every route NetworkUtils calls
 // (/API/weixin/Mobile/index.php?m=X&a=Y, GET query or form-encoded POST body, "sessionkey" as a
 // parameter), answering in the JSON shapes NetworkUtils and JSONHelper parse, and for the images,
@@ -6,14 +6,19 @@
 // stubs/shop/shop-data.json (relative to the working directory; -Dshop.data=FILE or a second
 // argument overrides it); nothing is written back. Verify codes are printed to stdout.
 //
-// The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so
-// every host the app names (api.shop.example, shop.example, ...) lands here.
+// The app reaches it as a proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT, and the same
+// PORT as -Dhttps.proxyHost/-Dhttps.proxyPort), so every host the app names (api.shop.example,
+// shop.example, ...) lands here: plain requests as they come, and CONNECT tunnels, whose TLS it
+// ends with a key it makes at start with the JDK's keytool (target/shop-server.p12, certificate
+// target/shop-server.pem, which a client must trust; see certificate()).
 // Start by hand: java -cp CLASSES:android-all.jar shop.ShopServer [port [data-file]]  (port 8089)
 // From code: ShopServer.start(0) picks a free port; getPort(), stop().
 package shop;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,20 +26,30 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.Certificate;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -46,10 +61,14 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ShopServer {
 
@@ -64,7 +83,14 @@ public class ShopServer {
     /** The home page's notice (gg); starts at the data file's and a test may take it away (null). */
     public volatile JSONObject notice;
 
+    /** Made once per process by tls(): the key the CONNECT tunnels' TLS ends with, and its certificate. */
+    private static SSLContext tls;
+    private static Certificate certificate;
+
+    private final ServerSocket proxy;
+    private final Set<Socket> tunnels = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService pool;
     private final JSONObject data;
     private final byte[] png;
@@ -144,7 +170,8 @@ public class ShopServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         ShopServer server = args.length > 1 ? start(port, args[1]) : start(port);
         System.out.println("shop server listening on 127.0.0.1:" + server.getPort()
-                + " (HTTP proxy for " + BASE + "; -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort() + ")");
+                + " (HTTP and HTTPS proxy for " + BASE + "; -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.getPort() + "; trust target/shop-server.pem)");
     }
 
     private ShopServer(String json, int port) throws IOException, JSONException {
@@ -173,19 +200,158 @@ public class ShopServer {
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::serve);
+        https.setExecutor(pool);
+        https.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::accept);
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignore) {
+        }
+        for (Socket socket : tunnels) {
+            close(socket);
+        }
         http.stop(0);
+        https.stop(0);
         pool.shutdownNow();
+    }
+
+    /** The certificate of the key the CONNECT tunnels' TLS ends with: a client trusts it to reach the app's hosts. */
+    public static synchronized Certificate certificate() throws IOException {
+        tls();
+        return certificate;
+    }
+
+    /**
+     * Makes the key once per process with the JDK's keytool, for the hosts the app names, into
+     * target/shop-server.p12, and writes its certificate to target/shop-server.pem.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) {
+            return tls;
+        }
+        File store = new File("target", "shop-server.p12");
+        store.getParentFile().mkdirs();
+        Files.deleteIfExists(store.toPath());
+        String password = UUID.randomUUID().toString();
+        ProcessBuilder keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "shop", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=api.shop.example", "-ext", "SAN=dns:api.shop.example,dns:shop.example,dns:www.shop.example",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass:env", "SHOP_STORE_PASS")
+                .redirectErrorStream(true);
+        keytool.environment().put("SHOP_STORE_PASS", password);
+        try {
+            Process process = keytool.start();
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password.toCharArray());
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            certificate = keys.getCertificate("shop");
+            Files.write(Paths.get("target", "shop-server.pem"), ("-----BEGIN CERTIFICATE-----\n"
+                    + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(certificate.getEncoded())
+                    + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII));
+            tls = context;
+            return tls;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException("cannot make the TLS key", e);
+        }
+    }
+
+    /** The proxy port: each connection is a tunnel to the plain server, or after CONNECT to the TLS one. */
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                tunnels.add(client);
+                pool.execute(() -> tunnel(client));
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        Socket server = null;
+        try {
+            InputStream in = client.getInputStream();
+            String line = readLine(in);
+            if (line.startsWith("CONNECT ")) {
+                while (!readLine(in).isEmpty()) {
+                    // the CONNECT request's headers
+                }
+                server = new Socket("127.0.0.1", https.getAddress().getPort());
+                tunnels.add(server);
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            } else {
+                server = new Socket("127.0.0.1", http.getAddress().getPort());
+                tunnels.add(server);
+                server.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            final Socket to = server;
+            Future<?> back = pool.submit(() -> pump(to, client));
+            pump(client, server);
+            back.get();
+        } catch (Exception e) {
+            // the client or the server went away
+        } finally {
+            close(client);
+            close(server);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new IOException("connection closed");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("ISO-8859-1");
+    }
+
+    /** Copies from one socket to the other until the first ends, then ends the other's output. */
+    private void pump(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            close(to);
+        }
+    }
+
+    private void close(Socket socket) {
+        if (socket != null) {
+            tunnels.remove(socket);
+            try {
+                socket.close();
+            } catch (IOException ignore) {
+            }
+        }
     }
 
     /** The last verify code issued for this mobile number, or null. */

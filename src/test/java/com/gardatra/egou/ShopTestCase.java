@@ -24,9 +24,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import shop.ShopServer;
 
@@ -34,8 +39,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: each test gets a fresh shop server replacement, which the JVM's HTTP proxy
- * setting puts in place of the app's fixed host, and the app as Robolectric creates it.
+ * Base of the job tests: each test gets a fresh shop server replacement, which the JVM's HTTP and
+ * HTTPS proxy settings put in place of the app's fixed host (its TLS certificate trusted for
+ * HTTPS connections), and the app as Robolectric creates it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShopTestCase.RealTabHost.class, ShopTestCase.RealTabSpec.class})
@@ -58,6 +64,16 @@ public abstract class ShopTestCase {
         server = ShopServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("shop", ShopServer.certificate());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         app = (GardaTraApplication) RuntimeEnvironment.getApplication();
     }
 

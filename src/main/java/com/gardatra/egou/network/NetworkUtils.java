@@ -64,7 +64,7 @@ import static com.gardatra.egou.util.StringsUtil.toInteger;
 import static com.gardatra.egou.util.StringsUtil.toLong;
 
 public class NetworkUtils {
-    private static final String HOST = "http://api.shop.example/API";
+    private static final String HOST = "https://api.shop.example/API";
     private static final String TAG = "NetworkUtils";
 
     public static ActivityResponseTwo getActivityTwo(GardaTraApplication application, int goods_listId) throws IOException, JSONException {

@@ -49,6 +49,9 @@ public class LoginActivityTest extends ShopTestCase {
 
     @Test
     public void logsInWithTheCodeTheServerSent() throws Exception {
+        // The mobile number, the code and the session key reach the shop over TLS alone: no plain proxy.
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         final LoginActivity login = openFromMeTab();
         type(login, R.id.edittext_mobile, MOBILE);
         Button send = (Button) login.findViewById(R.id.btn_send_verify_code);
