@@ -457,12 +457,15 @@ public class CateProductActivity extends BaseActivity implements
 	 * 打开过滤品类列表
 	 */
     private void showCateFilterPopMenu(){
+    	// Nothing to list until the categories have loaded.
+    	if(categories == null){
+    		return;
+    	}
     	final int width = this.tvSelectCate.getMeasuredWidth();
     	ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null,false);
     
     	final int itemHeight = (int)(PixelUtils.dp2px(popupMenuConfig.displayMetrics, 36)+0.5f);
-    	// categories must already be loaded (non-null) before this menu opens. Height is computed
-    	// as in the sort menu, with one row per category.
+    	// Height is computed as in the sort menu, with one row per category.
     	int   listViewHeight=itemHeight * categories.length + ((categories.length-1) * listView.getDividerHeight());
     	int maxListViewHeight = (int)(popupMenuConfig.displayMetrics.heightPixels * 0.6);
     	if(listViewHeight > maxListViewHeight){
@@ -555,12 +558,15 @@ public class CateProductActivity extends BaseActivity implements
 	 * 打开过滤品牌列表
 	 */
     private void showBrandFilterPopMenu(){
+    	// Nothing to list until the brands have loaded.
+    	if(brands == null){
+    		return;
+    	}
     	final int width = this.tvSelectBrand.getMeasuredWidth();
     	ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null,false);
     
     	final int itemHeight = (int)(PixelUtils.dp2px(popupMenuConfig.displayMetrics, 36)+0.5f);
-    	// brands must already be loaded (non-null) before this menu opens. Height is computed as
-    	// in the sort menu, with one row per brand.
+    	// Height is computed as in the sort menu, with one row per brand.
     	int   listViewHeight=itemHeight * brands.length + ((brands.length-1) * listView.getDividerHeight());
     	int maxListViewHeight = (int)(popupMenuConfig.displayMetrics.heightPixels * 0.6);
     	if(listViewHeight > maxListViewHeight){

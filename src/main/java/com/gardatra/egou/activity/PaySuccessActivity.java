@@ -98,6 +98,15 @@ public class PaySuccessActivity extends BaseActivity {
 		initContentView();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("ORDER_ID", ORDER_ID);
+		outState.putInt("PAY_TYPE", PAY_TYPE);
+		outState.putBoolean("WECAHT_PAY_RESULT", WECAHT_PAY_RESULT);
+		outState.putBoolean("PAY_CANCEL", PAY_CANCEL);
+	}
+
 	private void initPayTitle() {
 		if (PAY_CANCEL) {
 			TextView tvPayResult = (TextView) findViewById(R.id.pay_result);
@@ -123,7 +132,7 @@ public class PaySuccessActivity extends BaseActivity {
 						GardaTraApplication application = (GardaTraApplication) getApplication();
 						NetworkUtils.getWechatPayResult(application, ORDER_ID);
 					} catch (Exception ex) {
-						Log.d(TAG, ex.getMessage());
+						Log.d(TAG, null, ex);
 					}
 				}
 

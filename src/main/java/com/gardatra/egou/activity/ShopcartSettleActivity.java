@@ -516,6 +516,12 @@ public class ShopcartSettleActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
+				// The delivery days come from the settlement, which is null when its load failed.
+				if (settlementResponse == null) {
+					Toast.makeText(ShopcartSettleActivity.this, "网络错误，订单提交失败",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				EditText etRemark = (EditText) findViewById(R.id.tv_comment);
 				ORDER_REMARK = etRemark.getText().toString();
 				// 送货时间

@@ -47,9 +47,10 @@ public class SpecialNewsActivity extends BaseActivity {
 				try {					
 					// 返回内容格式为 "标题#URL"
 					String result = NetworkUtils.loadSpecialNews(newId);
-					// Results without "#" are ignored, so nothing is shown.
+					// Results without "#" are ignored, so nothing is shown. The -1 limit keeps an
+					// empty part after the "#", so datas always has the URL element.
 					if( result != null && result.contains("#")){
-						final String[] datas = result.split("#");
+						final String[] datas = result.split("#", -1);
 						runOnUiThread(new Runnable(){
 							public void run()
 							{

@@ -12,8 +12,10 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The category goods screen as a category banner opens it: goods, category/brand/sort filters, empty box. */
@@ -68,6 +70,26 @@ public class CateProductActivityTest extends ShopTestCase {
         assertEquals(ShopCartActivity.class.getName(), nextStarted().getComponent().getClassName());
         screen.findViewById(R.id.btn_do_search).performClick();
         assertEquals(SearchHistoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void filtersOpenNothingWhileNoCategoryHasLoaded() {
+        // a banner to a category the shop no longer has: its load ends without goods or filters
+        screen = start(CateProductActivity.class, new Intent().putExtra("CATEGORY_ID", 999));
+        final AtomicBoolean loaded = new AtomicBoolean();
+        screen.runOnDataLoadingThread(new Runnable() {
+            public void run() {
+                loaded.set(true);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded.get();
+            }
+        });
+        screen.findViewById(R.id.tv_select_cate).performClick();
+        screen.findViewById(R.id.tv_select_brand).performClick();
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 
     /** Opens the filter menu under the label and picks the entry. */

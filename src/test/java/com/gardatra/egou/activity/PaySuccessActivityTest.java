@@ -9,6 +9,7 @@ import com.gardatra.egou.ShopTestCase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
@@ -82,6 +83,16 @@ public class PaySuccessActivityTest extends ShopTestCase {
         screen.findViewById(R.id.go_shopping).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recreatedResultScreenShowsTheSameOrder() throws Exception {
+        logIn();
+        Intent result = submit(checkout(1, 1), R.id.iv_select_huodaofukuan);
+        final PaySuccessActivity screen = Robolectric.buildActivity(PaySuccessActivity.class,
+                result.setClass(app, PaySuccessActivity.class)).setup().recreate().get();
+        waitForText(screen, R.id.order_key, "订单号: " + server.orders(MOBILE).get(0).getString("order_sn"));
+        assertEquals("您的支付方式: 货到付款", text(screen, R.id.order_pay_type));
     }
 
     /** Submits the checkout with this pay method and returns the intent of the result screen it opens. */

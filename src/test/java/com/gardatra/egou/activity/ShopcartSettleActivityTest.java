@@ -153,6 +153,22 @@ public class ShopcartSettleActivityTest extends ShopTestCase {
         assertTrue(server.orders("13900000001").isEmpty());
     }
 
+    @Test
+    public void submittingAfterTheLoadFailedSendsNoOrder() throws Exception {
+        logIn();
+        long[] recIds = fillCart(1, 1);
+        server.stop(); // the network is gone while checkout loads
+        settle = start(ShopcartSettleActivity.class, new Intent().putExtra("REC_IDS", recIds));
+        waitForToast("网络错误");
+        settle.findViewById(R.id.select_address).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settle).getNextStartedActivityForResult();
+        shadowOf(settle).receiveResult(pick.intent, 333, new Intent().putExtra("TO_USE_ADDRESS", 1001L)
+                .putExtra("USER_NAME", "张伟").putExtra("USER_MOBILE", MOBILE).putExtra("TO_USE_ADDRESS_STR", "望京西路48号"));
+        settle.findViewById(R.id.tv_submit).performClick();
+        waitForToast("网络错误，订单提交失败");
+        assertFalse(settle.isFinishing());
+    }
+
     /** Puts these goods (id, quantity pairs) in the cart and opens checkout for the whole cart, as 结算 does. */
     private void open(int... goodsAndQuantity) throws Exception {
         settle = start(ShopcartSettleActivity.class, new Intent().putExtra("REC_IDS", fillCart(goodsAndQuantity)));

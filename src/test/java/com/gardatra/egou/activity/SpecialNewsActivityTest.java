@@ -28,4 +28,17 @@ public class SpecialNewsActivityTest extends ShopTestCase {
         assertEquals("春季鲜果节", text(news, R.id.title));
         assertEquals("http://api.shop.example/news/1.html", shadowOf(page).getLastLoadedUrl());
     }
+
+    @Test
+    public void anArticleTheShopNoLongerHasOpensAnEmptyPage() {
+        // the server answers an empty name and page: "#"
+        final SpecialNewsActivity news = start(SpecialNewsActivity.class, new Intent().putExtra("newId", 99));
+        final WebView page = (WebView) news.findViewById(R.id.webview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadedUrl() != null;
+            }
+        });
+        assertEquals("", shadowOf(page).getLastLoadedUrl());
+    }
 }
