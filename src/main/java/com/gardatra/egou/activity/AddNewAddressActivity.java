@@ -90,6 +90,13 @@ public class AddNewAddressActivity extends BaseActivity {
         initCtrl();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("IS_EDIT", IS_EDIT);
+        outState.putLong("EDIT_ADDRESSID", EDIT_ADDRESSID);
+    }
+
     private View.OnClickListener deleteOnclickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

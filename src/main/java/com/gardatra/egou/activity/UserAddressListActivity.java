@@ -69,6 +69,13 @@ public class UserAddressListActivity extends BaseActivity {
 		this.loadContents();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("SHOULD_RETURN", shouldReturn);
+		outState.putLong("TO_USE_ADDRESS", TO_USE_ADDRESS);
+	}
+
 	/**
 	 * getItem and getItemId both return the position, not the address, so callers must index
 	 * userAddresses themselves.
@@ -116,6 +123,7 @@ public class UserAddressListActivity extends BaseActivity {
 				viewHolder.tvDefault.setText("默认");
 			}else{
 				viewHolder.ivSelect.setSelected(false);
+				viewHolder.tvDefault.setText("设为默认");
 			}
 			
 			// The address id lives under tag_action on both icons. The click listeners cast it
@@ -291,6 +299,7 @@ public class UserAddressListActivity extends BaseActivity {
 		} else {
 			this.emptyView.setVisibility(View.GONE);
 			this.listView.setVisibility(View.VISIBLE);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -314,7 +323,8 @@ public class UserAddressListActivity extends BaseActivity {
 							UserAddressListActivity.this.runOnUiThread(new Runnable(){
 								public void run()
 								{
-									// 更新UI操作.
+									// 更新UI操作. Rows bound later take the new default from this field.
+									defaultAddressId = currentAddressId;
 									ListView listView = (ListView) ((ViewGroup)v.getParent().getParent().getParent()).findViewById(R.id.listview);
 									int cnt = listView.getChildCount();
 									// Only rows currently attached to the ListView are walked.

@@ -15,11 +15,14 @@ import android.widget.Spinner;
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 import com.gardatra.egou.base.BaseActivity;
+import com.gardatra.egou.entity.UserAddress;
+import com.gardatra.egou.network.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,5 +227,70 @@ public class AddressTest extends ShopTestCase {
         waitForToast("地址删除成功");
         assertEquals(null, stored("李娜"));
         assertEquals(1, server.addressBook(MOBILE).getJSONArray("address_list").length());
+    }
+
+    @Test
+    public void defaultMarkFollowsRowsScrolledAwayAndBack() throws Exception {
+        logIn();
+        for (int i = 1; i <= 6; i++) {
+            UserAddress more = new UserAddress();
+            more.setConsignee("收货人" + i);
+            more.setTel("1370013700" + i);
+            more.setProvince("广东");
+            more.setCity("广州");
+            more.setDistrict("天河区");
+            more.setAddress("天河路" + i + "号");
+            assertTrue(NetworkUtils.saveOrCreateUserAddress(app, more));
+        }
+        UserAddressListActivity list = openList();
+        row(list, "李娜").findViewById(R.id.ico_select).performClick();
+        waitForToast("默认地址设置成功");
+        ListView listView = (ListView) list.findViewById(R.id.listview);
+        for (int step = 0; step < 40; step++) {
+            listView.scrollListBy(step < 20 ? 60 : -60);
+            if (step == 19 || step == 39) {
+                // each shown row, its view reused from another address, marks only 李娜 as the default
+                for (int i = 0; i < listView.getChildCount(); i++) {
+                    View shown = listView.getChildAt(i);
+                    boolean isDefault = "李娜".equals(text(shown, R.id.tv_consignee));
+                    assertEquals(isDefault, shown.findViewById(R.id.ico_select).isSelected());
+                    assertEquals(isDefault ? "默认" : "设为默认", text(shown, R.id.default_text));
+                }
+            }
+        }
+        assertEquals(0, listView.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void editAndPickModesSurviveRecreation() throws Exception {
+        logIn();
+        Intent edit = new Intent(app, AddNewAddressActivity.class).putExtra("IS_EDIT", true)
+                .putExtra("EDIT_ADDRESSID", stored("李娜").getLong("address_id"));
+        ActivityController<AddNewAddressActivity> editing = Robolectric.buildActivity(AddNewAddressActivity.class, edit).setup();
+        waitForText(editing.get(), R.id.tv_consignee, "李娜");
+        final AddNewAddressActivity form = editing.recreate().get();
+        waitForText(form, R.id.tv_province_city_distinct, "北京市 北京市 海淀区");
+        assertEquals("编辑收货地址", text(form, R.id.tv_title));
+        type(form, R.id.tv_address, "中关村大街1号");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals("中关村大街1号", stored("李娜").getString("address"));
+        assertEquals(2, server.addressBook(MOBILE).getJSONArray("address_list").length());
+
+        // the checkout's address picker, recreated, still returns the tapped address
+        Intent pick = new Intent(app, UserAddressListActivity.class).putExtra("SHOULD_RETURN", true);
+        final UserAddressListActivity list = Robolectric.buildActivity(UserAddressListActivity.class, pick).setup().recreate().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) list.findViewById(R.id.listview)).getChildCount() == 2;
+            }
+        });
+        row(list, "李娜").findViewById(R.id.address_box).performClick();
+        assertEquals(333, shadowOf(list).getResultCode());
+        assertEquals(stored("李娜").getLong("address_id"), shadowOf(list).getResultIntent().getLongExtra("TO_USE_ADDRESS", 0));
     }
 }
