@@ -104,7 +104,11 @@ public class ScreensTest extends ShopTestCase {
                     }
                 });
                 if (screen[0].equals("activity.WebViewActivity")) {
-                    assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+                    WebView page = (WebView) activity.findViewById(R.id.webview);
+                    assertEquals(url, shadowOf(page).getLastLoadedUrl());
+                    // the loaded page is shown
+                    shadowOf(page).getWebViewClient().onPageFinished(page, url);
+                    assertEquals(View.VISIBLE, page.getVisibility());
                 }
                 if (screen[0].equals("UserOrderListActivity")) {
                     // the unpaid and the unshipped order offer their cancel button

@@ -89,6 +89,12 @@ public class GoodsSearchActivity extends BaseActivity implements ShopCartConterA
         
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("KEYWORD", KEYWORD);
+    }
+
     private void initShopCart() {
         findViewById(R.id.layout_shopcart).setOnClickListener(new ShopCarOnClickListener(this));
         tvShopcartNum = (TextView) findViewById(R.id.shopcart_num);

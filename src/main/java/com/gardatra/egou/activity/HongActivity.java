@@ -43,8 +43,7 @@ public class HongActivity extends BaseActivity {
     private double TOTAL_COST;
     
     /**
-     * Read only from the intent. When recreated from saved state it stays false, so rows cannot be
-     * picked.
+     * Read from the intent, and from the saved state when recreated, so rows stay pickable.
      */
     private boolean shouldReturn = false;
     
@@ -61,6 +60,7 @@ public class HongActivity extends BaseActivity {
         if(savedInstanceState != null){
             TOTAL_COST = savedInstanceState.getDouble("TOTAL_COST", 0d);
             TO_USE_HONGID = savedInstanceState.getLong("TO_USE_HONGID", 0l);
+            shouldReturn = savedInstanceState.getBoolean("SHOULD_RETURN", false);
         }else{
             Intent intent = getIntent();
             TOTAL_COST = intent.getDoubleExtra("TOTAL_COST", 0d);
@@ -72,6 +72,14 @@ public class HongActivity extends BaseActivity {
         initBackBtn();
         initCtrl();
         loadContents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("TOTAL_COST", TOTAL_COST);
+        outState.putLong("TO_USE_HONGID", TO_USE_HONGID);
+        outState.putBoolean("SHOULD_RETURN", shouldReturn);
     }
 
     private void initCtrl() {
@@ -157,6 +165,8 @@ public class HongActivity extends BaseActivity {
                 
                 viewHolder.tvCondition.setText("订单金额满" + 
                         String.valueOf((int)hong.getCondition()) + "可用");
+                // A recycled row may still show another voucher's mark.
+                viewHolder.ivCouponStatus.setVisibility(View.GONE);
                 if(hong.getId() == TO_USE_HONGID){
                     viewHolder.ivCouponStatus.setVisibility(View.VISIBLE);
                     viewHolder.ivCouponStatus.setImageResource(R.mipmap.coupon_selected);
@@ -189,6 +199,9 @@ public class HongActivity extends BaseActivity {
                             }
                         }
                     });
+                }else{
+                    // A recycled row must not keep the previous voucher's listener.
+                    convertView.setOnClickListener(null);
                 }
                 return convertView;
             }

@@ -120,9 +120,9 @@ public class IntegralExchangeHongActivity extends BaseActivity {
 		btnExchange.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View v) {
-				// Disabled before the request so a second tap cannot send another exchange. No
-				// path here makes it clickable again.
+			public void onClick(final View v) {
+				// Disabled before the request so a second tap cannot send another exchange. A
+				// failed exchange makes it clickable again, so the user can retry.
 				v.setClickable(false);
 				// Read on the UI thread before the background work starts, so later taps on +/- do
 				// not change this request.
@@ -176,6 +176,7 @@ public class IntegralExchangeHongActivity extends BaseActivity {
 								@Override
 								public void run() {
 									Toast.makeText(IntegralExchangeHongActivity.this, errorMsg, 0).show();
+									v.setClickable(true);
 								}
 							});
 						}

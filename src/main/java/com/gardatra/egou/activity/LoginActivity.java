@@ -93,6 +93,10 @@ public class LoginActivity extends BaseActivity {
         btnSendVerifyCode = (Button) findViewById(R.id.btn_send_verify_code);
         btnSendVerifyCode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                // While the countdown runs the counter is above 0 and a new code cannot be sent yet.
+                if (nextSendDecounter > 0) {
+                    return;
+                }
                 // 验证手机号
                 final String mobile = editTextMobile.getText().toString();
                 // An invalid number only restyles the button with an error message. No dialog is

@@ -125,6 +125,12 @@ public class ProductDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// onPageStart and onPageEnd use the same page name so the statistics service can pair
@@ -374,7 +380,8 @@ public class ProductDetailActivity extends BaseActivity implements
 		// 补全图片地址后载入HTML
 		String content = correctHtml(html.toString());
 		
-		webView.loadData(content, "text/html", "utf-8");
+		// loadData would read a "#" in the content as the start of a URL fragment and cut it there.
+		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
 	}
 

@@ -164,6 +164,12 @@ public class SearchHistoryActivity extends Activity {
         dataLoadHandler = new Handler(dataLoadThread.getLooper());
     }
 
+    @Override
+    protected void onDestroy() {
+        dataLoadThread.quit();
+        super.onDestroy();
+    }
+
     protected void initBackBtn() {
         ImageView backBtn = (ImageView) findViewById(R.id.back_button);
         if (backBtn != null) {

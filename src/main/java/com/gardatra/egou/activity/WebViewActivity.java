@@ -72,6 +72,7 @@ public class WebViewActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
             }
 
         });

@@ -7,12 +7,15 @@ import android.widget.ListView;
 
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
+import com.gardatra.egou.network.NetworkUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HongActivityTest extends ShopTestCase {
@@ -45,5 +48,38 @@ public class HongActivityTest extends ShopTestCase {
         // outside the checkout a tap picks nothing
         list.getChildAt(0).performClick();
         assertEquals(false, hong.isFinishing());
+    }
+
+    @Test
+    public void pickingAcrossRecreationAndRecycledRows() throws Exception {
+        logIn();
+        assertEquals(1, NetworkUtils.exchangeHong(app, 1, 8)); // 11 coupons: the list scrolls
+        long first = server.coupons(MOBILE).getJSONObject(0).getLong("id");
+        Intent pick = new Intent(app, HongActivity.class).putExtra("SHOULD_RETURN", true)
+                .putExtra("TOTAL_COST", 100.0).putExtra("TO_USE_HONGID", first);
+        // turned while the checkout's coupon picker is open
+        final HongActivity hong = Robolectric.buildActivity(HongActivity.class, pick).setup().recreate().get();
+        final ListView list = (ListView) hong.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE && list.getCount() == 11 && list.getChildCount() > 0;
+            }
+        });
+        for (int step = 0; step < 40; step++) {
+            list.scrollListBy(step < 20 ? 60 : -60);
+            if (step == 19) {
+                // the exchanged coupons, shown in the rows of the selected and the spent one, have no mark
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.coupon_status).getVisibility());
+                }
+            }
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals("到期时间:2020.01.01", text(list.getChildAt(2), R.id.tv_time));
+        list.getChildAt(2).performClick();
+        assertFalse(hong.isFinishing());
+        list.getChildAt(0).performClick();
+        assertEquals(222, shadowOf(hong).getResultCode());
+        assertEquals(first, shadowOf(hong).getResultIntent().getLongExtra("TO_USE_HONGID", 0));
     }
 }

@@ -76,6 +76,8 @@ public class IntegralTest extends ShopTestCase {
         tooMany.findViewById(R.id.btn_add).performClick();
         tooMany.findViewById(R.id.btn_exchange).performClick();
         waitForToast("兑换失败, 您的积分余额不足");
+        // the refused exchange can be tried again
+        assertTrue(tooMany.findViewById(R.id.btn_exchange).isClickable());
         exchangeScreen(points, 1).findViewById(R.id.btn_exchange).performClick();
         waitForToast("兑换失败, 现金券数量不足");
         exchangeScreen(points, 2).findViewById(R.id.btn_exchange).performClick();

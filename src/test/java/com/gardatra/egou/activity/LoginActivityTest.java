@@ -13,6 +13,7 @@ import com.gardatra.egou.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -94,6 +95,13 @@ public class LoginActivityTest extends ShopTestCase {
         Button send = (Button) login.findViewById(R.id.btn_send_verify_code);
         send.performClick();
         waitFor(buttonSays(send, "60 s 后重新发送"));
+        // a tap during the countdown sends no other code and leaves its pace
+        send.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         // one tick a second: 59 s ... 1 s, then the button offers a new code
         for (int left = 59; left >= 1; left--) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

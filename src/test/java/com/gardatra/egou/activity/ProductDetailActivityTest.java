@@ -12,10 +12,14 @@ import com.gardatra.egou.network.NetworkUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +61,7 @@ public class ProductDetailActivityTest extends ShopTestCase {
         ViewGroup dots = (ViewGroup) detail.findViewById(R.id.vp_indicator);
         assertEquals(3, dots.getChildCount());
         assertTrue(dots.getChildAt(0).isSelected() && !dots.getChildAt(1).isSelected());
-        String html = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data;
+        String html = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("产地：智利") && html.contains("src=\"http://mall.example/images/desc/1.jpg\""));
 
         detail.findViewById(R.id.shopingcar).performClick();
@@ -123,6 +127,16 @@ public class ProductDetailActivityTest extends ShopTestCase {
                         && detail.findViewById(R.id.shopcart_num).getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void aClosedGoodsScreenNoLongerHearsCartEvents() {
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent(app, ProductDetailActivity.class).putExtra("PRODUCT_ID", 1)).setup();
+        ProductDetailActivity detail = controller.get();
+        assertTrue(EventBus.getDefault().isRegistered(detail));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(detail));
     }
 
     private static View topicRow(MainActivity main, String name) {

@@ -11,6 +11,8 @@ import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import de.greenrobot.event.EventBus;
 
@@ -69,6 +71,19 @@ public class SearchTest extends ShopTestCase {
         });
         assertEquals(View.GONE, results.findViewById(R.id.gridview_goods).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.progess_bar).getVisibility());
+    }
+
+    @Test
+    public void recreatedResultsKeepTheLastSearch() {
+        Intent intent = new Intent(app, GoodsSearchActivity.class).putExtra("KEYWORD", "苹果");
+        ActivityController<GoodsSearchActivity> controller = Robolectric.buildActivity(GoodsSearchActivity.class, intent).setup();
+        results = controller.get();
+        expectGoods("烟台红富士苹果 2.5kg");
+        ((EditText) results.findViewById(R.id.edittext_search)).setText("饼干");
+        results.findViewById(R.id.btn_do_search).performClick();
+        expectGoods("奥利奥夹心饼干 388g", "苏打饼干 400g");
+        results = controller.recreate().get();
+        expectGoods("奥利奥夹心饼干 388g", "苏打饼干 400g");
     }
 
     @Test
