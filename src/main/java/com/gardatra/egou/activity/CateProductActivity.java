@@ -465,7 +465,8 @@ public class CateProductActivity extends BaseActivity implements
     	ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null,false);
     
     	final int itemHeight = (int)(PixelUtils.dp2px(popupMenuConfig.displayMetrics, 36)+0.5f);
-    	// Height is computed as in the sort menu, with one row per category.
+    	// categories must already be loaded (non-null) before this menu opens. Height is computed
+    	// as in the sort menu, with one row per category.
     	int   listViewHeight=itemHeight * categories.length + ((categories.length-1) * listView.getDividerHeight());
     	int maxListViewHeight = (int)(popupMenuConfig.displayMetrics.heightPixels * 0.6);
     	if(listViewHeight > maxListViewHeight){
@@ -566,7 +567,8 @@ public class CateProductActivity extends BaseActivity implements
     	ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null,false);
     
     	final int itemHeight = (int)(PixelUtils.dp2px(popupMenuConfig.displayMetrics, 36)+0.5f);
-    	// Height is computed as in the sort menu, with one row per brand.
+    	// brands must already be loaded (non-null) before this menu opens. Height is computed as
+    	// in the sort menu, with one row per brand.
     	int   listViewHeight=itemHeight * brands.length + ((brands.length-1) * listView.getDividerHeight());
     	int maxListViewHeight = (int)(popupMenuConfig.displayMetrics.heightPixels * 0.6);
     	if(listViewHeight > maxListViewHeight){

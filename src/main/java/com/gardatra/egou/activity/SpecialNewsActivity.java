@@ -47,8 +47,8 @@ public class SpecialNewsActivity extends BaseActivity {
 				try {					
 					// 返回内容格式为 "标题#URL"
 					String result = NetworkUtils.loadSpecialNews(newId);
-					// Results without "#" are ignored, so nothing is shown. The -1 limit keeps an
-					// empty part after the "#", so datas always has the URL element.
+					// Results without "#" are ignored, so nothing is shown.
+					// The -1 limit keeps an empty part after the "#", so datas always has the URL element.
 					if( result != null && result.contains("#")){
 						final String[] datas = result.split("#", -1);
 						runOnUiThread(new Runnable(){

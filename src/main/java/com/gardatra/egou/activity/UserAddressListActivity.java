@@ -323,7 +323,8 @@ public class UserAddressListActivity extends BaseActivity {
 							UserAddressListActivity.this.runOnUiThread(new Runnable(){
 								public void run()
 								{
-									// 更新UI操作. Rows bound later take the new default from this field.
+									// 更新UI操作.
+									// Rows bound later take the new default from this field.
 									defaultAddressId = currentAddressId;
 									ListView listView = (ListView) ((ViewGroup)v.getParent().getParent().getParent()).findViewById(R.id.listview);
 									int cnt = listView.getChildCount();
