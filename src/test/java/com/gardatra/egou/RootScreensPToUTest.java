@@ -16,13 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-
-import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,16 +192,11 @@ public class RootScreensPToUTest extends ShopTestCase {
      * protocol-relative picture, and the seeded user has an invalid order, which may be deleted.
      */
     private void serveMoreData() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")), StandardCharsets.UTF_8));
+        JSONObject data = seedData();
         data.getJSONArray("goods").getJSONObject(1)
                 .put("html", "<img src=\"https://img.shop.example/2a.jpg\"/><img src=\"//img.shop.example/2b.jpg\"/>");
         data.getJSONArray("users").getJSONObject(0).getJSONArray("orders").put(new JSONObject("{\"days_ago\": 12, \"pay_id\": 100,"
                 + " \"order_status\": 3, \"pay_status\": 0, \"shipping_status\": 0, \"goods\": [[2, 1]], \"note\": \"\", \"best_time\": \"\"}"));
-        File file = File.createTempFile("shop-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = ShopServer.start(0, file.getPath());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        serve(data);
     }
 }

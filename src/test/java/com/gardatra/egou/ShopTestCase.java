@@ -24,6 +24,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,11 +67,9 @@ public abstract class ShopTestCase {
 
     @Before
     public void startServer() throws Exception {
-        server = ShopServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        use(ShopServer.start(0));
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
         trusted.setCertificateEntry("shop", ShopServer.certificate());
@@ -80,6 +84,26 @@ public abstract class ShopTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private void use(ShopServer started) {
+        server = started;
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    /** The seed data file's contents, for a test that serves a changed copy with serve(). */
+    protected static JSONObject seedData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Puts a fresh server seeded from this data in place of the test's server. */
+    protected void serve(JSONObject data) throws Exception {
+        File file = File.createTempFile("shop-data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        use(ShopServer.start(0, file.getPath()));
     }
 
     /** Starts with the seeded user logged in, as after LoginActivity. */

@@ -457,6 +457,10 @@ public class CateProductActivity extends BaseActivity implements
 	 * 打开过滤品类列表
 	 */
     private void showCateFilterPopMenu(){
+    	// Nothing to list until the categories have loaded.
+    	if(categories == null){
+    		return;
+    	}
     	final int width = this.tvSelectCate.getMeasuredWidth();
     	ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null,false);
     
@@ -555,6 +559,10 @@ public class CateProductActivity extends BaseActivity implements
 	 * 打开过滤品牌列表
 	 */
     private void showBrandFilterPopMenu(){
+    	// Nothing to list until the brands have loaded.
+    	if(brands == null){
+    		return;
+    	}
     	final int width = this.tvSelectBrand.getMeasuredWidth();
     	ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null,false);
     
