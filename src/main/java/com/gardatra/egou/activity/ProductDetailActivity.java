@@ -439,7 +439,10 @@ public class ProductDetailActivity extends BaseActivity implements
 		Elements imgElements = doc.getElementsByTag("img");
 		for(Element img : imgElements) {
 			String src = img.attr("src");
-			if (!src.startsWith("http://")){
+			// relative paths get the shop host, protocol-relative ones its scheme; absolute ones stay
+			if (src.startsWith("//")) {
+				img.attr("src", "http:" + src);
+			} else if (!src.startsWith("http://") && !src.startsWith("https://")){
 				img.attr("src", "http://mall.example" + src);
 			}
 		}

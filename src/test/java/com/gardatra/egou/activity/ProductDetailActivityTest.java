@@ -10,6 +10,7 @@ import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
 import com.gardatra.egou.network.NetworkUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +67,16 @@ public class ProductDetailActivityTest extends ShopTestCase {
 
         detail.findViewById(R.id.shopingcar).performClick();
         assertEquals(ShopCartActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void descriptionKeepsAbsoluteImageAddresses() throws Exception {
+        JSONObject data = seedData();
+        data.getJSONArray("goods").getJSONObject(0)
+                .put("html", "<img src=\"https://img.shop.example/1a.jpg\"/><img src=\"//img.shop.example/1b.jpg\"/>");
+        serve(data);
+        String html = shadowOf((WebView) open(1).findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("src=\"https://img.shop.example/1a.jpg\"") && html.contains("src=\"http://img.shop.example/1b.jpg\""));
     }
 
     @Test
