@@ -53,6 +53,8 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 首页
  */
@@ -273,6 +275,10 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
 
                         // 最热活动部分
                         if(topic_array != null){
+                            // A pull-down refresh replaces the adapters: the grids' old ones leave the event bus.
+                            for (int i = 0; i < topic.getChildCount(); i++) {
+                                EventBus.getDefault().unregister(((MyGridView) topic.getChildAt(i).findViewById(R.id.gridview)).getAdapter());
+                            }
                             TopicAdapter tpAdapter = new TopicAdapter(dataLoadHandler,topic_array,imageOptions,
                                     IndexFragment.this,standardActionOnClickListener);
                             // 向右下角的动画
@@ -298,6 +304,9 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                                     au.doAnim(drawable,start_location);
                                 }
                             });
+                            if (gridViewHotGoods.getAdapter() != null) {
+                                EventBus.getDefault().unregister(gridViewHotGoods.getAdapter());
+                            }
                             gridViewHotGoods.setAdapter(hotAdapter);
                         }
                             }

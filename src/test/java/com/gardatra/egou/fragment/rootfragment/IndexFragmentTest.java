@@ -227,6 +227,9 @@ public class IndexFragmentTest extends ShopTestCase {
         startHome();
         // bananas put in the cart elsewhere show on the page once it is pulled down
         NetworkUtils.addToShopCart(app, 4, 2);
+        Object oldHot = ((GridView) main.findViewById(R.id.gridview_goods)).getAdapter();
+        ListView topics = (ListView) main.findViewById(R.id.topic);
+        Object oldTopicGrid = ((GridView) topics.getChildAt(0).findViewById(R.id.gridview)).getAdapter();
         ((IndexFragment) main.getSupportFragmentManager().findFragmentByTag("首页"))
                 .onHeaderRefresh((PullToRefreshView) main.findViewById(R.id.pull_to_refresh_view));
         waitFor(new Callable<Boolean>() {
@@ -236,6 +239,8 @@ public class IndexFragmentTest extends ShopTestCase {
         });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_header_bar).getVisibility());
+        // the replaced adapters no longer hear cart events
+        assertFalse(EventBus.getDefault().isRegistered(oldHot) || EventBus.getDefault().isRegistered(oldTopicGrid));
     }
 
     /** Shows the banner of ad index ad (the pager keeps the pages either side) and clicks it. */
