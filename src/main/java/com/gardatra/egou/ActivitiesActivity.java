@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gardatra.egou.activity.LoginActivity;
@@ -198,6 +199,7 @@ public class ActivitiesActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
+					String errorMsg = null;
 					try {
 						GardaTraApplication application = (GardaTraApplication) getApplication();
 						ActivityResponse tryResponse = NetworkUtils
@@ -237,23 +239,25 @@ public class ActivitiesActivity extends BaseActivity implements
 											}
 										}
 
-										ImageLoader.getInstance().displayImage(
-												response.getInfo().getHeader(),
-												ivHeader, imageOptions);
-										ImageLoader.getInstance().displayImage(
-												response.getInfo().getFooter(),
-												ivFooter, imageOptions);
+										if (response.getInfo() != null) {
+											ImageLoader.getInstance().displayImage(
+													response.getInfo().getHeader(),
+													ivHeader, imageOptions);
+											ImageLoader.getInstance().displayImage(
+													response.getInfo().getFooter(),
+													ivFooter, imageOptions);
 
-										String bgColor = response.getInfo()
-												.getBgcolor();
-										if (!bgColor.startsWith("#")) {
-											bgColor = "#" + bgColor;
+											String bgColor = response.getInfo()
+													.getBgcolor();
+											if (!bgColor.startsWith("#")) {
+												bgColor = "#" + bgColor;
+											}
+
+											int color = Color.parseColor(bgColor);
+											rootPanel.setBackgroundColor(color);
+											gridViewGoods
+													.setBackgroundColor(color);
 										}
-
-										int color = Color.parseColor(bgColor);
-										rootPanel.setBackgroundColor(color);
-										gridViewGoods
-												.setBackgroundColor(color);
 
 										int count = goodsGridViewAdapter
 												.getCount();
@@ -284,14 +288,30 @@ public class ActivitiesActivity extends BaseActivity implements
 								});
 
 							} else {
-								final String msg = tryResponse.getMessage();
+								errorMsg = tryResponse.getMessage();
 							}
+						} else {
+							errorMsg = "网络错误，无内容返回";
 						}
 					} catch (Throwable e) {
 						Log.e(TAG, null, e);
 						if (e instanceof IOException
 								|| e instanceof JSONException) {
+							errorMsg = e instanceof IOException ? "网络错误，无法加载内容" : "服务器响应错误";
 						}
+					}
+
+					// A failed load hides the progress bar and shows why, as on the index page.
+					if (errorMsg != null) {
+						final String displayMessage = errorMsg;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								progressBar.setVisibility(View.GONE);
+								Toast.makeText(ActivitiesActivity.this, displayMessage,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 

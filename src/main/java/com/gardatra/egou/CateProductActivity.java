@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardatra.egou.activity.LoginActivity;
 import com.gardatra.egou.base.BaseActivity;
@@ -135,7 +136,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 
 	private void initCtrl() {
 		gridViewGoods = findViewById(R.id.gridview_goods);
-		// The grid stays hidden and the progress bar stays visible until the first renderPage.
+		// The grid stays hidden and the progress bar visible until the first renderPage or a failed load.
 		gridViewGoods.setVisibility(View.GONE);
 
 		progressBar = findViewById(R.id.progess_bar);
@@ -173,13 +174,13 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 		runOnDataLoadingThread(new Runnable() {
 			@Override
 			public void run() {
+				String errorMsg = null;
 				try {
 					final GardaTraApplication application = ((GardaTraApplication) getApplication());
 					CategoryDetailResponse response = NetworkUtils.loadCategoryDetail(application, CATEGORY_ID);
 					// A null response triggers exactly one more identical request. A response
 					// asking for login clears the session through logout() and then retries once.
-					// Whatever the second call returns is used as is, so a second null leaves the
-					// progress bar showing.
+					// Whatever the second call returns is used as is.
 					if (null == response) {
 						response = NetworkUtils.loadCategoryDetail(application, CATEGORY_ID);
 					} else if (response.needLogin()) {
@@ -189,9 +190,9 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 
 					if (null != response) {
 						// Any flag other than 1 leaves every field unchanged, and renderPage is
-						// not called.
+						// not called; the message is shown instead.
 						if (response.getFlag() != 1) {
-							response.getMessage();
+							errorMsg = response.getMessage();
 						} else {
 							// These fields are written on the data-loading thread and read by
 							// renderPage only after it is posted to the UI thread below.
@@ -206,12 +207,24 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 								}
 							});
 						}
+					} else {
+						errorMsg = "网络错误，无内容返回";
 					}
 				} catch (Throwable throwable) {
 					Log.e(TAG, null, throwable);
 					if (throwable instanceof IOException || throwable instanceof JSONException) {
-
+						errorMsg = throwable instanceof IOException ? "网络错误，无法加载内容" : "服务器响应错误";
 					}
+				}
+				if (errorMsg != null) {
+					final String displayMessage = errorMsg;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+							Toast.makeText(CateProductActivity.this, displayMessage, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});
@@ -405,14 +418,17 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 	};
 
 	private void showCateFilterPopMenu() {
+		// Until a load succeeds there are no categories to offer.
+		if (categories == null) {
+			return;
+		}
 		final int width = tvSelectCate.getMeasuredWidth();
 		ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null, false);
 		// The height is 36dp rounded to the nearest pixel. At a density of 3.0 this gives 108 px.
 		final int itemHeight = (int) (PixelUtils.dp2px(popupMenuConfig.displayMetrics, 36) + 0.5f);
 		// The height is every row plus one divider between each pair of rows, capped at 60% of the
 		// screen height. For example, 10 rows of 108 px with 2 px dividers give 1080 + 18 = 1098
-		// px, which fits under the 1152 px cap on a 1920 px screen. This reads categories, so it
-		// depends on a successful load having set it.
+		// px, which fits under the 1152 px cap on a 1920 px screen.
 		int totalHeight = itemHeight * categories.length + (categories.length - 1) * listView.getDividerHeight();
 		int maxHeight = (int) (popupMenuConfig.displayMetrics.heightPixels * 0.6);
 		if (totalHeight > maxHeight) {
@@ -495,6 +511,10 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 	};
 
 	private void showBrandFilterPopMenu() {
+		// Until a load succeeds there are no brands to offer.
+		if (brands == null) {
+			return;
+		}
 		final int width = tvSelectBrand.getMeasuredWidth();
 		ListView listView = (ListView) LayoutInflater.from(this).inflate(R.layout.listview_popup_window, null, false);
 		final int itemHeight = (int) (PixelUtils.dp2px(popupMenuConfig.displayMetrics, 36) + 0.5f);

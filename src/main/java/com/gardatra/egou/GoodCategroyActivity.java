@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,8 +62,8 @@ public class GoodCategroyActivity extends BaseActivity implements ShopCartConter
     private StandardActionOnClickListener actionOnClickListener;
 
     /**
-     * Replaced as a whole by each load on the loading thread. Both adapters read it on the UI
-     * thread, and rootCateAdapter reads it at every getView.
+     * Replaced as a whole by each successful load, on the UI thread, where both adapters read it;
+     * rootCateAdapter reads it at every getView.
      */
     private GoodsCategoryResponse CURRENT_DATA;
     /**
@@ -99,7 +100,8 @@ public class GoodCategroyActivity extends BaseActivity implements ShopCartConter
 
     /**
      * Hides the panel and shows the spinner until renderPage swaps them back. On a null response,
-     * a flag other than 1, or any exception, renderPage never runs and the spinner stays.
+     * a flag other than 1, or a network or JSON error, the spinner goes, the panel keeps what it
+     * showed and a toast says why.
      */
     private void loadContent(final int cateId) {
         scrollView.setVisibility(View.GONE);
@@ -107,28 +109,44 @@ public class GoodCategroyActivity extends BaseActivity implements ShopCartConter
         runOnDataLoadingThread(new Runnable() {
             @Override
             public void run() {
+                String errorMsg = null;
                 try {
-                    // Assigned even when the flag signals an error. A later redraw of the left
-                    // list then reads that response.
-                    CURRENT_DATA = NetworkUtils.loadCategories(cateId);
-                    if (CURRENT_DATA != null) {
-                        if (CURRENT_DATA.getFlag() != 1) {
+                    // Only a successful response replaces CURRENT_DATA, on the UI thread, so the
+                    // left list never reads an error response or changes between redraws.
+                    final GoodsCategoryResponse response = NetworkUtils.loadCategories(cateId);
+                    if (response != null) {
+                        if (response.getFlag() != 1) {
                             // 业务异常
-                            CURRENT_DATA.getMessage();
+                            errorMsg = response.getMessage();
                         } else {
                             // 成功返回
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    CURRENT_DATA = response;
                                     renderPage();
                                 }
                             });
                         }
+                    } else {
+                        errorMsg = "网络错误，无内容返回";
                     }
                 } catch (Throwable e) {
                     Log.e(TAG, null, e);
                     if (e instanceof IOException || e instanceof JSONException) {
+                        errorMsg = e instanceof IOException ? "网络错误，无法加载内容" : "服务器响应错误";
                     }
+                }
+                if (errorMsg != null) {
+                    final String displayMessage = errorMsg;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            scrollView.setVisibility(View.VISIBLE);
+                            Toast.makeText(GoodCategroyActivity.this, displayMessage, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

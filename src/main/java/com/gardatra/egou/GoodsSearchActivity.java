@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardatra.egou.activity.LoginActivity;
 import com.gardatra.egou.base.BaseActivity;
@@ -70,9 +71,19 @@ public class GoodsSearchActivity extends BaseActivity implements ShopCartConterA
     }
 
     /**
+     * Keeps the last searched keyword, which onCreate reads back after recreation.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("KEYWORD", KEYWORD);
+    }
+
+    /**
      * Runs the search off the UI thread and posts the outcome back to it. A null response is
      * retried once. An expired-session response logs out, then retries once without the session.
-     * After that single retry, a null response changes nothing on screen.
+     * After that single retry, a null response changes nothing on screen. A network or JSON error
+     * hides the spinner and says so in a toast.
      */
     private void loadContents() {
         runOnDataLoadingThread(new Runnable() {
@@ -112,9 +123,15 @@ public class GoodsSearchActivity extends BaseActivity implements ShopCartConterA
                         }
                     }
                 } catch (Throwable e) {
-                    // Any exception is only logged, so the screen stays in whatever state it had.
                     Log.e(TAG, null, e);
                     if (e instanceof IOException || e instanceof JSONException) {
+                        final String errorMsg = e instanceof IOException ? "网络错误，无法加载内容" : "服务器响应错误";
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                progressBar.setVisibility(View.GONE); // 隐藏进度条
+                                Toast.makeText(GoodsSearchActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }

@@ -19,6 +19,7 @@ import com.gardatra.egou.entity.Hong;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.response.HongResponse;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 /**
@@ -45,20 +46,29 @@ public class HongActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hong);
-        // After recreation TOTAL_COST and TO_USE_HONGID come from saved state, with 0 when absent.
+        // After recreation TOTAL_COST, SHOULD_RETURN and TO_USE_HONGID come from the state saved in
+        // onSaveInstanceState.
         if (savedInstanceState != null) {
             TOTAL_COST = savedInstanceState.getDouble("TOTAL_COST", 0);
+            shouldReturn = savedInstanceState.getBoolean("SHOULD_RETURN", false);
             TO_USE_HONGID = savedInstanceState.getLong("TO_USE_HONGID", 0);//已使用代金券id
         } else {
             Intent intent = getIntent();
             TOTAL_COST = intent.getDoubleExtra("TOTAL_COST", 0);
-            // shouldReturn is read only from the intent.
             shouldReturn = intent.getBooleanExtra("SHOULD_RETURN", false);
             TO_USE_HONGID = intent.getLongExtra("TO_USE_HONGID", 0);
         }
         initBackBtn();
         initCtrl();
         loadContents();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("TOTAL_COST", TOTAL_COST);
+        outState.putBoolean("SHOULD_RETURN", shouldReturn);
+        outState.putLong("TO_USE_HONGID", TO_USE_HONGID);
     }
 
     private void initCtrl() {
@@ -72,11 +82,12 @@ public class HongActivity extends BaseActivity {
     private void loadContents() {
         runOnDataLoadingThread(new Runnable() {
             public void run() {
+                String errMsg = null;
                 try {
                     final GardaTraApplication application = (GardaTraApplication) getApplication();
                     // 获取代金券列表
                     HongResponse res = NetworkUtils.getHongList(application);
-                    // A null or failed response leaves the spinner showing, with no retry.
+                    // A null or failed response hides the spinner and shows why, with no retry.
                     if (res != null && res.isOk()) {
                         HONG_LIST = res.getHongs();
                         runOnUiThread(new Runnable() {
@@ -84,9 +95,21 @@ public class HongActivity extends BaseActivity {
                                 renderPage();
                             }
                         });
+                    } else {
+                        errMsg = res == null ? "网络错误，无数据" : res.getMessage();
                     }
                 } catch (Throwable e) {
                     Log.e(TAG, null, e);
+                    errMsg = e instanceof IOException ? "网络错误" : "服务器响应错误";
+                }
+                if (errMsg != null) {
+                    final String toDisplayErrorMsg = errMsg;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(HongActivity.this, toDisplayErrorMsg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -128,6 +151,9 @@ public class HongActivity extends BaseActivity {
                     holder.ivCouponStatus = (ImageView) convertView.findViewById(R.id.coupon_status);
                 }
                 final Hong hong = HONG_LIST[position];
+                // A recycled row may carry the icon and the click of the voucher it showed before.
+                holder.ivCouponStatus.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
                 // The cast drops the fraction, so 9.5 shows as 9.
                 holder.tvValue.setText(String.valueOf((int) hong.getMoney()));// 代金券面额
                 holder.tvLabel.setText(String.valueOf(hong.getTitle())); // 代金券名字

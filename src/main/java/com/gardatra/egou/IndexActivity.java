@@ -103,6 +103,16 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 
 		resetTimer();
 	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// onStart sets the banner timer up again.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
 	
     
 	@Override
@@ -548,7 +558,8 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 
 			StandardAction action = null;
 			// Types 1 to 4 become a StandardAction handled by the shared click listener. Type 5
-			// opens SpecialNewsActivity directly with the id as an int extra.
+			// opens SpecialNewsActivity directly with the id as an int extra; other types get no
+			// click.
 			if (advertisement.getType() == 1) {
 				// 商品
 				action = new StandardAction("product", advertisement.getTypeId());
@@ -578,6 +589,8 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 					}
 				});
           		return imageView;
+			} else {
+				return imageView;
 			}
 
 			// The advertisement link travels with the action as VISIT_URL.
@@ -628,7 +641,8 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 								// optional-update layout wires a cancel button.
 								dialog.setCanceledOnTouchOutside(false);
 								if (version.isForce()) {
-									// 强制更新
+									// 强制更新: the back key cannot close it either
+									dialog.setCancelable(false);
 									dialog.setContentView(R.layout.layout_force_update_panl);
 								} else {
 									// 选择更新

@@ -91,9 +91,10 @@ public class IntegralActivity extends BaseActivity {
 							@Override
 							public void run() {
 								TextView tvMyIntegral = (TextView) findViewById(R.id.my_integral);
-								// Only the label gets the server points. USER_INTEGRAL keeps the
-								// intent value, and that value is what the next screens receive.
-								tvMyIntegral.setText(String.valueOf(integralMall.getPoints()));
+								// The server points replace the intent value, on the label and
+								// for the next screens.
+								USER_INTEGRAL = integralMall.getPoints();
+								tvMyIntegral.setText(String.valueOf(USER_INTEGRAL));
 								
 								final List<IntegralHong> hongList = integralMall.getHongs();
 								// With a null or empty list no adapter is set, so the list stays

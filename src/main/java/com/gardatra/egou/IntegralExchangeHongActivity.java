@@ -119,9 +119,9 @@ public class IntegralExchangeHongActivity extends BaseActivity {
 		
 		btnExchange.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {
-				// Blocks repeat taps while the request runs. Nothing in this class makes the
-				// button clickable again.
+			public void onClick(final View v) {
+				// Blocks repeat taps while the request runs. A failed exchange makes the button
+				// clickable again.
 				v.setClickable(false);
 				// The count is read here on the UI thread, before the hand-off to the loading
 				// thread.
@@ -172,6 +172,7 @@ public class IntegralExchangeHongActivity extends BaseActivity {
 								public void run() {
 									Toast.makeText(IntegralExchangeHongActivity.this, errorMsg, Toast.LENGTH_SHORT)
 											.show();
+									v.setClickable(true);
 								}
 							});
 						}
