@@ -15,13 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-
-import shop.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,15 +110,9 @@ public class RootScreensAToITest extends ShopTestCase {
     @Test
     public void indexShowsAnyBannerAndAForcedUpdateStays() throws Exception {
         // the server offers a banner of a type the screen does not know, and forces an update
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")),
-                StandardCharsets.UTF_8));
+        JSONObject data = seedData();
         data.getJSONObject("home").getJSONArray("banners").getJSONObject(0).put("type", 6);
-        File file = File.createTempFile("shop-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = ShopServer.start(0, file.getPath());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        serve(data);
         server.versionCode = 2;
         server.force = 1;
 
