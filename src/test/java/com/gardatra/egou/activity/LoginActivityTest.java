@@ -1,6 +1,8 @@
 package com.gardatra.egou.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -98,11 +100,16 @@ public class LoginActivityTest extends ShopTestCase {
         Button send = (Button) login.findViewById(R.id.btn_send_verify_code);
         send.performClick();
         waitFor(buttonSays(send, "60 s 后重新发送"));
-        // a tap during the countdown sends no other code and leaves its pace
+        // a tap during the countdown sends no other code and leaves its pace (the home tab's notice may show meanwhile)
         send.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    if (shown instanceof ProgressDialog && shown.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
         // one tick a second: 59 s ... 1 s, then the button offers a new code
