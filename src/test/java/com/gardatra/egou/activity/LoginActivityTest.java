@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.gardatra.egou.R;
 import com.gardatra.egou.ShopTestCase;
+import com.gardatra.egou.base.BaseFragment;
 import com.gardatra.egou.network.NetworkUtils;
 import com.gardatra.egou.util.PreferenceHelper;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +34,18 @@ public class LoginActivityTest extends ShopTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
         idle();
+        // the me tab's loads, which find no session and log out, end before the login starts
+        final CountDownLatch loaded = new CountDownLatch(1);
+        ((BaseFragment) main.getSupportFragmentManager().findFragmentByTag("我的")).runOnDataLoadingThread(new Runnable() {
+            public void run() {
+                loaded.countDown();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded.getCount() == 0;
+            }
+        });
         main.findViewById(R.id.head_image_nologin).performClick();
         Intent intent = nextStarted();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
