@@ -12,7 +12,6 @@ import com.gardatra.egou.activity.PaySuccessActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,17 +45,7 @@ public class RootScreensPToUTest extends ShopTestCase {
     public void checkoutPaysTheAmountAfterTheCouponWithAlipay() throws Exception {
         logIn();
         ShopcartSettleActivity settle = settle(1, 1, 5, 1);
-        settle.findViewById(R.id.tv_hong).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(settle).getNextStartedActivityForResult();
-        HongActivity hong = start(HongActivity.class, pick.intent);
-        final ListView coupons = (ListView) hong.findViewById(R.id.listview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return coupons.getChildCount() == 3;
-            }
-        });
-        coupons.getChildAt(0).performClick(); // 满50减10 on 66.4
-        shadowOf(settle).receiveResult(pick.intent, 222, shadowOf(hong).getResultIntent());
+        pickFirstCoupon(settle, HongActivity.class); // 满50减10 on 66.4
         settle.findViewById(R.id.iv_select_zhifubaopay).performClick();
         settle.findViewById(R.id.tv_submit).performClick();
         waitForStarted(PaySuccessActivity.class);

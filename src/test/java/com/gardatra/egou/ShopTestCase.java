@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatra.egou.activity.MainActivity;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,6 +204,21 @@ public abstract class ShopTestCase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** From checkout, picks the coupon list's first (满50减10) in the coupon screen it opens, as a tap there hands it back. */
+    protected void pickFirstCoupon(Activity settle, Class<? extends Activity> couponScreen) {
+        settle.findViewById(R.id.tv_hong).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(settle).getNextStartedActivityForResult();
+        Activity hong = start(couponScreen, pick.intent);
+        final ListView coupons = (ListView) hong.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return coupons.getChildCount() == 3;
+            }
+        });
+        coupons.getChildAt(0).performClick();
+        shadowOf(settle).receiveResult(pick.intent, 222, shadowOf(hong).getResultIntent());
     }
 
     /** Waits until the view with this id shows this text. */

@@ -1,7 +1,6 @@
 package com.gardatra.egou.activity;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.gardatra.egou.R;
@@ -10,7 +9,6 @@ import com.gardatra.egou.ShopTestCase;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -27,17 +25,7 @@ public class PaySuccessActivityTest extends ShopTestCase {
     public void alipayNotPaidSaysCancelledAndPaidSaysNothingOfIt() throws Exception {
         logIn();
         ShopcartSettleActivity settle = checkout(1, 1, 5, 1);
-        settle.findViewById(R.id.tv_hong).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(settle).getNextStartedActivityForResult();
-        HongActivity hong = start(HongActivity.class, pick.intent);
-        final ListView coupons = (ListView) hong.findViewById(R.id.listview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return coupons.getChildCount() == 3;
-            }
-        });
-        coupons.getChildAt(0).performClick(); // 满50减10 on 66.4
-        shadowOf(settle).receiveResult(pick.intent, 222, shadowOf(hong).getResultIntent());
+        pickFirstCoupon(settle, HongActivity.class); // 满50减10 on 66.4
         assertEquals("应付金额：￥56.40元", text(settle, R.id.tv_money_echo));
         assertEquals("56.40", text(settle, R.id.tv_need_pay));
         Intent result = submit(settle, R.id.iv_select_zhifubaopay);
