@@ -53,7 +53,7 @@ public abstract class SelectOnClickListener implements View.OnClickListener {
 						View currentItem = lvCarItems.getChildAt(j);
 						ImageView ivSelect =(ImageView) currentItem.findViewById(R.id.ico_select);
 						ivSelect.setSelected(false);
-						SELECTED_CARTIDS.remove((Long) ivSelect.getTag(R.id.tag_action));
+						SELECTED_CARTIDS.remove(ivSelect.getTag(R.id.tag_action));
 					}
 
 				}

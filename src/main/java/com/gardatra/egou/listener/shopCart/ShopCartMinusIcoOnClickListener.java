@@ -32,14 +32,14 @@ public abstract class ShopCartMinusIcoOnClickListener implements View.OnClickLis
 	protected Handler dataLoadHandler;
 	protected HandlerThread dataLoadThread;
 	private Activity activity;
-	BaseFragment BaseFragment;
+	BaseFragment baseFragment;
 	MyBaseExpandableListAdapter adapter;
 	private String TAG;
 	protected TextView goodsNum;
 	public int setNum;
 	public ShopCartMinusIcoOnClickListener(BaseFragment baseFragment,MyBaseExpandableListAdapter adapter, String TAG) {
 		this.TAG = TAG;
-		this.BaseFragment = baseFragment;
+		this.baseFragment = baseFragment;
 		this.adapter = adapter;
 		activity = baseFragment.getActivity();
 		initDataLoadThread();
@@ -74,14 +74,14 @@ public abstract class ShopCartMinusIcoOnClickListener implements View.OnClickLis
 			}
 			if(shop.isEmpty()){
 				// 如果要是没有购物车数据， 就该显示页面为无购物车时的样子了
-				ShopCartFragmentTwo fragment = (ShopCartFragmentTwo)BaseFragment;
+				ShopCartFragmentTwo fragment = (ShopCartFragmentTwo)baseFragment;
 				View view =fragment.getMyView();
-				((View) view.findViewById(R.id.expandlist))
+				view.findViewById(R.id.expandlist)
 						.setVisibility(View.GONE);
-				((View) view.findViewById(R.id.btn_box))
+				view.findViewById(R.id.btn_box)
 						.setVisibility(View.GONE);
-				(( View) view.findViewById(
-						R.id.empty_car_content))
+				view.findViewById(
+						R.id.empty_car_content)
 						.setVisibility(View.VISIBLE);
 			}
 			adapter.notifyDataSetChanged();
@@ -91,7 +91,7 @@ public abstract class ShopCartMinusIcoOnClickListener implements View.OnClickLis
 		//改变deatail购物车商品数量
 		EventBus.getDefault().post(new FirstEvent((Integer)goodsNum.getTag(R.id.tag_action), setNum,"热销"));
 		//改变购物车总数
-		TextView shopCarNum = ((MainActivity)BaseFragment.getActivity()).getShopView();
+		TextView shopCarNum = ((MainActivity)baseFragment.getActivity()).getShopView();
 		// The badge drops by one. At 0 or below it is hidden but keeps its number text.
 		int totalNum = StringsUtil.toInteger(shopCarNum.getText().toString())-1;
 		shopCarNum.setText(String.valueOf(totalNum));

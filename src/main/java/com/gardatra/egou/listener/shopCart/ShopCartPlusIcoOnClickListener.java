@@ -36,11 +36,11 @@ public abstract class ShopCartPlusIcoOnClickListener implements
 	protected Handler dataLoadHandler;
 	protected TextView goodsNum;// 商品数量
 
-	public ShopCartPlusIcoOnClickListener(ShopCartFragmentTwo fst,
+	public ShopCartPlusIcoOnClickListener(ShopCartFragmentTwo shopCartFragment,
 			Activity activity, String tag) {
 		this.activity = activity;
 		this.TAG = tag;
-		this.shopCartFragment = fst;
+		this.shopCartFragment = shopCartFragment;
 		initDataLoadThread();
 	}
 
@@ -90,11 +90,11 @@ public abstract class ShopCartPlusIcoOnClickListener implements
 		// 获取主页面购物车数量
 		TextView shopView = mainActivity.getShopView();
 		// The main screen cart badge goes up by one per click, whatever the item's count was.
-		int toInteger = StringsUtil.toInteger(shopView.getText().toString());
-		toInteger++;
-		shopView.setText(String.valueOf(toInteger));
+		int totalNum = StringsUtil.toInteger(shopView.getText().toString());
+		totalNum++;
+		shopView.setText(String.valueOf(totalNum));
 		// 可见
-		if (toInteger > 0) {
+		if (totalNum > 0) {
 			shopView.setVisibility(View.VISIBLE);
 		}
 		// netWork() runs before updateChajia(). Catching Throwable means a failure is only logged

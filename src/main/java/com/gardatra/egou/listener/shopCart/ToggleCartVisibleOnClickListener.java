@@ -24,7 +24,7 @@ public class ToggleCartVisibleOnClickListener implements View.OnClickListener {
 		// listview是否可见VISIBLE（0）、INVISIBLE（4）、GONE（8）
 		int visibility = cartList.getVisibility();
 		// Only VISIBLE (0) hides the list. INVISIBLE and GONE both make the next click show it.
-		if (visibility == 0) {
+		if (visibility == View.VISIBLE) {
 			cartList.setVisibility(View.GONE);
 		} else {
 			cartList.setVisibility(View.VISIBLE);
