@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -47,16 +46,16 @@ public abstract class ShopCartMinusIcoOnClickListener implements View.OnClickLis
     public void onClick(final View v) {
         // The direct parent must be a RelativeLayout holding shopcart_num2, plus_ico, canshu and
         // canshu2. Their tags carry the positions and lists used below.
-        final RelativeLayout linearLayout = (RelativeLayout) v.getParent();
-        goodsNum = (TextView) linearLayout.findViewById(R.id.shopcart_num2);
+        final RelativeLayout relativeLayout = (RelativeLayout) v.getParent();
+        goodsNum = (TextView) relativeLayout.findViewById(R.id.shopcart_num2);
         int number = StringsUtil.toInteger(goodsNum.getText().toString());
         number = number - 1;
         goodsNum.setText(String.valueOf(number));
 
-        int childPosition = (Integer) ((ImageView) linearLayout.findViewById(R.id.plus_ico)).getTag(R.id.tag_action);
-        int groupPosition = (Integer) ((TextView) linearLayout.findViewById(R.id.canshu)).getTag(R.id.tag_action);
+        int childPosition = (Integer) relativeLayout.findViewById(R.id.plus_ico).getTag(R.id.tag_action);
+        int groupPosition = (Integer) relativeLayout.findViewById(R.id.canshu).getTag(R.id.tag_action);
         
-        List<String> titleList = (List<String>) ((TextView)linearLayout.findViewById(R.id.canshu2)).getTag(R.id.tag_action);
+        List<String> titleList = (List<String>) relativeLayout.findViewById(R.id.canshu2).getTag(R.id.tag_action);
         
         ArrayList<List<ShopCartEntry>> shop =  (ArrayList<List<ShopCartEntry>>)v.getTag(R.id.tag_action);
       

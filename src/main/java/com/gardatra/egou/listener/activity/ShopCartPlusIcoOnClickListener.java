@@ -40,17 +40,17 @@ public abstract class ShopCartPlusIcoOnClickListener implements View.OnClickList
     }
    
     public void onClick(View v) {
-        final RelativeLayout linearLayout = (RelativeLayout) v.getParent();
-        goodsNum = (TextView) linearLayout.findViewById(R.id.shopcart_num2);
+        final RelativeLayout relativeLayout = (RelativeLayout) v.getParent();
+        goodsNum = (TextView) relativeLayout.findViewById(R.id.shopcart_num2);
         int number = StringsUtil.toInteger(goodsNum.getText().toString());
         number = number + 1;
         goodsNum.setText(String.valueOf(number));
         
-        ImageView minusIco = (ImageView) linearLayout.findViewById(R.id.minus_ico);
+        ImageView minusIco = (ImageView) relativeLayout.findViewById(R.id.minus_ico);
         // Unlike the minus handler, the child position comes from the clicked view's own tag. The
         // nested list comes from the minus icon's tag.
         int childPosition = (Integer) v.getTag(R.id.tag_action);
-        TextView canShu = (TextView) linearLayout.findViewById(R.id.canshu);
+        TextView canShu = (TextView) relativeLayout.findViewById(R.id.canshu);
         int groupPosition = (Integer) canShu.getTag(R.id.tag_action);
        
         ArrayList<List<ShopCartEntry>> shop =  (ArrayList<List<ShopCartEntry>>)minusIco.getTag(R.id.tag_action);
@@ -61,7 +61,7 @@ public abstract class ShopCartPlusIcoOnClickListener implements View.OnClickList
         // icon again if they were hidden at zero.
         if(number > 0) {
             goodsNum.setVisibility(View.VISIBLE);
-            linearLayout.findViewById(R.id.minus_ico).setVisibility(View.VISIBLE);
+            relativeLayout.findViewById(R.id.minus_ico).setVisibility(View.VISIBLE);
         }
         setNum=number;
         // The event carries the new absolute quantity, for example 3 after a click at 2.
