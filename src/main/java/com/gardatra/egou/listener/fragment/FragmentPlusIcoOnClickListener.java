@@ -45,7 +45,7 @@ public class FragmentPlusIcoOnClickListener implements View.OnClickListener {
 
 
     public interface HolderClickListener {
-        public void onHolderClick(Drawable d, int[] ints);
+        public void onHolderClick(Drawable d, int[] startLocation);
     }
 
     public FragmentPlusIcoOnClickListener(BaseFragment fragment, BaseAdapter adapter, Handler dataLoadHandler) {
@@ -61,7 +61,7 @@ public class FragmentPlusIcoOnClickListener implements View.OnClickListener {
         // The row's views and goods id are kept per click, so a queued request and its UI update
         // act on the item clicked even when the recycled row shows another one by then.
         final TextView textView = (TextView) parent.findViewById(R.id.shopcart_num);
-        final ImageView imageView = (ImageView) parent.findViewById(R.id.minus_ico);
+        final ImageView minusIco = (ImageView) parent.findViewById(R.id.minus_ico);
         /*** 找到图片控件,点击加号按钮时显示添加进购物车的效果***/
         final ImageView goodsImageView = (ImageView) ((LinearLayout) v.getParent().getParent()).findViewById(R.id.imageview);
 
@@ -117,7 +117,7 @@ public class FragmentPlusIcoOnClickListener implements View.OnClickListener {
                                     }
                                     textView.setText(String.valueOf(setNum));
                                     textView.setVisibility(View.VISIBLE);
-                                    imageView.setVisibility(View.VISIBLE);
+                                    minusIco.setVisibility(View.VISIBLE);
                                     // tv is the same view as shopCartNum, so this local total plus
                                     // one is what stays shown, not count.
                                     shopCartNum.setText(String.valueOf(tempTotalNum));

@@ -35,7 +35,7 @@ public class PusIcOnClickListener implements View.OnClickListener {
 	private TextView tvShopcartNum;
 	private ProductDetailActivity activity;
 	public static final String TAG = "ProductDetailActivity";
-	public ImageView imageView1 ;
+	public ImageView productImageView ;
 	/**
 	 * Static, so a callback set through any instance is shared by all instances until it is
 	 * replaced.
@@ -61,7 +61,7 @@ public class PusIcOnClickListener implements View.OnClickListener {
 		ViewPager vp = (ViewPager) ((RelativeLayout)v.getParent().getParent().getParent().getParent()).findViewById(R.id.vp_top_banner);
 		MyViewPagerAdapter mvp = (MyViewPagerAdapter) vp.getAdapter();
 			// Captured now, but read later on the UI thread when the callback fires.
-			imageView1 = mvp.getImageView();
+			productImageView = mvp.getImageView();
 		final int number = StringsUtil.toInteger(tvNumber.getText().toString());
 		final int newVal = number + 1;
 		
@@ -116,7 +116,7 @@ public class PusIcOnClickListener implements View.OnClickListener {
 									// Window coordinates of the quantity label are the animation's
 									// start point.
 									tvNumber.getLocationInWindow(start_location);
-									Drawable d = imageView1.getDrawable();
+									Drawable d = productImageView.getDrawable();
 									mHolderClickListener.onHolderClick(d,start_location);
 								}
 								
