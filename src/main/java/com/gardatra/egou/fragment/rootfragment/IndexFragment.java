@@ -176,7 +176,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
         topic = (MyListView)view.findViewById(R.id.topic);
         gridViewHotGoods = (MyGridView)view.findViewById(R.id.gridview_goods);
         // A transparent selector removes the pressed highlight from the hot goods grid.
-        gridViewHotGoods.setSelector(new ColorDrawable(0));
+        gridViewHotGoods.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 
         progressBar = (ProgressBar)view.findViewById(R.id.progess_bar);
@@ -408,7 +408,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                 vpIndicator.addView(imageView,llp);
             }
         }
-        vpIndicator.invalidate();;
+        vpIndicator.invalidate();
 
     }
 
@@ -486,7 +486,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
 
                         //设置头部颜色渐变
                         if (y <= 0) {   //设置标题栏背景为透明
-                            headerBar.setBackgroundColor(Color.argb((int) 0, 248, 248, 248));
+                            headerBar.setBackgroundColor(Color.argb(0, 248, 248, 248));
                             ImageView logo = (ImageView) headerBar.findViewById(R.id.logo_ico);
                             TextView edit = (TextView) headerBar.findViewById(R.id.edittext_search);
                             logo.setVisibility(View.INVISIBLE);
@@ -503,7 +503,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                             logo.setVisibility(View.INVISIBLE);
                             edit.setVisibility(View.INVISIBLE);
                         } else {    //滑动到banner下面设置普通颜色
-                            headerBar.setBackgroundColor(Color.argb((int) 255, 248, 248, 248));
+                            headerBar.setBackgroundColor(Color.argb(255, 248, 248, 248));
                             ImageView logo = (ImageView) headerBar.findViewById(R.id.logo_ico);
                             TextView edit = (TextView) headerBar.findViewById(R.id.edittext_search);
                             logo.setVisibility(View.VISIBLE);
