@@ -501,7 +501,7 @@ public class DetailsFragment extends UserOrderBaseFragment {
 	private View getRootView() {
 		ViewGroup v = (ViewGroup) getActivity().findViewById(
 				android.R.id.content);
-		return (View) v.getChildAt(0);
+		return v.getChildAt(0);
 	}
 
 	private class OrderEntryHolder {

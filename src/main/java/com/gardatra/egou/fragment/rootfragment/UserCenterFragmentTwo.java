@@ -242,7 +242,7 @@ public class UserCenterFragmentTwo extends BaseFragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								((TextView) view.findViewById(R.id.my_dizhitwo))
+								view.findViewById(R.id.my_dizhitwo)
 										.setVisibility(View.VISIBLE);
 								diZhiGV.setVisibility(View.GONE);
 
@@ -252,7 +252,7 @@ public class UserCenterFragmentTwo extends BaseFragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								((TextView) view.findViewById(R.id.my_dizhitwo))
+								view.findViewById(R.id.my_dizhitwo)
 										.setVisibility(View.VISIBLE);
 								diZhiGV.setVisibility(View.GONE);
 
@@ -269,7 +269,7 @@ public class UserCenterFragmentTwo extends BaseFragment {
 										UserCenterFragmentTwo.this, addressResponse);
 								diZhiGV.setAdapter(diZhiAdapter);
 
-								((TextView) view.findViewById(R.id.my_dizhitwo))
+								view.findViewById(R.id.my_dizhitwo)
 										.setVisibility(View.GONE);
 								diZhiGV.setVisibility(View.VISIBLE);
 							}
