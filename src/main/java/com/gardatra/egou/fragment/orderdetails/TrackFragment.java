@@ -302,9 +302,7 @@ public class TrackFragment extends UserOrderBaseFragment {
                                             Intent intent = new Intent(activity, LoginActivity.class);
                                             intent.putExtra("REDIRECT_TO", "usercenter");
                                             startActivity(intent);
-                                            final int enter_anim = R.anim.left_in;
-                                            final int exit_anim = R.anim.left_out;
-                                            activity.overridePendingTransition(enter_anim, exit_anim);
+                                            activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
                                             activity.finish();
                                         }
                                     });
