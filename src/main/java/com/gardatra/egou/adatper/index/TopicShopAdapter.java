@@ -136,12 +136,11 @@ public class TopicShopAdapter extends BaseAdapter{
         // No break: every bean with the matching id is set to the event's absolute count, and the
         // grid refreshes once per match.
         for (int i=0;i<shopBeanArray.length;i++){
-            IndexPageResponseTwo.ShopBean goodsListBean=shopBeanArray[i];
-            if(event.getId()==goodsListBean.getId()){
-                goodsListBean.setCart(event.getNumber());
-                int j=i;
+            IndexPageResponseTwo.ShopBean topicShopBean=shopBeanArray[i];
+            if(event.getId()==topicShopBean.getId()){
+                topicShopBean.setCart(event.getNumber());
                 notifyDataSetChanged();
-                System.out.println(goodsListBean.getGoods_name()+"event.getId()首页 专题 单品"+j);
+                System.out.println(topicShopBean.getGoods_name()+"event.getId()首页 专题 单品"+i);
             }
         }
     }
