@@ -85,7 +85,7 @@ public class Ad_ViewPagerAdapter extends PagerAdapter
         }else if (adBean.getType() == 5){
             // Type 5 opens SpecialNewsActivity directly with the id as "newId" and returns early,
             // so no action tag is set.
-            final int newId=Integer.valueOf(adBean.getTypeId());
+            final int newId=adBean.getTypeId();
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
