@@ -137,9 +137,9 @@ public class ActivitiesActivity extends BaseActivity implements ShopCartConterAw
                                 @Override
                                 public void run() {
                                     tvShopcartNum.setText("0");
-                                    // 8 is View.GONE; a count of zero or below hides the badge and
+                                    // A count of zero or below hides the badge and
                                     // resets it to "0".
-                                    tvShopcartNum.setVisibility(8);
+                                    tvShopcartNum.setVisibility(View.GONE);
                                 }
                             });
                         }

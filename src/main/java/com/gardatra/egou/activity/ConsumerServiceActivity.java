@@ -85,7 +85,7 @@ public class ConsumerServiceActivity extends Activity {
                             // DIAL opens the dialer with the number filled in but does not place
                             // the call. The tel: URI holds the number without the spaces used in
                             // the displayed text.
-                            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"));
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }

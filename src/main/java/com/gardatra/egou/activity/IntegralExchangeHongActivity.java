@@ -142,7 +142,7 @@ public class IntegralExchangeHongActivity extends BaseActivity {
 									
 									@Override
 									public void run() {
-										Toast.makeText(IntegralExchangeHongActivity.this, "现金券兑换成功", 0).show();
+										Toast.makeText(IntegralExchangeHongActivity.this, "现金券兑换成功", Toast.LENGTH_SHORT).show();
 										// No USER_INTEGRAL extra is passed, so the new screen
 										// shows 0 until its server response arrives.
 										Intent intent = new Intent(IntegralExchangeHongActivity.this, IntegralActivity.class);
@@ -175,7 +175,7 @@ public class IntegralExchangeHongActivity extends BaseActivity {
 								
 								@Override
 								public void run() {
-									Toast.makeText(IntegralExchangeHongActivity.this, errorMsg, 0).show();
+									Toast.makeText(IntegralExchangeHongActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 									v.setClickable(true);
 								}
 							});
