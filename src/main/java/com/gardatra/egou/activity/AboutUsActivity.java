@@ -16,8 +16,8 @@ public class AboutUsActivity extends BaseActivity {
 	private static final String TAG = "AboutUsActivity";
 	
 	@Override
-	public void onCreate(Bundle savedInstanceStatee) {
-		super.onCreate(savedInstanceStatee);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
 		
 		initBackBtn();

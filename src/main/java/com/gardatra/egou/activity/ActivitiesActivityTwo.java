@@ -146,11 +146,10 @@ public class ActivitiesActivityTwo extends BaseActivity implements
 		findViewById(R.id.layout_shopcart).setOnClickListener(
 				new ShopCarOnClickListener(this));
 		tvShopcartNum = (TextView) findViewById(R.id.shopcart_num);
-		GardaTraApplication win = (GardaTraApplication) getApplication();
+		final GardaTraApplication application = (GardaTraApplication) getApplication();
 		// The cart count is fetched only for a logged-in user, off the UI thread; a count of 0 or
 		// less hides the badge.
-		if (win.isLogined()) {
-			final GardaTraApplication application = win;
+		if (application.isLogined()) {
 			runOnDataLoadingThread(new Runnable() {
 
 				@Override

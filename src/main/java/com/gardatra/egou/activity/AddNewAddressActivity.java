@@ -71,13 +71,13 @@ public class AddNewAddressActivity extends BaseActivity {
                 .setRegionSelectListener(new RegionSelectListener() {
                     @Override
                     public void selected(boolean ok, String province,
-                                         String city, String disintct) {
+                                         String city, String district) {
                         // A cancelled pick (ok false) leaves the earlier province, city and
                         // district and the field text unchanged.
                         if (ok) {
                             confirmedProvince = province;
                             confirmedCity = city;
-                            confirmedDistinct = disintct;
+                            confirmedDistinct = district;
                             // This is the same view as R.id.tv_province_city_distinct, which
                             // initEditData also fills. Whichever writes last wins.
                             editTextProvinceCityDistinct

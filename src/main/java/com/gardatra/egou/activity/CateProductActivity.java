@@ -58,7 +58,7 @@ public class CateProductActivity extends BaseActivity implements
 	private ProgressBar progressBar;
 	private GridView gridViewGoods;
 	private PopupMenuConfig popupMenuConfig;
-	private Category nowCateId;
+	private Category nowCate;
 	/**
 	 * Current brand and sort filters sent with each query. Sort codes run 0 to 4 as listed in the
 	 * sort menu.
@@ -250,7 +250,7 @@ public class CateProductActivity extends BaseActivity implements
                     }
                     // These fields are written on the loading thread. renderPage reads them on the
                     // UI thread only after this point.
-                    nowCateId    = response.getNowCate();
+                    nowCate      = response.getNowCate();
                     brands       = response.getBrands();
                     categories   = response.getCategories();
                     goodsEntries = response.getGoodsEntries();
@@ -275,12 +275,12 @@ public class CateProductActivity extends BaseActivity implements
 	private void renderPage(){
 		progressBar.setVisibility(View.GONE);
 		// A null or empty goods list shows the empty box. The title and category label are only
-		// updated when goods exist, and then nowCateId must be non-null.
+		// updated when goods exist, and then nowCate must be non-null.
 		if(goodsEntries != null && goodsEntries.length > 0){
 			this.findViewById(R.id.empty_product_box).setVisibility(View.GONE);
 			gridViewGoods.setVisibility(View.VISIBLE);
-			tvTitle.setText(nowCateId.getName());
-			tvSelectCate.setText(nowCateId.getName());
+			tvTitle.setText(nowCate.getName());
+			tvSelectCate.setText(nowCate.getName());
 			gridViewAdapter = new GoodsGridViewAdapter(this, goodsEntries, standardActionOnClickListener,3);
 			gridViewAdapter.SetOnSetHolderClickListener(new ActivitysActivityPlusIcoOnClickListener.HolderClickListener(){
 
@@ -417,20 +417,20 @@ public class CateProductActivity extends BaseActivity implements
 				try{
 					final GardaTraApplication application =  (GardaTraApplication) CateProductActivity.this.getApplication();
 					CategoryDetailResponse response = NetworkUtils.queryCategoryDetail(application,
-							nowCateId,nowBrand,nowSort);
+							nowCate,nowBrand,nowSort);
 					if(response == null){
 						response = NetworkUtils.queryCategoryDetail(application,
-								nowCateId,nowBrand,nowSort);
+								nowCate,nowBrand,nowSort);
 					}else if(response.needLogin()){
 						application.logout();
 						response = NetworkUtils.queryCategoryDetail(application,
-								nowCateId,nowBrand,nowSort);
+								nowCate,nowBrand,nowSort);
 					}
 					if(response == null){
 						return;
 					}
 					if(response.isOk()){
-						nowCateId = response.getNowCate();
+						nowCate = response.getNowCate();
 						// Brand-only changes pass false, so the brand list stays as the user last
 						// saw it. Category and sort changes take the server's new list.
 						if(overrideBrand){
@@ -512,7 +512,7 @@ public class CateProductActivity extends BaseActivity implements
 				textView.setOnClickListener(cateSelectClickListener);
 				// Rows match the current category by id, not by reference. Rendering the matching
 				// row also rewrites the category label.
-				if(category.getId() == nowCateId.getId()){
+				if(category.getId() == nowCate.getId()){
 					textView.setTextColor(popupMenuConfig.colorTextSelected);
 					tvSelectCate.setText(category.getName());
 				}else{
@@ -539,10 +539,10 @@ public class CateProductActivity extends BaseActivity implements
 			// Switching category resets the brand and sort labels to their placeholders. nowBrand
 			// takes the first entry of the brand list held before the refresh. filterPage(true)
 			// then replaces that list with the new category's brands.
-			if(category != null && category.getId() != nowCateId.getId()){
+			if(category != null && category.getId() != nowCate.getId()){
 				tvSelectBrand.setText("选择品牌");
 				tvSelectSort.setText("选择排序");
-				nowCateId = category;
+				nowCate = category;
 				if(brands != null && brands.length > 0){
 					nowBrand  = brands[0];
 				}

@@ -84,8 +84,8 @@ public class IntegralExchangeActivity extends BaseActivity {
 								tvMyIntegral.setText(String.valueOf(integralLogs.getPoints()));
 								// With no logs, the list gets no adapter and stays empty.
 								if(logs != null && !logs.isEmpty()) {
-									ListView lvLosg = (ListView)findViewById(R.id.listview);
-									lvLosg.setAdapter(new BaseAdapter() {
+									ListView lvLogs = (ListView)findViewById(R.id.listview);
+									lvLogs.setAdapter(new BaseAdapter() {
 										
 										@Override
 										public int getCount() {

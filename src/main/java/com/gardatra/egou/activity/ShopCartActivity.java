@@ -95,7 +95,7 @@ public class ShopCartActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((R.layout.fragment_shopcart_two));
+        setContentView(R.layout.fragment_shopcart_two);
         initCtrl();//初始化购物车上的控件
         initBackBtn();
         loadContents();//加载购物车上的商品列表信息

@@ -115,7 +115,7 @@ public class UserAddressListActivity extends BaseActivity {
 				convertView.setTag(viewHolder);
 			}
 
-			UserAddress userAddress = (UserAddress) userAddresses.get(position);
+			UserAddress userAddress = userAddresses.get(position);
 			// Only the row whose id equals defaultAddressId is drawn selected. Before loading,
 			// that id is 0.
 			if(userAddress.getId() == defaultAddressId){
