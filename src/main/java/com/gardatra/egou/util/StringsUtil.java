@@ -9,19 +9,19 @@ public class StringsUtil {
     private static final String TAG = "StringsUtil";
 
     /**
-     * Puts seg between elements only, never at the ends. An empty collection gives "", and a null
+     * Puts separator between elements only, never at the ends. An empty collection gives "", and a null
      * element is written as "null".
      */
-    public static String implode(Collection<?> segs, String seg) {
+    public static String implode(Collection<?> segs, String separator) {
         StringBuilder stringBuilder = new StringBuilder();
         boolean first = true;
-        for (Object tmp : segs) {
+        for (Object segment : segs) {
             if (!first) {
-                stringBuilder.append(seg);
+                stringBuilder.append(separator);
             } else {
                 first = false;
             }
-            stringBuilder.append(tmp);
+            stringBuilder.append(segment);
         }
         return stringBuilder.toString();
     }
@@ -32,13 +32,13 @@ public class StringsUtil {
     public static String implode(Collection<?> segs, char c) {
         StringBuilder stringBuilder = new StringBuilder();
         boolean first = true;
-        for (Object tmp : segs) {
+        for (Object segment : segs) {
             if (!first) {
                 stringBuilder.append(c);
             } else {
                 first = false;
             }
-            stringBuilder.append(tmp);
+            stringBuilder.append(segment);
         }
         return stringBuilder.toString();
     }
@@ -46,13 +46,13 @@ public class StringsUtil {
     public static String implode(long[] segs, char c) {
         StringBuilder stringBuilder = new StringBuilder();
         boolean first = true;
-        for (long tmp : segs) {
+        for (long segment : segs) {
             if (!first) {
                 stringBuilder.append(c);
             } else {
                 first = false;
             }
-            stringBuilder.append(tmp);
+            stringBuilder.append(segment);
         }
         return stringBuilder.toString();
     }
@@ -108,11 +108,11 @@ public class StringsUtil {
      * A lone "-" passes this check and then fails to parse, so the caller returns null.
      */
     private static boolean isNumberic(String str) {
-        char[] tmpCa = str.toCharArray();
-        for (int i = 0; i < tmpCa.length; i++) {
+        char[] chars = str.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
             // a minus sign is only allowed as the first character
-            if ((tmpCa[i] == '-' && i != 0) ||
-                    (!Character.isDigit(tmpCa[i]) && tmpCa[i] != '.' && tmpCa[i] != '-')) {
+            if ((chars[i] == '-' && i != 0) ||
+                    (!Character.isDigit(chars[i]) && chars[i] != '.' && chars[i] != '-')) {
                 return false;
             }
         }
@@ -124,17 +124,17 @@ public class StringsUtil {
      * example, "a-12" gives "-12", "10-20" gives "1020", and "--5" gives "-5". Never returns null.
      */
     private static String filterNoNumberChars(String str) {
-        char[] tmpCa = str.toCharArray();
-        StringBuilder stringBuilder = new StringBuilder(tmpCa.length);
+        char[] chars = str.toCharArray();
+        StringBuilder stringBuilder = new StringBuilder(chars.length);
         boolean allowNagtive = true;
-        for (int i = 0; i < tmpCa.length; i++) {
-            if (tmpCa[i] == '-') {
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '-') {
                 if (allowNagtive) {
                     stringBuilder.append('-');
                     allowNagtive = false;
                 }
-            } else if (!(tmpCa[i] < '0' || tmpCa[i] > '9') || tmpCa[i] == '.') {
-                stringBuilder.append(tmpCa[i]);
+            } else if (!(chars[i] < '0' || chars[i] > '9') || chars[i] == '.') {
+                stringBuilder.append(chars[i]);
                 if (allowNagtive) {
                     allowNagtive = false;
                 }
