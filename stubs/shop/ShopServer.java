@@ -105,7 +105,7 @@ public class ShopServer {
     private final Map<Long, String> prepays = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
     private final Random random = new Random();
-    private Map<String, String> q;
+    private Map<String, String> params;
     private long nextId = 1000;
 
     private static class User {
@@ -498,10 +498,10 @@ public class ShopServer {
                 JSONObject g = goods.get(pageId(path));
                 send(ex, 200, "text/html; charset=utf-8", page(g.getString("name"), goodsContent(g)));
             } else if (path.endsWith("/index.php")) {
-                q = new HashMap<>();
-                parse(uri.getRawQuery(), q);
-                parse(new String(body, StandardCharsets.UTF_8), q);
-                JSONObject answer = route(p("m"), p("a"), sessions.get(p("sessionkey")));
+                params = new HashMap<>();
+                parse(uri.getRawQuery(), params);
+                parse(new String(body, StandardCharsets.UTF_8), params);
+                JSONObject answer = route(param("m"), param("a"), sessions.get(param("sessionkey")));
                 if (answer == null) {
                     send(ex, 404, "text/plain", "no such route".getBytes(StandardCharsets.UTF_8));
                 } else {
@@ -550,17 +550,17 @@ public class ShopServer {
                 + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
-    private String p(String name) {
-        String value = q.get(name);
+    private String param(String name) {
+        String value = params.get(name);
         return value == null ? "" : value;
     }
 
-    private int pi(String name) {
-        return (int) pl(name);
+    private int intParam(String name) {
+        return (int) longParam(name);
     }
 
-    private long pl(String name) {
-        String value = p(name).trim();
+    private long longParam(String name) {
+        String value = param(name).trim();
         return value.matches("-?\\d+") ? Long.parseLong(value) : 0;
     }
 
@@ -573,7 +573,7 @@ public class ShopServer {
         }
         switch (m + "." + a) {
             case "Mobile.verif": {
-                String mobile = p("mobile");
+                String mobile = param("mobile");
                 if (!mobile.matches("1\\d{10}")) {
                     return reply(-1, "手机号码格式不正确");
                 }
@@ -583,31 +583,31 @@ public class ShopServer {
                 return ok("验证码已发送");
             }
             case "Login.dologin": {
-                String code = codes.get(p("mobile"));
-                if (code == null || !code.equals(p("pwd"))) {
+                String code = codes.get(param("mobile"));
+                if (code == null || !code.equals(param("pwd"))) {
                     return reply(-1, "验证码错误");
                 }
-                return ok("登录成功").put("sessionkey", login(p("mobile")));
+                return ok("登录成功").put("sessionkey", login(param("mobile")));
             }
             case "Login.logout":
-                sessions.remove(p("sessionkey"));
+                sessions.remove(param("sessionkey"));
                 return ok("已退出登录");
             case "Index.index":
-                return categories(pi("cat_id"));
+                return categories(intParam("cat_id"));
             case "Goods.goods_list":
-                return categoryGoods(pi("id"), null, 0, u);
+                return categoryGoods(intParam("id"), null, 0, u);
             case "Goods.list1":
-                return categoryGoods(pi("cat_id"), p("brand"), pi("sort"), u);
+                return categoryGoods(intParam("cat_id"), param("brand"), intParam("sort"), u);
             case "Goods.search":
-                return search(p("keyword").trim(), u);
+                return search(param("keyword").trim(), u);
             case "Goods.detail":
-                return detail(pi("id"), u);
+                return detail(intParam("id"), u);
             case "Activity.index":
-                return "1".equals(p("edition")) ? home(u) : oldHome(u);
+                return "1".equals(param("edition")) ? home(u) : oldHome(u);
             case "Activity.goods_list":
-                return promotion(pi("id"), u);
+                return promotion(intParam("id"), u);
             case "Activity.special_new": {
-                JSONObject n = news.get(pi("id"));
+                JSONObject n = news.get(intParam("id"));
                 if (n == null) {
                     return reply(-1, "文章不存在").put("info", new JSONObject());
                 }
@@ -615,19 +615,19 @@ public class ShopServer {
                         .put("content", BASE + "/news/" + n.getInt("id") + ".html"));
             }
             case "Cart.add":
-                return addToCart(u, pi("id"), pi("number"));
+                return addToCart(u, intParam("id"), intParam("number"));
             case "Cart.count_cart":
                 return ok().put("count", cartCount(u));
             case "Cart.cart_list":
                 return cartList(u);
             case "Cart.checkids": {
-                Bill b = bill(u, p("ids"), 0);
+                Bill b = bill(u, param("ids"), 0);
                 return ok().put("old_price", b.market).put("now_price", b.goods).put("chajia", money(b.market - b.goods));
             }
             case "Cart.index":
-                return settlement(u, bill(u, p("ids"), pl("hids")));
+                return settlement(u, bill(u, param("ids"), longParam("hids")));
             case "Cart.order_done":
-                return orderDone(u, bill(u, p("ids"), pl("hids")));
+                return orderDone(u, bill(u, param("ids"), longParam("hids")));
             case "Order.order_list": {
                 if (u.orders.isEmpty()) {
                     return reply(-1, "您还没有订单");
@@ -639,13 +639,13 @@ public class ShopServer {
                 return ok().put("order_list", list);
             }
             case "Order.order_detail": {
-                JSONObject o = order(u, pl("order_id"));
+                JSONObject o = order(u, longParam("order_id"));
                 return o == null ? reply(-1, "订单不存在") : ok().put("order", o);
             }
             case "Order.order_forbit":
-                return cancelOrder(u, order(u, pl("order_id")));
+                return cancelOrder(u, order(u, longParam("order_id")));
             case "Order.affirm_received": {
-                JSONObject o = order(u, pl("order_id"));
+                JSONObject o = order(u, longParam("order_id"));
                 if (o == null || o.getInt("shipping_status") != 1) {
                     return reply(-1, "订单尚未发货");
                 }
@@ -654,7 +654,7 @@ public class ShopServer {
                 return ok("确认收货成功");
             }
             case "Order.delete_order": {
-                JSONObject o = order(u, pl("id"));
+                JSONObject o = order(u, longParam("id"));
                 if (o == null) {
                     return reply(-1, "订单不存在");
                 }
@@ -665,9 +665,9 @@ public class ShopServer {
                 return ok("订单已删除");
             }
             case "Weixinpay.weixinapi":
-                return wechatPayData(order(u, pl("order_id")));
+                return wechatPayData(order(u, longParam("order_id")));
             case "Weixinpay.done": {
-                JSONObject o = order(u, pl("order_id"));
+                JSONObject o = order(u, longParam("order_id"));
                 if (o == null) {
                     return reply(-1, "订单不存在");
                 }
@@ -680,13 +680,13 @@ public class ShopServer {
             case "Address.address":
                 return u.addresses.isEmpty() ? reply(0, "暂无收货地址") : addressBook(u);
             case "Address.edit_address": {
-                JSONObject address = address(u, pl("id"));
+                JSONObject address = address(u, longParam("id"));
                 return address == null ? reply(-1, "地址不存在") : ok().put("address", address);
             }
             case "Address.update_address":
                 return saveAddress(u);
             case "Address.deleteaddress": {
-                JSONObject address = address(u, pl("address_id"));
+                JSONObject address = address(u, longParam("address_id"));
                 if (address == null) {
                     return reply(-1, "地址不存在");
                 }
@@ -697,7 +697,7 @@ public class ShopServer {
                 return ok("地址已删除");
             }
             case "Address.set_default": {
-                JSONObject address = address(u, pl("address_id"));
+                JSONObject address = address(u, longParam("address_id"));
                 if (address == null) {
                     return reply(-1, "地址不存在");
                 }
@@ -707,7 +707,7 @@ public class ShopServer {
             case "Hong.index":
                 return ok().put("hong_list", couponsJson(u));
             case "Hong.get_hong":
-                return exchangeHong(u, hongKinds.get(pi("id")), pi("number"));
+                return exchangeHong(u, hongKinds.get(intParam("id")), intParam("number"));
             case "User.points": {
                 JSONArray list = new JSONArray();
                 for (JSONObject k : hongKinds.values()) {
@@ -728,10 +728,10 @@ public class ShopServer {
                         .put("picture", BASE + "/images/avatar/" + u.id + ".png").put("points", u.points).put("hong_count", usable));
             }
             case "User.add_opinion": {
-                if (p("content").trim().isEmpty()) {
+                if (param("content").trim().isEmpty()) {
                     return reply(-1, "请填写反馈内容");
                 }
-                feedback.add(p("content"));
+                feedback.add(param("content"));
                 return ok("感谢您的反馈");
             }
             case "User.contact":
@@ -1158,7 +1158,7 @@ public class ShopServer {
         if (b.lines.isEmpty()) {
             return reply(-3, "请选择要结算的商品");
         }
-        JSONObject address = address(u, pl("address_id"));
+        JSONObject address = address(u, longParam("address_id"));
         if (address == null) {
             return reply(-4, "请添加收货地址");
         }
@@ -1169,15 +1169,15 @@ public class ShopServer {
             }
             lines.add(new int[]{line.goodsId, line.qty});
         }
-        if (pl("hids") > 0 && b.hong == null) {
+        if (longParam("hids") > 0 && b.hong == null) {
             return reply(-5, "优惠券不可用");
         }
         if (!b.conditionMet) {
             return reply(-2, "该订单不满足代金券使用条件");
         }
-        int payId = pi("pay_id");
+        int payId = intParam("pay_id");
         JSONObject o = newOrder(u, payId, lines, address, b.shippingAll, b.hongMoney, b.hong == null ? 0 : b.hong.getLong("id"),
-                p("note"), p("best_time"), now());
+                param("note"), param("best_time"), now());
         for (CartLine line : b.lines) {
             JSONObject g = goods.get(line.goodsId);
             g.put("stock", g.getInt("stock") - line.qty).put("sales", g.getInt("sales") + line.qty);
@@ -1255,8 +1255,8 @@ public class ShopServer {
 
     private JSONObject saveAddress(User u) throws JSONException {
         JSONObject a;
-        if (pl("address_id") > 0) {
-            a = address(u, pl("address_id"));
+        if (longParam("address_id") > 0) {
+            a = address(u, longParam("address_id"));
             if (a == null) {
                 return reply(-1, "地址不存在");
             }
@@ -1267,7 +1267,7 @@ public class ShopServer {
                 u.defaultAddress = a.getLong("address_id");
             }
         }
-        updateAddress(a, p("province"), p("city"), p("district"), p("address"), p("tel"), p("consignee"), pi("gender"));
+        updateAddress(a, param("province"), param("city"), param("district"), param("address"), param("tel"), param("consignee"), intParam("gender"));
         return ok("地址已保存").put("address_id", a.getLong("address_id"));
     }
 
