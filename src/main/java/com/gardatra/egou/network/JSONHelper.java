@@ -22,27 +22,27 @@ public class JSONHelper {
      * Returns null when "id" is missing or gives no integer. optString yields "" for a missing
      * key, and "" parses to null, so callers must check the result.
      */
-    public static GoodsEntry jsonObject2GoodsEntry(JSONObject tmp) {
+    public static GoodsEntry jsonObject2GoodsEntry(JSONObject goodsJson) {
         GoodsEntry entry = null;
-        Integer gid = StringsUtil.toInteger(tmp.optString("id"));
+        Integer gid = StringsUtil.toInteger(goodsJson.optString("id"));
         if (gid != null) {
             entry = new GoodsEntry();
             entry.setId(gid);
-            entry.setName(tmp.optString("goods_name"));
-            entry.setShopPrice(StringsUtil.toDouble(tmp.optString("shop_price")));
+            entry.setName(goodsJson.optString("goods_name"));
+            entry.setShopPrice(StringsUtil.toDouble(goodsJson.optString("shop_price")));
             // An empty or unparseable market price leaves the field unset rather than storing
             // null.
-            String strPrice = tmp.optString("market_price");
+            String strPrice = goodsJson.optString("market_price");
             if (strPrice != null) {
-                Double tmpDouble = StringsUtil.toDouble(strPrice);
-                if (tmpDouble != null) {
-                    entry.setMarketPrice(tmpDouble);
+                Double marketPrice = StringsUtil.toDouble(strPrice);
+                if (marketPrice != null) {
+                    entry.setMarketPrice(marketPrice);
                 }
             }
-            entry.setOriginalImage(tmp.optString("original_img"));
-            entry.setAmount(StringsUtil.toInteger(tmp.optString("goods_number")));
+            entry.setOriginalImage(goodsJson.optString("original_img"));
+            entry.setAmount(StringsUtil.toInteger(goodsJson.optString("goods_number")));
             // optInt falls back to 0 when "cart" is absent or not numeric.
-            entry.setCartAmount(tmp.optInt("cart"));
+            entry.setCartAmount(goodsJson.optInt("cart"));
         }
         return entry;
     }
@@ -51,24 +51,24 @@ public class JSONHelper {
      * Same mapping and null-on-bad-id rule as jsonObject2GoodsEntry, for the index-page bean. Keep
      * the two in step when server field names change.
      */
-    public static IndexPageResponseTwo.GoodsListBean jsonObject2GoodsListBean(JSONObject tmp) {
+    public static IndexPageResponseTwo.GoodsListBean jsonObject2GoodsListBean(JSONObject goodsJson) {
         IndexPageResponseTwo.GoodsListBean goodsListBean = null;
-        Integer gid = StringsUtil.toInteger(tmp.optString("id"));
+        Integer gid = StringsUtil.toInteger(goodsJson.optString("id"));
         if (gid != null) {
             goodsListBean = new IndexPageResponseTwo.GoodsListBean();
             goodsListBean.setId(gid);
-            goodsListBean.setGoods_name(tmp.optString("goods_name"));
-            goodsListBean.setShop_price(StringsUtil.toDouble(tmp.optString("shop_price")));
-            String strPrice = tmp.optString("market_price");
+            goodsListBean.setGoods_name(goodsJson.optString("goods_name"));
+            goodsListBean.setShop_price(StringsUtil.toDouble(goodsJson.optString("shop_price")));
+            String strPrice = goodsJson.optString("market_price");
             if (strPrice != null) {
-                Double tmpDouble = StringsUtil.toDouble(strPrice);
-                if (tmpDouble != null) {
-                    goodsListBean.setMarket_price(tmpDouble);
+                Double marketPrice = StringsUtil.toDouble(strPrice);
+                if (marketPrice != null) {
+                    goodsListBean.setMarket_price(marketPrice);
                 }
             }
-            goodsListBean.setOriginal_img(tmp.optString("original_img"));
-            goodsListBean.setGoods_number(StringsUtil.toInteger(tmp.optString("goods_number")));
-            goodsListBean.setCart(tmp.optInt("cart"));
+            goodsListBean.setOriginal_img(goodsJson.optString("original_img"));
+            goodsListBean.setGoods_number(StringsUtil.toInteger(goodsJson.optString("goods_number")));
+            goodsListBean.setCart(goodsJson.optInt("cart"));
         }
         return goodsListBean;
     }
@@ -142,14 +142,14 @@ public class JSONHelper {
      * yields a cart with the count set and no entries. The count is never checked against the list
      * length.
      */
-    public static ShopCart decodeCart(JSONObject tmp) throws JSONException {
+    public static ShopCart decodeCart(JSONObject cartJson) throws JSONException {
         ShopCart cart = null;
-        if (tmp != null) {
-            int size = tmp.optInt("count");
+        if (cartJson != null) {
+            int size = cartJson.optInt("count");
             if (size > 0) {
                 cart = new ShopCart();
                 cart.setCount(size);
-                JSONArray array = tmp.optJSONArray("cart_list");
+                JSONArray array = cartJson.optJSONArray("cart_list");
                 if (array != null) {
                     int len = array.length();
                     ShopCartEntry[] shopCartEntries = new ShopCartEntry[len];
