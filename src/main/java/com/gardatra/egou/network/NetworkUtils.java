@@ -50,7 +50,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,9 +66,9 @@ public class NetworkUtils {
     private static final String HOST = "https://api.shop.example/API";
     private static final String TAG = "NetworkUtils";
 
-    public static ActivityResponseTwo getActivityTwo(GardaTraApplication application, int goods_listId) throws IOException, JSONException {
+    public static ActivityResponseTwo getActivityTwo(GardaTraApplication application, int activityId) throws IOException, JSONException {
         StringBuilder stringBuilder= new StringBuilder(HOST);
-        stringBuilder.append("/weixin/Mobile/index.php?m=Activity&a=goods_list&edition=1&id="+goods_listId);
+        stringBuilder.append("/weixin/Mobile/index.php?m=Activity&a=goods_list&edition=1&id="+activityId);
         String sessionKey = application.getSessionKey();
         if (sessionKey != null && !sessionKey.isEmpty()) {
             stringBuilder.append("&sessionkey=").append(sessionKey);
@@ -93,59 +92,59 @@ public class NetworkUtils {
                 JSONArray goodsListName = rootObject.optJSONArray("name");
 
                 if (goodsListName != null) {
-                    int indexLength = goodsListName.length();
-                    List<String> indexList = new ArrayList<>();
-                    for (int index = 0; index < indexLength; index++) {
-                        indexList.add(goodsListName.getString(index));
+                    int nameCount = goodsListName.length();
+                    List<String> nameList = new ArrayList<>();
+                    for (int index = 0; index < nameCount; index++) {
+                        nameList.add(goodsListName.getString(index));
                     }
-                    response.setName(indexList);
+                    response.setName(nameList);
                 }
                 JSONArray goodsArray = rootObject.optJSONArray("goods_list");
                 if (goodsArray != null) {
                     int goodsLength = goodsArray.length();
-                    ActivityResponseTwo.GoodsListBean[] good = new ActivityResponseTwo.GoodsListBean[goodsLength];
+                    ActivityResponseTwo.GoodsListBean[] goodsLists = new ActivityResponseTwo.GoodsListBean[goodsLength];
                     for (int i = 0; i < goodsLength; i++) {
                         JSONObject tmp = goodsArray.getJSONObject(i);
-                        ActivityResponseTwo.GoodsListBean goodsListBean = Objects.requireNonNull(response).new GoodsListBean();
+                        ActivityResponseTwo.GoodsListBean goodsListBean = response.new GoodsListBean();
                         goodsListBean.setName(tmp.optString("name"));
 
-                        JSONArray jsonArray1 = tmp.optJSONArray("shop");
-                        if (jsonArray1 != null) {
-                            int lengthShop = jsonArray1.length();
-                            ActivityResponseTwo.ShopBean[] shopBean = new ActivityResponseTwo.ShopBean[lengthShop];
-                            for (int ii = 0; ii < lengthShop; ii++) {
-                                JSONObject temShop = jsonArray1.getJSONObject(ii);
-                                ActivityResponseTwo.ShopBean shopBean1 = Objects.requireNonNull(response).new ShopBean();
-                                shopBean1.setGoods_name(temShop.optString("goods_name"));
-                                shopBean1.setOriginal_img(temShop.optString("original_img"));
+                        JSONArray shopArray = tmp.optJSONArray("shop");
+                        if (shopArray != null) {
+                            int shopCount = shopArray.length();
+                            ActivityResponseTwo.ShopBean[] shopBeans = new ActivityResponseTwo.ShopBean[shopCount];
+                            for (int ii = 0; ii < shopCount; ii++) {
+                                JSONObject temShop = shopArray.getJSONObject(ii);
+                                ActivityResponseTwo.ShopBean shopBean = response.new ShopBean();
+                                shopBean.setGoods_name(temShop.optString("goods_name"));
+                                shopBean.setOriginal_img(temShop.optString("original_img"));
                                 System.out.println(ii +"ii++++++++++++");
                                 System.out.println(i+"i++++++++++++++");
 
-                                shopBean1.setMarket_price(toDouble(temShop.optString("market_price")));
-                                shopBean1.setShop_price(toDouble(temShop.optString("shop_price")));
-                                shopBean1.setId(toInteger(temShop.optString("id")));
-                                shopBean1.setGoods_number(toInteger(temShop.optString("goods_number")));
-                                shopBean1.setCart(toInteger(temShop.optString("cart")));
-                                shopBean[ii] = shopBean1;
+                                shopBean.setMarket_price(toDouble(temShop.optString("market_price")));
+                                shopBean.setShop_price(toDouble(temShop.optString("shop_price")));
+                                shopBean.setId(toInteger(temShop.optString("id")));
+                                shopBean.setGoods_number(toInteger(temShop.optString("goods_number")));
+                                shopBean.setCart(toInteger(temShop.optString("cart")));
+                                shopBeans[ii] = shopBean;
                             }
 
-                            goodsListBean.setShop(shopBean);
+                            goodsListBean.setShop(shopBeans);
                         }
-                        good[i] = goodsListBean;
+                        goodsLists[i] = goodsListBean;
                     }
 
 
-                    response.setGoods_list(good);
+                    response.setGoods_list(goodsLists);
                 }
 
-                JSONObject jsonObjectBgc = rootObject.optJSONObject("info");
-                if (jsonObjectBgc != null) {
-                    ActivityResponseTwo.InfoBean infoBean = Objects.requireNonNull(response).new InfoBean();
-                    infoBean.setThumb(jsonObjectBgc.optString("thumb"));
-                    infoBean.setHeader(jsonObjectBgc.optString("header"));
-                    infoBean.setFooter(jsonObjectBgc.optString("footer"));
-                    infoBean.setBgcolor(jsonObjectBgc.getString("bgcolor"));
-                    infoBean.setName(jsonObjectBgc.optString("name"));
+                JSONObject infoObject = rootObject.optJSONObject("info");
+                if (infoObject != null) {
+                    ActivityResponseTwo.InfoBean infoBean = response.new InfoBean();
+                    infoBean.setThumb(infoObject.optString("thumb"));
+                    infoBean.setHeader(infoObject.optString("header"));
+                    infoBean.setFooter(infoObject.optString("footer"));
+                    infoBean.setBgcolor(infoObject.getString("bgcolor"));
+                    infoBean.setName(infoObject.optString("name"));
                     response.setInfo(infoBean);
                 }
 
@@ -157,9 +156,9 @@ public class NetworkUtils {
 
     }
 
-    public static ActivityResponse getActivity(GardaTraApplication application, int goods_listIndex) throws IOException, JSONException {
+    public static ActivityResponse getActivity(GardaTraApplication application, int activityId) throws IOException, JSONException {
         StringBuilder stringBuilder= new StringBuilder(HOST);
-        stringBuilder.append("/weixin/Mobile/index.php?m=Activity&a=goods_list&edition=1&id="+goods_listIndex);
+        stringBuilder.append("/weixin/Mobile/index.php?m=Activity&a=goods_list&edition=1&id="+activityId);
         String sessionKey = application.getSessionKey();
         if (sessionKey != null && !sessionKey.isEmpty()) {
             stringBuilder.append("&sessionkey=").append(sessionKey);
@@ -191,14 +190,14 @@ public class NetworkUtils {
                     response.setEntries(entries);
                 }
 
-                JSONObject jsonObjectBgc = rootObject.optJSONObject("info");
-                if (jsonObjectBgc != null) {
+                JSONObject infoObject = rootObject.optJSONObject("info");
+                if (infoObject != null) {
                     ActivityResponse.Meta infoBean = response.new Meta();
-                    infoBean.setThumbnail(jsonObjectBgc.optString("thumb"));
-                    infoBean.setHeader(jsonObjectBgc.optString("header"));
-                    infoBean.setFooter(jsonObjectBgc.optString("footer"));
-                    infoBean.setBgcolor(jsonObjectBgc.getString("bgcolor"));
-                    infoBean.setName(jsonObjectBgc.optString("name"));
+                    infoBean.setThumbnail(infoObject.optString("thumb"));
+                    infoBean.setHeader(infoObject.optString("header"));
+                    infoBean.setFooter(infoObject.optString("footer"));
+                    infoBean.setBgcolor(infoObject.getString("bgcolor"));
+                    infoBean.setName(infoObject.optString("name"));
                     response.setInfo(infoBean);
                 }
 
@@ -371,12 +370,12 @@ public class NetworkUtils {
             System.out.println(a + "jsonObject.optString(message)");
 
             if (response.isOk()) {
-                JSONObject g = rootObject.optJSONObject("gg");
+                JSONObject ggObject = rootObject.optJSONObject("gg");
 
                 IndexPageResponseTwo.GgBean ggBean = new IndexPageResponseTwo.GgBean();
-                if (g != null) {
-                    ggBean.setType(g.optInt("type"));
-                    ggBean.setHtml(g.optString("html"));
+                if (ggObject != null) {
+                    ggBean.setType(ggObject.optInt("type"));
+                    ggBean.setHtml(ggObject.optString("html"));
                 }
                 response.setGg(ggBean);
 
@@ -399,7 +398,7 @@ public class NetworkUtils {
                     IndexPageResponseTwo.AdListBean[] entries = new IndexPageResponseTwo.AdListBean[size];
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = tmpArray.optJSONObject(i);
-                        IndexPageResponseTwo.AdListBean advertisement = Objects.requireNonNull(response).new AdListBean();
+                        IndexPageResponseTwo.AdListBean advertisement = response.new AdListBean();
                         advertisement.setid(toInteger(tmp.optString("ad_id")));
                         advertisement.setAd_image(tmp.optString("ad_image"));
                         advertisement.setAd_link(tmp.optString("ad_link"));
@@ -415,11 +414,11 @@ public class NetworkUtils {
                     IndexPageResponseTwo.FkBean[] entries = new IndexPageResponseTwo.FkBean[size];
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = tmpArray.optJSONObject(i);
-                        IndexPageResponseTwo.FkBean advertisement = Objects.requireNonNull(response).new FkBean();
-                        advertisement.setId(toInteger(tmp.optString("id")));
-                        advertisement.setThumb(tmp.optString("thumb"));
-                        advertisement.setName(tmp.optString("name"));
-                        entries[i] = advertisement;
+                        IndexPageResponseTwo.FkBean functionKey = response.new FkBean();
+                        functionKey.setId(toInteger(tmp.optString("id")));
+                        functionKey.setThumb(tmp.optString("thumb"));
+                        functionKey.setName(tmp.optString("name"));
+                        entries[i] = functionKey;
                     }
                     response.setFk(entries);
                 }
@@ -428,40 +427,40 @@ public class NetworkUtils {
                 tmpArray = rootObject.optJSONArray("topic");
                 if (tmpArray != null) {
                     int size = tmpArray.length();
-                    IndexPageResponseTwo.TopicBean[] goods_list = new IndexPageResponseTwo.TopicBean[size];
+                    IndexPageResponseTwo.TopicBean[] topics = new IndexPageResponseTwo.TopicBean[size];
 
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = tmpArray.getJSONObject(i);
-                        IndexPageResponseTwo.TopicBean goods_listBean = Objects.requireNonNull(response).new TopicBean();
-                        goods_listBean.setId(toInteger(tmp.optString("id")));
-                        goods_listBean.setName(tmp.optString("name"));
-                        goods_listBean.setThumb(tmp.optString("thumb"));
-                        JSONArray jsonArray1 = tmp.optJSONArray("shop");
-                        if (jsonArray1 != null) {
-                            int length = jsonArray1.length();
-                            IndexPageResponseTwo.ShopBean[] shopBean = new IndexPageResponseTwo.ShopBean[length];
+                        IndexPageResponseTwo.TopicBean topicBean = response.new TopicBean();
+                        topicBean.setId(toInteger(tmp.optString("id")));
+                        topicBean.setName(tmp.optString("name"));
+                        topicBean.setThumb(tmp.optString("thumb"));
+                        JSONArray shopArray = tmp.optJSONArray("shop");
+                        if (shopArray != null) {
+                            int length = shopArray.length();
+                            IndexPageResponseTwo.ShopBean[] shopBeans = new IndexPageResponseTwo.ShopBean[length];
                             for (int ii = 0; ii < length; ii++) {
-                                JSONObject temShop = jsonArray1.getJSONObject(ii);
-                                IndexPageResponseTwo.ShopBean shopBean1 = Objects.requireNonNull(response).new ShopBean();
-                                shopBean1.setId(toInteger(temShop.optString("id")));
-                                shopBean1.setGoods_name(temShop.optString("goods_name"));
-                                shopBean1.setShop_price(toDouble(temShop.optString("shop_price")));
-                                shopBean1.setMarket_price(toDouble(temShop.optString("market_price")));
-                                shopBean1.setOriginal_img(temShop.optString("original_img"));
-                                shopBean1.setGoods_number(toInteger(temShop.optString("goods_number")));
-                                shopBean1.setCart(toInteger(temShop.optString("cart")));
+                                JSONObject temShop = shopArray.getJSONObject(ii);
+                                IndexPageResponseTwo.ShopBean shopBean = response.new ShopBean();
+                                shopBean.setId(toInteger(temShop.optString("id")));
+                                shopBean.setGoods_name(temShop.optString("goods_name"));
+                                shopBean.setShop_price(toDouble(temShop.optString("shop_price")));
+                                shopBean.setMarket_price(toDouble(temShop.optString("market_price")));
+                                shopBean.setOriginal_img(temShop.optString("original_img"));
+                                shopBean.setGoods_number(toInteger(temShop.optString("goods_number")));
+                                shopBean.setCart(toInteger(temShop.optString("cart")));
 
-                                shopBean[ii] = shopBean1;
+                                shopBeans[ii] = shopBean;
                             }
 
 
-                            goods_listBean.setShop(shopBean);
+                            topicBean.setShop(shopBeans);
                         }
-                        goods_list[i] = goods_listBean;
+                        topics[i] = topicBean;
                     }
 
 
-                    response.setTopic(goods_list);
+                    response.setTopic(topics);
                 }
 
             } else {
@@ -502,7 +501,7 @@ public class NetworkUtils {
                     GoodsCategoryResponse.Level1Category[] level1Categories = new GoodsCategoryResponse.Level1Category[size];
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = rootArray.getJSONObject(i);
-                        GoodsCategoryResponse.Level1Category level1Category = Objects.requireNonNull(response).new Level1Category();
+                        GoodsCategoryResponse.Level1Category level1Category = response.new Level1Category();
                         level1Category.setId(toInteger(tmp.optString("id")));
                         level1Category.setName(tmp.optString("cat_name"));
                         level1Categories[i] = level1Category;
@@ -515,7 +514,7 @@ public class NetworkUtils {
                     GoodsCategoryResponse.Level2Category[] level2Categories = new GoodsCategoryResponse.Level2Category[size];
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = level2Array.getJSONObject(i);
-                        GoodsCategoryResponse.Level2Category level2Category = Objects.requireNonNull(response).new Level2Category();
+                        GoodsCategoryResponse.Level2Category level2Category = response.new Level2Category();
                         level2Category.setId(toInteger(tmp.optString("id")));
                         level2Category.setName(tmp.optString("cat_name"));
                         JSONArray level3Array = tmp.optJSONArray("list");
@@ -524,7 +523,7 @@ public class NetworkUtils {
                             GoodsCategoryResponse.Level3Category[] level3Categories = new GoodsCategoryResponse.Level3Category[size2];
                             for (int ii = 0; ii < size2; ii++) {
                                 JSONObject tmp2 = level3Array.getJSONObject(ii);
-                                GoodsCategoryResponse.Level3Category level3Category = Objects.requireNonNull(response).new Level3Category();
+                                GoodsCategoryResponse.Level3Category level3Category = response.new Level3Category();
                                 level3Category.setId(toInteger(tmp2.optString("id")));
                                 level3Category.setName(tmp2.optString("cat_name"));
                                 level3Category.setThumbnail(tmp2.optString("thumb_new"));
@@ -562,13 +561,13 @@ public class NetworkUtils {
             response.setFlag(flag);
             response.setMessage(rootObject.optString("message"));
             if (response.isOk()) {
-                JSONObject u = rootObject.optJSONObject("user_info");
-                if (u != null) {
+                JSONObject userInfoObject = rootObject.optJSONObject("user_info");
+                if (userInfoObject != null) {
                     PersonalInfoResponse.UserInfo info = response.new UserInfo();
-                    info.setUserName(u.optString("username"));
-                    info.setHeadImgUrl(u.optString("picture"));
-                    info.setPoints(toDouble(u.optString("points")));
-                    info.setHongCount(toInteger(u.optString("hong_count")));
+                    info.setUserName(userInfoObject.optString("username"));
+                    info.setHeadImgUrl(userInfoObject.optString("picture"));
+                    info.setPoints(toDouble(userInfoObject.optString("points")));
+                    info.setHongCount(toInteger(userInfoObject.optString("hong_count")));
                     response.setInfo(info);
                 }
             }
@@ -628,16 +627,16 @@ public class NetworkUtils {
             response.setFlag(flag);
             response.setMessage(rootObject.optString("message"));
             if (response.isOk()) {
-                JSONObject userInfo = rootObject.getJSONObject("address");
+                JSONObject addressObject = rootObject.getJSONObject("address");
                 UserAddress userAddress = new UserAddress();
-                userAddress.setId(userInfo.optLong("address_id"));
-                userAddress.setTel(userInfo.optString("tel"));
-                userAddress.setConsignee(userInfo.optString("consignee"));
-                userAddress.setProvince(userInfo.optString("province_mobile"));
-                userAddress.setCity(userInfo.optString("city_mobile"));
-                userAddress.setDistrict(userInfo.optString("district_mobile"));
-                userAddress.setAddress(userInfo.optString("address"));
-                userAddress.setGender(userInfo.optInt("gender"));
+                userAddress.setId(addressObject.optLong("address_id"));
+                userAddress.setTel(addressObject.optString("tel"));
+                userAddress.setConsignee(addressObject.optString("consignee"));
+                userAddress.setProvince(addressObject.optString("province_mobile"));
+                userAddress.setCity(addressObject.optString("city_mobile"));
+                userAddress.setDistrict(addressObject.optString("district_mobile"));
+                userAddress.setAddress(addressObject.optString("address"));
+                userAddress.setGender(addressObject.optInt("gender"));
                 response.setAddress(userAddress);
             }
             return response;
@@ -799,22 +798,22 @@ public class NetworkUtils {
             response.setFlag(flag);
             response.setMessage(rootObject.optString("message"));
             if (response.isOk()) {
-                JSONObject gi = rootObject.optJSONObject("goods_info");
-                if (gi != null) {
+                JSONObject goodsInfoObject = rootObject.optJSONObject("goods_info");
+                if (goodsInfoObject != null) {
                     ProductDetailResponse.GoodsInfo info = response.new GoodsInfo();
-                    info.setId(toInteger(gi.optString("id")));
-                    info.setName(gi.optString("goods_name"));
-                    info.setShopPrice(toDouble(gi.optString("shop_price")));
-                    info.setMarketPrice(toDouble(gi.optString("market_price")));
-                    info.setShipping(gi.optString("shipping"));
-                    info.setBrand(gi.optString("brand"));
-                    info.setPlace(gi.optString("place"));
-                    info.setSize(gi.optString("size"));
-                    info.setNote(gi.optString("note"));
-                    info.setContent(gi.optString("content"));
-                    info.setCart(gi.optInt("cart"));
-                    info.setContentUrl(gi.optString("content_url"));
-                    JSONArray imagesArray = gi.optJSONArray("image_list");
+                    info.setId(toInteger(goodsInfoObject.optString("id")));
+                    info.setName(goodsInfoObject.optString("goods_name"));
+                    info.setShopPrice(toDouble(goodsInfoObject.optString("shop_price")));
+                    info.setMarketPrice(toDouble(goodsInfoObject.optString("market_price")));
+                    info.setShipping(goodsInfoObject.optString("shipping"));
+                    info.setBrand(goodsInfoObject.optString("brand"));
+                    info.setPlace(goodsInfoObject.optString("place"));
+                    info.setSize(goodsInfoObject.optString("size"));
+                    info.setNote(goodsInfoObject.optString("note"));
+                    info.setContent(goodsInfoObject.optString("content"));
+                    info.setCart(goodsInfoObject.optInt("cart"));
+                    info.setContentUrl(goodsInfoObject.optString("content_url"));
+                    JSONArray imagesArray = goodsInfoObject.optJSONArray("image_list");
                     if (imagesArray != null) {
                         int size = imagesArray.length();
                         String[] images = new String[size];
@@ -878,7 +877,7 @@ public class NetworkUtils {
                     ShopcartSettlementResponse.CartEntry[] cartEntries = new ShopcartSettlementResponse.CartEntry[length];
                     for (int i = 0; i < length; i++) {
                         JSONObject tmp = cartLists.optJSONObject(i);
-                        ShopcartSettlementResponse.CartEntry entry =Objects.requireNonNull(response).new CartEntry();
+                        ShopcartSettlementResponse.CartEntry entry = response.new CartEntry();
                         entry.setRecId(toLong(tmp.optString("rec_id")));
                         entry.setShopId(toInteger(tmp.optString("shop_id")));
                         entry.setUserId(toInteger(tmp.optString("user_id")));
@@ -1132,9 +1131,9 @@ public class NetworkUtils {
 
     public static UserOrdersResponse loadUserOrders(GardaTraApplication application) throws IOException, JSONException {
         String url = HOST + "/weixin/Mobile/index.php?m=Order&a=order_list";
-        String tmpContent = "&sessionkey=" + application.getSessionKey();
+        String postContent = "&sessionkey=" + application.getSessionKey();
         URL urlObject = new URL(url);
-        byte[] postData = tmpContent.getBytes("UTF-8");
+        byte[] postData = postContent.getBytes("UTF-8");
         byte[] responseBytes = doPost(urlObject, postData);
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
@@ -1154,19 +1153,19 @@ public class NetworkUtils {
                 if (orderArray != null && orderArray.length() > 0) {
                     ShoppingOrder[] shoppingOrders = new ShoppingOrder[orderArray.length()];
                     for (int i = 0; i < orderArray.length(); i++) {
-                        JSONObject obj = orderArray.getJSONObject(i);
+                        JSONObject orderObject = orderArray.getJSONObject(i);
                         ShoppingOrder shoppingOrder = new ShoppingOrder();
-                        System.out.println(obj.optString("status") + "订单状态");
-                        shoppingOrder.setStatus(obj.optString("status"));
-                        shoppingOrder.setOrderStatus(obj.optString("order_status"));
-                        shoppingOrder.setShippingStatus(obj.optString("shipping_status"));
-                        shoppingOrder.setAddTime(sdf.format(obj.optLong("add_time") * 1000));
-                        shoppingOrder.setOrderId(obj.optLong("order_id"));
-                        shoppingOrder.setTotalCost(obj.optDouble("goods_amount"));
-                        shoppingOrder.setGoodsAmount(obj.optInt("order_count"));
-                        shoppingOrder.setPayStatus(obj.optString("pay_status"));
-                        shoppingOrder.setPayId(obj.optInt("pay_id"));
-                        JSONArray imageArray = obj.optJSONArray("goods_img");
+                        System.out.println(orderObject.optString("status") + "订单状态");
+                        shoppingOrder.setStatus(orderObject.optString("status"));
+                        shoppingOrder.setOrderStatus(orderObject.optString("order_status"));
+                        shoppingOrder.setShippingStatus(orderObject.optString("shipping_status"));
+                        shoppingOrder.setAddTime(sdf.format(orderObject.optLong("add_time") * 1000));
+                        shoppingOrder.setOrderId(orderObject.optLong("order_id"));
+                        shoppingOrder.setTotalCost(orderObject.optDouble("goods_amount"));
+                        shoppingOrder.setGoodsAmount(orderObject.optInt("order_count"));
+                        shoppingOrder.setPayStatus(orderObject.optString("pay_status"));
+                        shoppingOrder.setPayId(orderObject.optInt("pay_id"));
+                        JSONArray imageArray = orderObject.optJSONArray("goods_img");
                         if (imageArray != null && imageArray.length() > 0) {
                             String[] images = new String[imageArray.length()];
                             for (int index = 0; index < imageArray.length(); index++) {
@@ -1187,9 +1186,9 @@ public class NetworkUtils {
 
     public static UserOrderViewResponse loadOrderDetail(GardaTraApplication application, long orderId) throws IOException, JSONException {
         String url = HOST + "/weixin/Mobile/index.php?m=Order&a=order_detail";
-        String tmpContent = "&sessionkey=" + application.getSessionKey() + "&order_id=" + orderId;
+        String postContent = "&sessionkey=" + application.getSessionKey() + "&order_id=" + orderId;
         URL urlObject = new URL(url);
-        byte[] postData = tmpContent.getBytes("UTF-8");
+        byte[] postData = postContent.getBytes("UTF-8");
         byte[] responseBytes = doPost(urlObject, postData);
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
@@ -1236,13 +1235,13 @@ public class NetworkUtils {
             if (entryArray != null && entryArray.length() > 0) {
                 List<OrderEntry> orderEntries = new ArrayList<>();
                 for (int i = 0; i < entryArray.length(); i++) {
-                    JSONObject obj = entryArray.getJSONObject(i);
+                    JSONObject goodsObject = entryArray.getJSONObject(i);
                     OrderEntry entry = new OrderEntry();
-                    entry.setGoodsId(obj.optInt("id"));
-                    entry.setGoodsName(obj.optString("goods_name"));
-                    entry.setGoodsNumber(obj.optInt("goods_number"));
-                    entry.setGoodsPrice(obj.optDouble("goods_price"));
-                    entry.setAmount(obj.optDouble("amount"));
+                    entry.setGoodsId(goodsObject.optInt("id"));
+                    entry.setGoodsName(goodsObject.optString("goods_name"));
+                    entry.setGoodsNumber(goodsObject.optInt("goods_number"));
+                    entry.setGoodsPrice(goodsObject.optDouble("goods_price"));
+                    entry.setAmount(goodsObject.optDouble("amount"));
                     orderEntries.add(entry);
                 }
                 response.setEntries(orderEntries);
@@ -1255,8 +1254,8 @@ public class NetworkUtils {
     public static boolean confirmOrder(GardaTraApplication application, long orderId) throws IOException, JSONException {
         String url = HOST + "/weixin/Mobile/index.php?m=Order&a=affirm_received";
         URL urlObject = new URL(url);
-        String tmpCode = "sessionkey=" + application.getSessionKey() + "&order_id=" + orderId;
-        byte[] data = tmpCode.getBytes("UTF-8");
+        String postContent = "sessionkey=" + application.getSessionKey() + "&order_id=" + orderId;
+        byte[] data = postContent.getBytes("UTF-8");
         byte[] responseBytes = doPost(urlObject, data);
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
@@ -1270,8 +1269,8 @@ public class NetworkUtils {
     public static boolean logout(GardaTraApplication application) throws IOException, JSONException {
         String url = HOST + "/weixin/Mobile/index.php?m=Login&a=logout";
         URL urlObject = new URL(url);
-        String tmpCode = "sessionkey=" + application.getSessionKey();
-        byte[] data = tmpCode.getBytes("UTF-8");
+        String postContent = "sessionkey=" + application.getSessionKey();
+        byte[] data = postContent.getBytes("UTF-8");
         byte[] responseBytes = doPost(urlObject, data);
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
@@ -1285,9 +1284,9 @@ public class NetworkUtils {
     public static boolean feedBack(GardaTraApplication application, String feedBack) throws IOException, JSONException {
         String url = HOST + "/weixin/Mobile/index.php?m=User&a=add_opinion";
         URL urlObject = new URL(url);
-        String tmpCode = "sessionkey=" + application.getSessionKey() + "&content="
+        String postContent = "sessionkey=" + application.getSessionKey() + "&content="
                 + (feedBack != null ? URLEncoder.encode(feedBack, "UTF-8") : feedBack);
-        byte[] data = tmpCode.getBytes("UTF-8");
+        byte[] data = postContent.getBytes("UTF-8");
         byte[] responseBytes = doPost(urlObject, data);
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
@@ -1333,8 +1332,8 @@ public class NetworkUtils {
     public static WechatPayDataResponse getWechatPayData(GardaTraApplication application, long orderId) throws IOException, JSONException {
         String urlStr = HOST + "/weixin/Mobile/index.php?m=Weixinpay&a=weixinapi";
         URL url = new URL(urlStr);
-        String tmpData = "&sessionkey=" + application.getSessionKey() + "&order_id=" + orderId;
-        byte[] data = tmpData.getBytes("UTF-8");
+        String postContent = "&sessionkey=" + application.getSessionKey() + "&order_id=" + orderId;
+        byte[] data = postContent.getBytes("UTF-8");
         byte[] responseBytes = doPost(url, data);
         if (responseBytes != null) {
             System.out.println("respBytes不是null");
@@ -1396,11 +1395,11 @@ public class NetworkUtils {
             response.setMessage(rootObject.optString("message"));
             if (response.isOk()) {
                 response.setPoints(rootObject.optInt("points"));
-                JSONArray hongEntry = rootObject.optJSONArray("hong_list");
-                if (hongEntry != null && hongEntry.length() > 0) {
+                JSONArray hongArray = rootObject.optJSONArray("hong_list");
+                if (hongArray != null && hongArray.length() > 0) {
                     List<IntegralHong> entryList = new ArrayList<>();
-                    for (int i = 0; i < hongEntry.length(); i++) {
-                        JSONObject tmp = hongEntry.getJSONObject(i);
+                    for (int i = 0; i < hongArray.length(); i++) {
+                        JSONObject tmp = hongArray.getJSONObject(i);
                         IntegralHong entry = new IntegralHong();
                         entry.setHongId(tmp.optLong("id"));
                         entry.setPoints(tmp.optInt("points"));
@@ -1436,11 +1435,11 @@ public class NetworkUtils {
             response.setMessage(rootObject.optString("message"));
             if (response.isOk()) {
                 response.setPoints(rootObject.optInt("points"));
-                JSONArray logEntry = rootObject.optJSONArray("points_list");
-                if (logEntry != null && logEntry.length() > 0) {
+                JSONArray logArray = rootObject.optJSONArray("points_list");
+                if (logArray != null && logArray.length() > 0) {
                     List<IntegralLog> logList = new ArrayList<>();
-                    for (int i = 0; i < logEntry.length(); i++) {
-                        JSONObject tmp = logEntry.getJSONObject(i);
+                    for (int i = 0; i < logArray.length(); i++) {
+                        JSONObject tmp = logArray.getJSONObject(i);
                         IntegralLog log = new IntegralLog();
                         log.setName(tmp.optString("int_name"));
                         log.setTime(tmp.optString("add_time"));
@@ -1460,9 +1459,9 @@ public class NetworkUtils {
         StringBuilder sbd = new StringBuilder(HOST);
         sbd = sbd.append("/weixin/Mobile/index.php?m=Hong&a=get_hong");
         URL url = new URL(sbd.toString());
-        StringBuilder data2 = new StringBuilder("sessionkey=");
-        data2.append(application.getSessionKey()).append("&id=").append(hongId).append("&number=").append(hongCount);
-        byte[] data = data2.toString().getBytes("UTF-8");
+        StringBuilder dataBuilder = new StringBuilder("sessionkey=");
+        dataBuilder.append(application.getSessionKey()).append("&id=").append(hongId).append("&number=").append(hongCount);
+        byte[] data = dataBuilder.toString().getBytes("UTF-8");
         byte[] responseBytes = doPost(url, data);
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
@@ -1482,9 +1481,9 @@ public class NetworkUtils {
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
             JSONObject rootObject = new JSONObject(text);
-            JSONObject root = rootObject.optJSONObject("info");
-            String name = root.optString("name");
-            String contentUrl = root.optString("content");
+            JSONObject infoObject = rootObject.optJSONObject("info");
+            String name = infoObject.optString("name");
+            String contentUrl = infoObject.optString("content");
             return name + "#" + contentUrl;
         } else {
             return null;
