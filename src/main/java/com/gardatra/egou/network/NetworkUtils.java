@@ -292,8 +292,7 @@ public class NetworkUtils {
                     GoodsEntry[] entries = new GoodsEntry[size];
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = tmpArray.getJSONObject(i);
-                        GoodsEntry goodsEntry = JSONHelper.jsonObject2GoodsEntry(tmp);
-                        entries[i] = goodsEntry;
+                        entries[i] = JSONHelper.jsonObject2GoodsEntry(tmp);
                     }
                     response.setEntries(entries);
                 }
@@ -366,8 +365,7 @@ public class NetworkUtils {
 
             System.out.println(responseText + "rawText");
             System.out.println(flag + "我是flag");
-            String a = rootObject.optString("message");
-            System.out.println(a + "jsonObject.optString(message)");
+            System.out.println(rootObject.optString("message") + "jsonObject.optString(message)");
 
             if (response.isOk()) {
                 JSONObject ggObject = rootObject.optJSONObject("gg");
@@ -385,8 +383,7 @@ public class NetworkUtils {
                     List<IndexPageResponseTwo.GoodsListBean> entries = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = tmpArray.getJSONObject(i);
-                        IndexPageResponseTwo.GoodsListBean goodsListBean = JSONHelper.jsonObject2GoodsListBean(tmp);
-                        entries.add(goodsListBean);
+                        entries.add(JSONHelper.jsonObject2GoodsListBean(tmp));
                     }
                     response.setGoods_list(entries);
                 }
@@ -399,7 +396,7 @@ public class NetworkUtils {
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = tmpArray.optJSONObject(i);
                         IndexPageResponseTwo.AdListBean advertisement = response.new AdListBean();
-                        advertisement.setid(toInteger(tmp.optString("ad_id")));
+                        advertisement.setId(toInteger(tmp.optString("ad_id")));
                         advertisement.setAd_image(tmp.optString("ad_image"));
                         advertisement.setAd_link(tmp.optString("ad_link"));
                         advertisement.setType(tmp.optInt("type"));
@@ -766,8 +763,7 @@ public class NetworkUtils {
                     GoodsEntry[] entries = new GoodsEntry[size];
                     for (int i = 0; i < size; i++) {
                         JSONObject tmp = dataArray.getJSONObject(i);
-                        GoodsEntry goodsEntry = JSONHelper.jsonObject2GoodsEntry(tmp);
-                        entries[i] = goodsEntry;
+                        entries[i] = JSONHelper.jsonObject2GoodsEntry(tmp);
                     }
                     response.setGoodsEntries(entries);
                 }
@@ -980,8 +976,7 @@ public class NetworkUtils {
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
             JSONObject rootObject = new JSONObject(text);
-            int flag = rootObject.optInt("flag");
-            return flag;
+            return rootObject.optInt("flag");
         }
         return -3;
     }
@@ -1321,8 +1316,7 @@ public class NetworkUtils {
             UpdateVersionResponse entry = new UpdateVersionResponse();
             entry.setVersionCode(rootObject.optInt("version_code"));
             entry.setUpdateLog(rootObject.optString("update_log"));
-            int temp = rootObject.optInt("force");
-            entry.setForce(temp == 1);
+            entry.setForce(rootObject.optInt("force") == 1);
             entry.setDownloadUrl(rootObject.optString("download_url"));
             return entry;
         }
@@ -1466,8 +1460,7 @@ public class NetworkUtils {
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
             JSONObject rootObject = new JSONObject(text);
-            int flag = rootObject.optInt("flag");
-            return flag;
+            return rootObject.optInt("flag");
         } else {
             return -1;
         }
@@ -1522,8 +1515,7 @@ public class NetworkUtils {
             InputStream in = null;
             try {
                 in = conn.getInputStream();
-                byte[] responseBytes = ResponseStreamUtil.readAsBytes(in);
-                return responseBytes;
+                return ResponseStreamUtil.readAsBytes(in);
             } finally {
                 if (in != null) {
                     try {
@@ -1577,8 +1569,7 @@ public class NetworkUtils {
             InputStream in = null;
             try {
                 in = conn.getInputStream();
-                byte[] responseBytes = ResponseStreamUtil.readAsBytes(in);
-                return responseBytes;
+                return ResponseStreamUtil.readAsBytes(in);
             } finally {
                 if (in != null) {
                     try {

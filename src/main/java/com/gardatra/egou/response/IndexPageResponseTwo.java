@@ -176,7 +176,7 @@ public class IndexPageResponseTwo extends ServerResponse {
 
         private int typeId;
 
-        public void setid(Integer id) {
+        public void setId(Integer id) {
             if (id != null) {
                 this.id = id;
             }
