@@ -58,7 +58,7 @@ import org.json.JSONException;
 
 /**
  * Category screen with a level-1 list on the left, a goods list on the right and a grid of level-3
- * categories above it that slides open and closed. nowCateId, nowBrand and nowSort hold the
+ * categories above it that slides open and closed. nowCate, nowBrand and nowSort hold the
  * current filter that filterPage sends.
  */
 public class GoodCategoryFragmentTwo extends BaseFragment implements
@@ -102,7 +102,7 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 	private List<StandardAction> actions = new ArrayList<StandardAction>();
 	private List<GoodsEntry> listGoodsEntries = new ArrayList<GoodsEntry>();
 	private Category[] categories; // 三级分类
-	private Category nowCateId; // 当前cate id
+	private Category nowCate; // 当前cate id
 	private String[] brands;// 品牌
 	private String nowBrand;// 当前品牌
 	private int nowSort; // 当前筛选条件
@@ -312,7 +312,7 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 						} else {
 
 							onOroff = true;
-							nowCateId = response.getNowCate();
+							nowCate = response.getNowCate();
 							brands = response.getBrands();
 							categories = response.getCategories();
 							goodsEntries = response.getGoodsEntries();
@@ -639,17 +639,17 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 					GardaTraApplication application = (GardaTraApplication) getActivity()
 							.getApplication();
 					CategoryDetailResponse response = NetworkUtils.queryCategoryDetail(
-							application, nowCateId, nowBrand, sort);
+							application, nowCate, nowBrand, sort);
 					if (null == response) {
 						response = NetworkUtils.queryCategoryDetail(application,
-								nowCateId, nowBrand, sort);
+								nowCate, nowBrand, sort);
 					} else if (response.needLogin()) {
 						application.logout();
 						response = NetworkUtils.queryCategoryDetail(application,
-								nowCateId, nowBrand, sort);
+								nowCate, nowBrand, sort);
 					}
 					if (response != null && response.isOk()) {
-						nowCateId = response.getNowCate();
+						nowCate = response.getNowCate();
 						if (overrideBrand) {
 							brands = response.getBrands();
 						}
