@@ -228,9 +228,8 @@ public class GoodCategroyActivity extends BaseActivity implements ShopCartConter
         GoodsCategoryResponse.Level2Category[] level2Cates = CURRENT_DATA.getLevel2Categories();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (GoodsCategoryResponse.Level2Category level2Category : level2Cates) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: each group spans the full width and
-            // takes its content height.
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+            // Each group spans the full width and takes its content height.
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout level2Col = createLevel2Col(inflater, level2Category);
             cateDetailPanel.addView(level2Col, llp);
         }

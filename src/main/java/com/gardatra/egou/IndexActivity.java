@@ -317,7 +317,7 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 
 		gridViewHotGoods = (GridView) findViewById(R.id.gridview_goods);
 		// A transparent selector removes the pressed highlight from grid items.
-		gridViewHotGoods.setSelector(new ColorDrawable(0));
+		gridViewHotGoods.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		btnGoSearch = (ImageView) findViewById(R.id.btn_do_search);
 		btnGoSearch.setOnClickListener(new View.OnClickListener() {

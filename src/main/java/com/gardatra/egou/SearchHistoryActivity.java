@@ -277,8 +277,7 @@ public class SearchHistoryActivity extends BaseActivity
 		gvHotSearch.setAdapter(hotSearchAdapter);
 
 		GridView gvMyKeyword = (GridView)findViewById(R.id.my_keyword);
-		// Color 0 is fully transparent, the same as Color.TRANSPARENT above.
-		gvMyKeyword.setSelector(new ColorDrawable(0));
+		gvMyKeyword.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gvMyKeyword.setAdapter(mySearchHistoryAdapter);
 	}
 

@@ -948,7 +948,7 @@ public class ShopCartActivity extends BaseActivity {
 					position);
 			// 按单行高度撑开二级列表，使其全部显示
 			View sample = adapter.getView(0, null, (ViewGroup) convertView);
-			sample.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
+			sample.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)viewHolder.listView.getLayoutParams();
 			// Sizes the inner list to show every row at once: one sample row's height times the
 			// entry count, plus dividers between rows. For example, 3 rows of 120 px with a 2 px

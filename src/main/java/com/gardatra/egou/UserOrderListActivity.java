@@ -319,7 +319,7 @@ public class UserOrderListActivity extends BaseActivity {
 															} else if(flag==-2){
 																msg="订单不可删除";
 															}
-															Toast.makeText(UserOrderListActivity.this,msg, 0).show();
+															Toast.makeText(UserOrderListActivity.this,msg, Toast.LENGTH_SHORT).show();
 															pgb.setVisibility(View.GONE);
 															lvOrderList.setVisibility(View.VISIBLE);
 														}});
