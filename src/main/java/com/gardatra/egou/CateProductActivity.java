@@ -56,7 +56,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 
 	private String CATEGORY_NAME;
 
-	private Category nowCateId;
+	private Category nowCate;
 
 	private String[] brands;
 
@@ -196,7 +196,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 						} else {
 							// These fields are written on the data-loading thread and read by
 							// renderPage only after it is posted to the UI thread below.
-							nowCateId = response.getNowCate();
+							nowCate = response.getNowCate();
 							brands = response.getBrands();
 							categories = response.getCategories();
 							goodsEntries = response.getGoodsEntries();
@@ -233,12 +233,12 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 	private void renderPage() {
 		progressBar.setVisibility(View.GONE);
 		// A null or empty goods array shows the empty box. The title and category label are
-		// updated only when goods exist, and then nowCateId must be non-null.
+		// updated only when goods exist, and then nowCate must be non-null.
 		if (null != goodsEntries && goodsEntries.length > 0) {
 			findViewById(R.id.empty_product_box).setVisibility(View.GONE);
 			gridViewGoods.setVisibility(View.VISIBLE);
-			tvTitle.setText(nowCateId.getName());
-			tvSelectCate.setText(nowCateId.getName());
+			tvTitle.setText(nowCate.getName());
+			tvSelectCate.setText(nowCate.getName());
 			gridViewAdapter = new GoodsGridViewAdapter(CateProductActivity.this, goodsEntries,
 					standardActionOnClickListener, 3);
 			gridViewGoods.setAdapter(gridViewAdapter);
@@ -259,17 +259,17 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 			public void run() {
 				try {
 					final GardaTraApplication application = ((GardaTraApplication) getApplication());
-					CategoryDetailResponse response = NetworkUtils.queryCategoryDetail(application, nowCateId,
+					CategoryDetailResponse response = NetworkUtils.queryCategoryDetail(application, nowCate,
 							nowBrand, nowSort);
 					if (null == response) {
-						response = NetworkUtils.queryCategoryDetail(application, nowCateId, nowBrand, nowSort);
+						response = NetworkUtils.queryCategoryDetail(application, nowCate, nowBrand, nowSort);
 					} else if (null != response && response.needLogin()) {
 						application.logout();
-						response = NetworkUtils.queryCategoryDetail(application, nowCateId, nowBrand, nowSort);
+						response = NetworkUtils.queryCategoryDetail(application, nowCate, nowBrand, nowSort);
 					}
 
 					if (null != response && response.isOk()) {
-						nowCateId = response.getNowCate();
+						nowCate = response.getNowCate();
 						if (overrideBrand) {
 							brands = response.getBrands();
 						}
@@ -399,12 +399,12 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 			// a real change, the brand and sort labels go back to their prompts. nowBrand is set
 			// to the first entry of the brand list still held from the previous category, before
 			// the new query replaces that list.
-			if (category != null && category.getId() != nowCateId.getId()) {
+			if (category != null && category.getId() != nowCate.getId()) {
 
 				tvSelectBrand.setText("选择品牌");
 				tvSelectSort.setText("选择排序");
 
-				nowCateId = category;
+				nowCate = category;
 				if (brands != null && brands.length > 0)
 					nowBrand = brands[0];
 				filterPage(true);
@@ -472,7 +472,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 				textView.setTag(R.id.tag_action, category);
 				textView.setOnClickListener(cateSelectClickListener);
 				// Binding the current category's row also writes its name into the category label.
-				if (category.getId() == nowCateId.getId()) {
+				if (category.getId() == nowCate.getId()) {
 					textView.setTextColor(popupMenuConfig.colorTextSelected);
 					tvSelectCate.setText(category.getName());
 				} else {

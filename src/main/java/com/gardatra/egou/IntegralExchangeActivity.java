@@ -85,8 +85,8 @@ public class IntegralExchangeActivity extends BaseActivity {
 								// With a null or empty list no adapter is set, so the list stays
 								// blank.
 								if (logs != null && !logs.isEmpty()) {
-									ListView lvLosg = (ListView) findViewById(R.id.listview);
-									lvLosg.setAdapter(new BaseAdapter() {
+									ListView lvLogs = (ListView) findViewById(R.id.listview);
+									lvLogs.setAdapter(new BaseAdapter() {
 										@Override
 										public int getCount() {
 											return logs.size();

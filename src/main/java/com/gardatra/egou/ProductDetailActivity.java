@@ -98,8 +98,8 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 
 	private void initActionBar() {
 		// index button
-		View layoutIndex = findViewById(R.id.ico_index);
-		layoutIndex.setSelected(false);
+		View icoIndex = findViewById(R.id.ico_index);
+		icoIndex.setSelected(false);
 		findViewById(R.id.layout_index).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -125,8 +125,8 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 					}
 				});
 
-		View layoutCategories = findViewById(R.id.ico_categories);
-		layoutCategories.setSelected(false);
+		View icoCategories = findViewById(R.id.ico_categories);
+		icoCategories.setSelected(false);
 
 		// cart button
 		findViewById(R.id.layout_shopcart).setOnClickListener(
@@ -175,8 +175,8 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 					}
 				});
 
-		View layoutUserCenter = findViewById(R.id.ico_usercenter);
-		layoutUserCenter.setSelected(false);
+		View icoUserCenter = findViewById(R.id.ico_usercenter);
+		icoUserCenter.setSelected(false);
 
 		GardaTraApplication application = (GardaTraApplication) getApplication();
 		if (application.isLogined()) {
@@ -310,8 +310,8 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 					}
 				});
 
-		TextView tvTitle2 = (TextView) findViewById(R.id.title_body);
-		tvTitle2.setText(PRODUCT_DETAIL.getInfo().getName());
+		TextView tvTitleBody = (TextView) findViewById(R.id.title_body);
+		tvTitleBody.setText(PRODUCT_DETAIL.getInfo().getName());
 
 		TextView tvJieShengPrice = (TextView) findViewById(R.id.jiesheng_price);
 		tvJieShengPrice.setText("￥" + PRODUCT_DETAIL.getInfo().getMarketPrice());
@@ -351,12 +351,12 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 		TextView tvSize = (TextView) findViewById(R.id.tv_size);
 		tvSize.setText(PRODUCT_DETAIL.getInfo().getSize());
 
-		TextView tvShopcartNum = (TextView) findViewById(R.id.shopcart_num2);
-		tvShopcartNum.setText(String
+		TextView tvCartNumber = (TextView) findViewById(R.id.shopcart_num2);
+		tvCartNumber.setText(String
 				.valueOf(PRODUCT_DETAIL.getInfo().getCart()));
 		// Both click listeners read this id back with an Integer cast, so it must be set before
 		// either icon can be clicked.
-		tvShopcartNum.setTag(R.id.tag_action, PRODUCT_DETAIL.getInfo().getId());
+		tvCartNumber.setTag(R.id.tag_action, PRODUCT_DETAIL.getInfo().getId());
 
 		ImageView plusIco = (ImageView) findViewById(R.id.plus_ico);
 		plusIco.setOnClickListener(plusIcoClickListener);
@@ -367,7 +367,7 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 		// With nothing in the cart, the count and minus icon start hidden; the plus handler shows
 		// them again when the count rises above zero.
 		if (PRODUCT_DETAIL.getInfo().getCart() == 0) {
-			tvShopcartNum.setVisibility(View.GONE);
+			tvCartNumber.setVisibility(View.GONE);
 			minusIco.setVisibility(View.GONE);
 		}
 

@@ -433,7 +433,7 @@ public class SearchHistoryActivity extends BaseActivity
 			backBtn.setOnClickListener(new OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					finish();
 					overridePendingTransition(R.anim.left_in, R.anim.right_out);

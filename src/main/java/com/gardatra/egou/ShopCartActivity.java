@@ -374,13 +374,13 @@ public class ShopCartActivity extends BaseActivity {
 			// id. The select icon's tag below holds the rec id (Long) instead.
 			viewHolder.tvShopcartNum.setTag(R.id.tag_action,
 					Integer.valueOf(entry.getId()));
-			final Long rectId = entry.getRecId();
-			viewHolder.ivSelect.setTag(R.id.tag_action, rectId);
-			viewHolder.rectId = rectId;
+			final Long recId = entry.getRecId();
+			viewHolder.ivSelect.setTag(R.id.tag_action, recId);
+			viewHolder.recId = recId;
 
 			// At first these are the first block's rows, whose rec ids were preselected; a row
 			// bound again after the user changed the selection shows that selection.
-			if (SELECTED_CARTIDS.contains(rectId)) {
+			if (SELECTED_CARTIDS.contains(recId)) {
 				
 				viewHolder.ivSelect.setSelected(true);
 			} else {
@@ -548,8 +548,8 @@ public class ShopCartActivity extends BaseActivity {
 						ShopCartActivity.this.runOnUiThread(new Runnable() {
 
 									public void run() {
-										View emptyCatView = ShopCartActivity.this.findViewById(R.id.empty_car_content);
-										emptyCatView.setVisibility(View.GONE);
+										View emptyCartView = ShopCartActivity.this.findViewById(R.id.empty_car_content);
+										emptyCartView.setVisibility(View.GONE);
 										ShopCartActivity.this.level1Adapter
 												.notifyDataSetChanged();
 										ShopCartActivity.this.progressBar
@@ -722,11 +722,11 @@ public class ShopCartActivity extends BaseActivity {
 			Level1ViewHolder viewHolder1 = (Level1ViewHolder) carList
 					.getTag();
 
-			Long rectId = (Long) v.getTag(R.id.tag_action);
+			Long recId = (Long) v.getTag(R.id.tag_action);
 
 			if (v.isSelected()) {
 				// 已经被点中，在点一次，表示取消点
-				SELECTED_CARTIDS.remove(rectId);
+				SELECTED_CARTIDS.remove(recId);
 				v.setSelected(false);
 				// 取消选中全部选中
 				ImageView selectAllBtn = (ImageView) carList
@@ -764,11 +764,11 @@ public class ShopCartActivity extends BaseActivity {
 
 				// 重置已选集合
 				SELECTED_CARTIDS = new HashSet<Long>();
-				SELECTED_CARTIDS.add(rectId);
+				SELECTED_CARTIDS.add(recId);
 				v.setSelected(true);
 				
 				//是不是本list的都被选中
-				boolean itemAllSeletet = true;
+				boolean itemAllSelected = true;
 				// 把列表执行选中
 				int itc = lvCarItem.getCount();
 				for (int j = 0; j < itc; j++) {
@@ -776,15 +776,15 @@ public class ShopCartActivity extends BaseActivity {
 					ImageView ivSelect = (ImageView) itemRow
 							.findViewById(R.id.ico_select);
 					if (ivSelect.isSelected()) {
-						Long currentRectId =(Long) ivSelect.getTag(R.id.tag_action);
-						SELECTED_CARTIDS.add(currentRectId);
+						Long currentRecId =(Long) ivSelect.getTag(R.id.tag_action);
+						SELECTED_CARTIDS.add(currentRecId);
 					}else{
-						itemAllSeletet =false;
+						itemAllSelected =false;
 					}
 				}
 				
 				// Turns select-all on only when every row of this block ends up selected.
-				if(itemAllSeletet){
+				if(itemAllSelected){
 					ImageView selectAllBtn = (ImageView) carList
 							.findViewById(R.id.select_all);
 					selectAllBtn.setSelected(true);
@@ -856,14 +856,14 @@ public class ShopCartActivity extends BaseActivity {
 						.findViewById(R.id.ico_select);
 				// Rows without a select icon are skipped.
 				if (ivSelect != null) {
-					Long rectId = (Long) ivSelect
+					Long recId = (Long) ivSelect
 							.getTag(R.id.tag_action);
 					if (toSelect) {
 						ivSelect.setSelected(true);
-						SELECTED_CARTIDS.add(rectId);
+						SELECTED_CARTIDS.add(recId);
 					} else {
 						ivSelect.setSelected(false);
-						SELECTED_CARTIDS.remove(rectId);
+						SELECTED_CARTIDS.remove(recId);
 					}
 				}
 
@@ -986,7 +986,7 @@ public class ShopCartActivity extends BaseActivity {
 		public TextView tvShopcartNum;
 		public ImageView ivPlus;
 		public ImageView ivMinus;
-		public long rectId;
+		public long recId;
 	}
 
 	/**
