@@ -294,7 +294,7 @@ public class GoodsSearchActivity extends BaseActivity implements ShopCartConterA
                                 @Override
                                 public void run() {
                                     // 将当前购物车内商品数量设置为0
-                                    tvShopNum.setText(String.valueOf("0"));
+                                    tvShopNum.setText("0");
                                     tvShopNum.setVisibility(View.GONE);
                                 }
                             });

@@ -576,7 +576,7 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 				action = new StandardAction("category", advertisement
 						.getTypeId());
 			}else if(advertisement.getType()==5){
-				final int newId=Integer.valueOf(advertisement.getTypeId());
+				final int newId=advertisement.getTypeId();
           		imageView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -126,7 +126,7 @@ public class IntegralExchangeActivity extends BaseActivity {
 											// When it is null, the time text is not set for this
 											// bind.
 											if (log.getTime() != null) {
-												viewHolder.tvTime.setText(sdf.format(Long.valueOf(Long.valueOf(log.getTime()) * 1000)));
+												viewHolder.tvTime.setText(sdf.format(Long.valueOf(log.getTime()) * 1000));
 											}
 											viewHolder.tvIntegral.setText(String.valueOf(log.getIntegral()));
 												

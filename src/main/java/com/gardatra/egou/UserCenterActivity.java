@@ -484,8 +484,7 @@ public class UserCenterActivity extends BaseActivity {
         popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setTouchInterceptor(new FalseOnTouchListener());
         popupWindow.setOutsideTouchable(true);
-        BitmapDrawable dw = new BitmapDrawable();
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // Anchored at the bottom centre of the activity's content view, which exists once
         // setContentView has run.
         popupWindow.showAtLocation(getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -589,7 +588,6 @@ public class UserCenterActivity extends BaseActivity {
 	 */
 	private View getRootView() {
     	ViewGroup contentParent = (ViewGroup) findViewById(android.R.id.content);
-    	View view = contentParent.getChildAt(0);
-        return view;  
+    	return contentParent.getChildAt(0);
 	}
 }
