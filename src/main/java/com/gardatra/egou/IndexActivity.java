@@ -317,7 +317,7 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 
 		gridViewHotGoods = (GridView) findViewById(R.id.gridview_goods);
 		// A transparent selector removes the pressed highlight from grid items.
-		gridViewHotGoods.setSelector(new ColorDrawable(0));
+		gridViewHotGoods.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		btnGoSearch = (ImageView) findViewById(R.id.btn_do_search);
 		btnGoSearch.setOnClickListener(new View.OnClickListener() {
@@ -576,7 +576,7 @@ public class IndexActivity extends BaseActivity implements ShopCartConterAware {
 				action = new StandardAction("category", advertisement
 						.getTypeId());
 			}else if(advertisement.getType()==5){
-				final int newId=Integer.valueOf(advertisement.getTypeId());
+				final int newId=advertisement.getTypeId();
           		imageView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
