@@ -52,7 +52,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private ProductDetailResponse PRODUCT_DETAIL;
 	private TextView tvTitle;
-	private TextView tvTitle2;
+	private TextView tvTitleBody;
 	private TextView tvSize;
 	private TextView tvJieShengPrice;
 	private TextView tvProductPrise;
@@ -147,7 +147,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.title);
 		tvTitle.setText("商品详情");
-		tvTitle2 = (TextView) findViewById(R.id.title_body);
+		tvTitleBody = (TextView) findViewById(R.id.title_body);
 		tvJieShengPrice = (TextView) findViewById(R.id.jiesheng_price);
 		tvProductPrise = (TextView) findViewById(R.id.product_price);
 		tvShipping = (TextView) findViewById(R.id.shipping_type);
@@ -304,7 +304,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		});
 
 		// render data
-		tvTitle2.setText(PRODUCT_DETAIL.getInfo().getName());
+		tvTitleBody.setText(PRODUCT_DETAIL.getInfo().getName());
 		tvJieShengPrice.setText("￥" + PRODUCT_DETAIL.getInfo().getMarketPrice());
 		// setFlags replaces the paint's whole flag set with strike-through only.
 		tvJieShengPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -217,9 +217,9 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter
 		// Everything below runs on every bind, because a recycled view still shows its previous
 		// entry.
 		ShopCartEntry entry = childList.get(groupPosition).get(childPosition);
-		Long rectId = entry.getRecId();
+		Long recId = entry.getRecId();
 		// the click listeners read these tags back to find the entry they act on
-		childHolder.icSelect.setTag(R.id.tag_action, rectId);
+		childHolder.icSelect.setTag(R.id.tag_action, recId);
 		childHolder.plusIco.setTag(R.id.tag_action, childPosition);
 		childHolder.minusIco.setTag(R.id.tag_action, childList);
 		childHolder.canshu.setTag(R.id.tag_action, groupPosition);

@@ -15,5 +15,5 @@ public class Level2ViewHolder {
     /**
      * The identifier is a long here, unlike the int index of the first-level holders.
      */
-    public long rectId;
+    public long recId;
 }

@@ -54,8 +54,8 @@ public abstract class SelectAllOnClickListener implements View.OnClickListener {
 							View itemRow = lvCarItem.getChildAt(j);
 							ImageView ivSelect = (ImageView) itemRow.findViewById(R.id.ico_select);
 							ivSelect.setSelected(false);
-							Long rectId = (Long) ivSelect.getTag(R.id.tag_action);
-							SELECTED_CARTIDS.remove(rectId);
+							Long recId = (Long) ivSelect.getTag(R.id.tag_action);
+							SELECTED_CARTIDS.remove(recId);
 						}
 					}
 			}
@@ -72,13 +72,13 @@ public abstract class SelectAllOnClickListener implements View.OnClickListener {
 				if (ivSelect == null) {
 					continue;
 				}
-				Long rectId = (Long) ivSelect.getTag(R.id.tag_action);
+				Long recId = (Long) ivSelect.getTag(R.id.tag_action);
 				if (toSelect) {
 					ivSelect.setSelected(true);
-					SELECTED_CARTIDS.add(rectId);
+					SELECTED_CARTIDS.add(recId);
 				} else {
 					ivSelect.setSelected(false);
-					SELECTED_CARTIDS.remove(rectId);
+					SELECTED_CARTIDS.remove(recId);
 				}
 			}
 			System.out.println(SELECTED_CARTIDS + "SELECTED_CARTIDSzuihoude");

@@ -28,10 +28,10 @@ public abstract class SelectOnClickListener implements View.OnClickListener {
 		Level1ViewHolder viewHolder1 = (Level1ViewHolder) carList
 				.getTag();
 
-		Long rectId = (Long) v.getTag(R.id.tag_action);
+		Long recId = (Long) v.getTag(R.id.tag_action);
 		if (v.isSelected()) {
 			v.setSelected(false);
-			SELECTED_CARTIDS.remove(rectId);
+			SELECTED_CARTIDS.remove(recId);
 			// 若有全选的则删除
 			ImageView selectAllBtn = (ImageView) carList
 					.findViewById(R.id.select_all);
@@ -59,25 +59,25 @@ public abstract class SelectOnClickListener implements View.OnClickListener {
 				}
 			}
 
-			SELECTED_CARTIDS.add(rectId);
+			SELECTED_CARTIDS.add(recId);
 			v.setSelected(true);
 			// 判断是否要全选
-			boolean itemAllSeletet = true;
+			boolean itemAllSelected = true;
 			int itc = lvCarItem.getCount();
 			for (int j = 0; j < itc; j++) {
 				View itemRow = lvCarItem.getChildAt(j);
 				ImageView ivSelect = (ImageView) itemRow
 						.findViewById(R.id.ico_select);
 				if (!ivSelect.isSelected()) {
-					itemAllSeletet = false;
+					itemAllSelected = false;
 				}else{
 					// Adds the ids of items already selected in this shop again. The set ignores
 					// duplicates.
-					Long currentRectId = (Long)ivSelect.getTag(R.id.tag_action);
-					SELECTED_CARTIDS.add(currentRectId);
+					Long currentRecId = (Long)ivSelect.getTag(R.id.tag_action);
+					SELECTED_CARTIDS.add(currentRecId);
 				}
 			}
-			if (itemAllSeletet) {
+			if (itemAllSelected) {
 				ImageView selectAllBtn = (ImageView) carList
 						.findViewById(R.id.select_all);
 				selectAllBtn.setSelected(true);
