@@ -822,7 +822,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 	 */
 	private void toWechatPay(long orderId) {
 		
-		SharedPreferences preferences = getSharedPreferences("WECHAT_PAY_ORDER", 0); 
+		SharedPreferences preferences = getSharedPreferences("WECHAT_PAY_ORDER", Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = preferences.edit(); 
 		editor.putLong("WECHAT_PAY_ORDER_ID", orderId);
 		// commit() writes synchronously, so the order id is stored before the pay data is
