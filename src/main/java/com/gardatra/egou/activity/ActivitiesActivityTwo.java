@@ -194,19 +194,19 @@ public class ActivitiesActivityTwo extends BaseActivity implements
 				public void run() {
 					try {
 						GardaTraApplication application = (GardaTraApplication) getApplication();
-					ActivityResponseTwo Response = NetworkUtils
+					ActivityResponseTwo tryResponse = NetworkUtils
 							.getActivityTwo(application, ACTIVITY_ID);
 					// A null response is retried exactly once; if the retry is also null, nothing
 					// on screen changes and the progress bar stays.
-					if(Response == null){
-						Response = NetworkUtils.getActivityTwo(application, ACTIVITY_ID);
+					if(tryResponse == null){
+						tryResponse = NetworkUtils.getActivityTwo(application, ACTIVITY_ID);
 					}
-					else if (Response.needLogin()) {
+					else if (tryResponse.needLogin()) {
 						application.logout();
-						Response = NetworkUtils.getActivityTwo(
+						tryResponse = NetworkUtils.getActivityTwo(
 								application, ACTIVITY_ID);
 					}
-					final ActivityResponseTwo response = Response;
+					final ActivityResponseTwo response = tryResponse;
 							if (response != null) {
 						if (!response.isOk()) {
 							response.getMessage();
@@ -215,20 +215,20 @@ public class ActivitiesActivityTwo extends BaseActivity implements
 							
 							final ActivityResponseTwo.InfoBean info = response
 										.getInfo();
-								final List<String> name = response.getName();
+								final List<String> names = response.getName();
 							goods_list = response
 										.getGoods_list();
 									
-									for (int i = 0; i < name.size(); i++) {
-										System.out.println(name.get(i) + "name");
+									for (int i = 0; i < names.size(); i++) {
+										System.out.println(names.get(i) + "name");
 									}
 									for (int i = 0; i < goods_list.length; i++) {
 										ActivityResponseTwo.GoodsListBean good = goods_list[i];
-										ActivityResponseTwo.ShopBean[] shop = good.getShop();
+										ActivityResponseTwo.ShopBean[] shops = good.getShop();
 										System.out.println(good.getName() + "分组的名字");
-										for (int j = 0; j < shop.length; j++) {
-											 ActivityResponseTwo.ShopBean shop2 = shop[j];
-											 System.out.println(shop2.getGoods_name() + "单品的名字");
+										for (int j = 0; j < shops.length; j++) {
+											 ActivityResponseTwo.ShopBean shop = shops[j];
+											 System.out.println(shop.getGoods_name() + "单品的名字");
 										}
 									}
 									 final ActivityTwoAdapter adapter = new ActivityTwoAdapter(
@@ -261,7 +261,7 @@ public class ActivitiesActivityTwo extends BaseActivity implements
 											imageOptions);
 											listView.setAdapter(adapter);
 										typeRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.HORIZONTAL));
-										typeAdapter = new TypeAdapterTwo(ActivitiesActivityTwo.this, name);
+										typeAdapter = new TypeAdapterTwo(ActivitiesActivityTwo.this, names);
 										typeRecyclerView.setAdapter(typeAdapter);
 										typeRecyclerViewTwo.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.HORIZONTAL));
 										typeRecyclerViewTwo.setAdapter(typeAdapter);
