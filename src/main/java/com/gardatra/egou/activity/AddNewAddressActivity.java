@@ -36,7 +36,7 @@ public class AddNewAddressActivity extends BaseActivity {
     private EditText editTextProvinceCityDistinct;
     private String confirmedProvince;
     private String confirmedCity;
-    private String confirmedDistinct;
+    private String confirmedDistrict;
     private long EDIT_ADDRESSID;
     private UserAddress editUserAddress;
     private boolean IS_EDIT = false;
@@ -77,13 +77,13 @@ public class AddNewAddressActivity extends BaseActivity {
                         if (ok) {
                             confirmedProvince = province;
                             confirmedCity = city;
-                            confirmedDistinct = district;
+                            confirmedDistrict = district;
                             // This is the same view as R.id.tv_province_city_distinct, which
                             // initEditData also fills. Whichever writes last wins.
                             editTextProvinceCityDistinct
                                     .setText(confirmedProvince + " "
                                             + confirmedCity + " "
-                                            + confirmedDistinct);
+                                            + confirmedDistrict);
                         }
                     }
                 });
@@ -167,9 +167,9 @@ public class AddNewAddressActivity extends BaseActivity {
     private void initEditData() {
         TextView tv_title= (TextView)findViewById(R.id.tv_title);
         tv_title.setText("编辑收货地址");
-        ImageView tvDelete= (ImageView)findViewById(R.id.btn_delete);
-        tvDelete.setVisibility(View.VISIBLE);
-        tvDelete.setOnClickListener(deleteOnclickListener);
+        ImageView ivDelete= (ImageView)findViewById(R.id.btn_delete);
+        ivDelete.setVisibility(View.VISIBLE);
+        ivDelete.setOnClickListener(deleteOnclickListener);
         runOnDataLoadingThread(new Runnable() {
             @Override
             public void run() {
@@ -231,11 +231,11 @@ public class AddNewAddressActivity extends BaseActivity {
                                 // pass the region check without opening the picker again.
                                 confirmedProvince = editUserAddress.getProvince();
                                 confirmedCity = editUserAddress.getCity();
-                                confirmedDistinct = editUserAddress.getDistrict();
-                                TextView tvProvinceCitySistinct = (TextView) findViewById(R.id.tv_province_city_distinct);
-                                tvProvinceCitySistinct.setText(confirmedProvince + " "
+                                confirmedDistrict = editUserAddress.getDistrict();
+                                TextView tvProvinceCityDistinct = (TextView) findViewById(R.id.tv_province_city_distinct);
+                                tvProvinceCityDistinct.setText(confirmedProvince + " "
                                         + confirmedCity + " "
-                                        + confirmedDistinct);
+                                        + confirmedDistrict);
 
                                 TextView etAddress = (TextView) findViewById(R.id.tv_address);
                                 etAddress.setText(editUserAddress.getAddress());
@@ -362,7 +362,7 @@ public class AddNewAddressActivity extends BaseActivity {
 
                 // These fields stay null until the picker is confirmed or the edit data is loaded.
                 if (confirmedProvince == null || confirmedCity == null
-                        || confirmedDistinct == null) {
+                        || confirmedDistrict == null) {
                     Toast.makeText(AddNewAddressActivity.this,
                             "请选择省市区地址", Toast.LENGTH_SHORT).show();
                     return;
@@ -376,7 +376,7 @@ public class AddNewAddressActivity extends BaseActivity {
                 ud.setAddress(address);
                 ud.setProvince(confirmedProvince);
                 ud.setCity(confirmedCity);
-                ud.setDistrict(confirmedDistinct);
+                ud.setDistrict(confirmedDistrict);
                 ud.setTel(mobile);
                 String sex = (String) spinnerSex.getSelectedItem();
                 // setGender is called only for "先生". For any other selection the UserAddress keeps
@@ -393,8 +393,8 @@ public class AddNewAddressActivity extends BaseActivity {
                             GardaTraApplication application = (GardaTraApplication) AddNewAddressActivity.this.getApplication();
                             // A false return becomes the "保存失败" toast. true returns to the address
                             // list and finishes this screen.
-                            boolean response = NetworkUtils.saveOrCreateUserAddress(application, ud);
-                            if (!response) {
+                            boolean saved = NetworkUtils.saveOrCreateUserAddress(application, ud);
+                            if (!saved) {
                                 errMsg = "保存失败";
                             } else {
                                 AddNewAddressActivity.this.runOnUiThread(new Runnable() {
