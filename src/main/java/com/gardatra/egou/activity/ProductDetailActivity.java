@@ -71,7 +71,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 	private ImageView plusIco;
 	private ImageView minusIco;
-	private TextView tvShopcartNum1;
+	private TextView tvCartNumber;
 	private ImageView shopingcar;
 	/**
 	 * Message 0 clears the shared animation layer. Any failure is ignored, and isClean is always
@@ -157,7 +157,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		tvNote = (TextView) findViewById(R.id.tv_note);
 		tvSize = (TextView) findViewById(R.id.tv_size);
 
-		tvShopcartNum1 = (TextView) findViewById(R.id.shopcart_num2);
+		tvCartNumber = (TextView) findViewById(R.id.shopcart_num2);
 		plusIco = (ImageView) findViewById(R.id.plus_ico);
 		minusIco = (ImageView) findViewById(R.id.minus_ico);
 
@@ -335,9 +335,9 @@ public class ProductDetailActivity extends BaseActivity implements
 
 		tvSize.setText(PRODUCT_DETAIL.getInfo().getSize());
 
-		tvShopcartNum1.setText(String.valueOf(PRODUCT_DETAIL.getInfo()
+		tvCartNumber.setText(String.valueOf(PRODUCT_DETAIL.getInfo()
 				.getCart()));
-		tvShopcartNum1.setTag(R.id.tag_action, PRODUCT_DETAIL.getInfo().getId());
+		tvCartNumber.setTag(R.id.tag_action, PRODUCT_DETAIL.getInfo().getId());
 		// 实现加减按钮的功能
 		PusIcOnClickListener pusIcOnClickListener = new PusIcOnClickListener(
 				ProductDetailActivity.this);
@@ -478,7 +478,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		// Ignores events that arrive before the detail has loaded or that belong to another
 		// product.
 		if (PRODUCT_DETAIL != null && event.getId() == PRODUCT_DETAIL.getInfo().getId()) {
-			tvShopcartNum1.setText("" + event.getNumber());
+			tvCartNumber.setText("" + event.getNumber());
 			System.out.println(event.getId()+"event.getId()详情");
 			
 		}

@@ -77,7 +77,7 @@ public class ShopCartActivity extends BaseActivity {
     private ArrayList<ArrayList<ShopCartEntry>> childData;
     private List<String> groupData;
 
-    ArrayList<ShopCartEntry> childItems30;
+    ArrayList<ShopCartEntry> childItems60;
     ArrayList<ShopCartEntry> childItems90;
     ArrayList<ShopCartEntry> childItems120;
     ArrayList<ShopCartEntry> childItemsNextDay; //加次日达的接口
@@ -214,10 +214,10 @@ public class ShopCartActivity extends BaseActivity {
                         } else {
                             childData = new ArrayList<ArrayList<ShopCartEntry>>();
                         }
-                        if (childItems30 != null) {
-                            childItems30.clear();
+                        if (childItems60 != null) {
+                            childItems60.clear();
                         } else {
-                            childItems30 = new ArrayList<ShopCartEntry>();
+                            childItems60 = new ArrayList<ShopCartEntry>();
                         }
                         if (childItems90 != null) {
                             childItems90.clear();
@@ -245,12 +245,12 @@ public class ShopCartActivity extends BaseActivity {
                         //每个分类产生一个分组
                         if (resp.getCart1() != null) {
                             for (ShopCartEntry entry : resp.getCart1().getEntries()) {
-                                childItems30.add(entry);
+                                childItems60.add(entry);
                                 // Every loaded entry's record ID is added, so all items start
                                 // selected and the price check below covers the whole cart.
                                 SELECTED_CARTIDS.add(entry.getRecId());
                             }
-                            childData.add(childItems30);
+                            childData.add(childItems60);
                             groupData.add("60分钟达");
                             index++;
                         }
