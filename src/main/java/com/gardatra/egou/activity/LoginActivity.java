@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity {
     private TextView agreeTextView;
     private short nextSendDecounter = 0;
     private Handler mainHandler = new Handler();
-    private boolean AGREEEND = true;
+    private boolean AGREED = true;
     private ImageView agreementBtn;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +59,8 @@ public class LoginActivity extends BaseActivity {
         if (REDIRECT_TO == null) {
             REDIRECT_TO = getIntent().getStringExtra("REDIRECT_TO");
         }
-        TextView titileTxt=(TextView)findViewById(R.id.title);
-        titileTxt.setText("登录");
+        TextView titleTxt=(TextView)findViewById(R.id.title);
+        titleTxt.setText("登录");
         initViewCtrl();
         initBackBtn();
     }
@@ -71,18 +71,18 @@ public class LoginActivity extends BaseActivity {
 
     private void initViewCtrl() {
         agreementBtn = (ImageView) findViewById(R.id.btn_agreement);
-        // AGREEEND and the button's selected state are toggled together, so they always match.
+        // AGREED and the button's selected state are toggled together, so they always match.
         // Both start as true.
-        agreementBtn.setSelected(AGREEEND);
+        agreementBtn.setSelected(AGREED);
         agreementBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (agreementBtn.isSelected()) {
                     agreementBtn.setSelected(false);
-                    AGREEEND = false;
+                    AGREED = false;
                 } else {
                     agreementBtn.setSelected(true);
-                    AGREEEND = true;
+                    AGREED = true;
                 }
             }
         });

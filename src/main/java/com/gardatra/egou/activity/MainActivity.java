@@ -281,8 +281,8 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
         // appExit runs after this activity has left the list.
         instance.removeActivityFromList(this);
-        GardaTraApplication sessionKeyApp = (GardaTraApplication) getApplication();
-        sessionKeyApp.appExit();
+        GardaTraApplication application = (GardaTraApplication) getApplication();
+        application.appExit();
     }
 
 
@@ -299,8 +299,8 @@ public class MainActivity extends FragmentActivity {
                 exitTime = System.currentTimeMillis();
             } else {
                 finish();
-                GardaTraApplication sessionKeyApp = (GardaTraApplication) getApplication();
-                sessionKeyApp.appExit();
+                GardaTraApplication application = (GardaTraApplication) getApplication();
+                application.appExit();
             }
             // The back key is consumed, so the first press does not close the activity.
             return true;
