@@ -332,26 +332,26 @@ public class ShopcartSettleActivity extends BaseActivity {
 				System.out.println(userAddress.getCity() + "userAddress.getCity()");
 				System.out.println(userAddress.getDistrict() + "userAddress.getDistrict()");
 				System.out.println(userAddress.getAddress() + "userAddress.getAddress()");
-				StringBuilder Name=new StringBuilder("姓名").append("  ").append(userAddress.getConsignee());
+				StringBuilder name=new StringBuilder("姓名").append("  ").append(userAddress.getConsignee());
 
 				TextView tv_name=(TextView)findViewById(R.id.name);
 
-				tv_name.setText(Name);
+				tv_name.setText(name);
 
-				StringBuilder Tel=new StringBuilder("电话").append("  ").append(userAddress.getTel());
+				StringBuilder tel=new StringBuilder("电话").append("  ").append(userAddress.getTel());
 
 				TextView tv_tel=(TextView)findViewById(R.id.tel);
 
-				tv_tel.setText(Tel);
+				tv_tel.setText(tel);
 
-				StringBuilder Address=new StringBuilder("地址").append("  ").append(userAddress.getProvince())
+				StringBuilder address=new StringBuilder("地址").append("  ").append(userAddress.getProvince())
 						.append(userAddress.getCity())
 						.append(userAddress.getDistrict())
 						.append(userAddress.getAddress());
 
 				TextView tv_address=(TextView)findViewById(R.id.address);
 
-				tv_address.setText(Address);
+				tv_address.setText(address);
 
 				// 收件人 + 电话
 				// 地址 +门牌号
@@ -660,12 +660,12 @@ public class ShopcartSettleActivity extends BaseActivity {
 			// from the coupon screen with the coupon extras.
 			if (resultCode == 333) {
 				// 收获地址信息
-				TO_USE_ADDRESS = (data.getLongExtra("TO_USE_ADDRESS",
-						TO_USE_ADDRESS));
-				String reciverName = (data.getStringExtra("USER_NAME"));
-				String reciverMobile = (data.getStringExtra("USER_MOBILE"));
-				String reciverAddress = (data
-						.getStringExtra("TO_USE_ADDRESS_STR"));
+				TO_USE_ADDRESS = data.getLongExtra("TO_USE_ADDRESS",
+						TO_USE_ADDRESS);
+				String reciverName = data.getStringExtra("USER_NAME");
+				String reciverMobile = data.getStringExtra("USER_MOBILE");
+				String reciverAddress = data
+						.getStringExtra("TO_USE_ADDRESS_STR");
 				if (TO_USE_ADDRESS > 0) {
 					TextView tvAddress = (TextView) findViewById(R.id.tv_empty_text);
 					tvAddress.setTextColor(Color.parseColor("#333333"));
