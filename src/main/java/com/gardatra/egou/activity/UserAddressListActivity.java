@@ -161,11 +161,11 @@ public class UserAddressListActivity extends BaseActivity {
 			v.getTag();
 			long addressId = (Long) v.getTag(R.id.tag_action);
 			Intent intent = new Intent(UserAddressListActivity.this, AddNewAddressActivity.class);
-			Bundle result = new Bundle();
-			result.putBoolean("IS_EDIT", true);
-			result.putLong("EDIT_ADDRESSID", addressId);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("IS_EDIT", true);
+			bundle.putLong("EDIT_ADDRESSID", addressId);
 
-			intent.putExtras(result);
+			intent.putExtras(bundle);
 			UserAddressListActivity.this.startActivity(intent);
 			UserAddressListActivity.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			UserAddressListActivity.this.finish();
@@ -175,9 +175,9 @@ public class UserAddressListActivity extends BaseActivity {
 	private final OnClickListener addNewAddresClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = new Intent(UserAddressListActivity.this, AddNewAddressActivity.class);
-			Bundle result = new Bundle();
-			result.putBoolean("IS_EDIT", false);
-			intent.putExtras(result);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("IS_EDIT", false);
+			intent.putExtras(bundle);
 			UserAddressListActivity.this.startActivity(intent);
 			UserAddressListActivity.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			UserAddressListActivity.this.finish();

@@ -292,8 +292,8 @@ public class UserOrderViewActivity extends BaseActivity {
         TextView tvOrderUser = (TextView) findViewById(R.id.order_user);
         tvOrderUser.setText(orderDetial.getConsignee());
         //订单创建时间
-        TextView tvOrderCreateTiem = (TextView) findViewById(R.id.order_create_time);
-        tvOrderCreateTiem.setText(orderDetial.getAddTime());
+        TextView tvOrderCreateTime = (TextView) findViewById(R.id.order_create_time);
+        tvOrderCreateTime.setText(orderDetial.getAddTime());
         //配送地址
         TextView tvShippingAddress = (TextView) findViewById(R.id.shipping_address);
         // The address parts are joined with no separators.
@@ -309,7 +309,7 @@ public class UserOrderViewActivity extends BaseActivity {
         //订单已发货，可以确认
         if (orderDetial.getShippingStatus() == 1) {
             // The id is copied into a final local so the nested listeners can use it.
-            final long cancelOrderId = orderDetial.getOrderId();
+            final long confirmOrderId = orderDetial.getOrderId();
             btnCancelOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -322,7 +322,7 @@ public class UserOrderViewActivity extends BaseActivity {
                                                                public void run() {
                                                                    try {
                                                                        GardaTraApplication application = (GardaTraApplication) getApplication();
-                                                                       boolean result = NetworkUtils.confirmOrder(application, cancelOrderId);
+                                                                       boolean result = NetworkUtils.confirmOrder(application, confirmOrderId);
                                                                        if (result) {
                                                                            runOnUiThread(new Runnable() {
                                                                                              @Override
