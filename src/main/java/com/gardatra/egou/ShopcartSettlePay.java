@@ -97,7 +97,6 @@ public class ShopcartSettlePay {
 	 * 功能：微信支付 获取预支付数据并调起微信客户端
 	 * */
 	public void toWechatPay(final long orderId) {
-		final ShopcartSettleActivity activity = this.activity;
 		SharedPreferences sp = activity.
 				getSharedPreferences("WECHAT_PAY_ORDER", ShopcartSettleActivity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
@@ -163,8 +162,7 @@ public class ShopcartSettlePay {
 	 * */
 	public void toAliPay(final String orderKey, final double price) {
 		// 组织快捷支付请求数据
-		String orderInfo = AlipayUtils.getPayInfo(orderKey, price);
-		final String payInfo = orderInfo;
+		final String payInfo = AlipayUtils.getPayInfo(orderKey, price);
 
 		Runnable payRunnable = new Runnable() {
 

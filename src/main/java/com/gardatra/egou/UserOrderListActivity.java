@@ -470,8 +470,8 @@ public class UserOrderListActivity extends BaseActivity {
     			public void run() {
     				GardaTraApplication application=(GardaTraApplication) getApplication();
     				try{
-    					final UserOrderViewResponse orderDetial=NetworkUtils.loadOrderDetail(application, currentOrder.getOrderId());
-    					if(orderDetial!=null&&orderDetial.getNeedPayAmount()>0){
+    					final UserOrderViewResponse orderDetail=NetworkUtils.loadOrderDetail(application, currentOrder.getOrderId());
+    					if(orderDetail!=null&&orderDetail.getNeedPayAmount()>0){
     						runOnUiThread(new Runnable(){
     							@Override
     							public void run() {
@@ -484,7 +484,7 @@ public class UserOrderListActivity extends BaseActivity {
     					   		    popupWindow.setBackgroundDrawable(new BitmapDrawable());
     					   		    popupWindow.showAtLocation(getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     					   		    TextView tvPayPrice=(TextView)linearLayout.findViewById(R.id.pay_price);
-    					   		    tvPayPrice.setText("应付金额: "+priceFormat.format(orderDetial.getNeedPayAmount()));
+    					   		    tvPayPrice.setText("应付金额: "+priceFormat.format(orderDetail.getNeedPayAmount()));
     					   		    TextView tvWechatPay=(TextView)linearLayout.findViewById(R.id.pay_wechat);
     					   		    tvWechatPay.setOnClickListener(new OnClickListener(){
     					   		    	@Override
@@ -499,7 +499,7 @@ public class UserOrderListActivity extends BaseActivity {
     					   		    	public void onClick(View v) {
     					   		    		// the result handler tells the success screen which order was paid
     					   		    		CREATE_ORDER_ID = currentOrder.getOrderId();
-    					   		    		toAliPay(String.valueOf(currentOrder.getOrderId()), orderDetial.getNeedPayAmount());
+    					   		    		toAliPay(String.valueOf(currentOrder.getOrderId()), orderDetail.getNeedPayAmount());
     					   		    	}
     					   		    	
     					   		    });
@@ -641,9 +641,7 @@ public class UserOrderListActivity extends BaseActivity {
     
 	private void toAliPay(final String orderKey, final double price){
 		// 完整的符合支付宝参数规范的订单信息
-		String payInfo = AlipayUtils.getPayInfo(orderKey, price);
-			
-		final String _payInfo = payInfo;
+		final String payInfo = AlipayUtils.getPayInfo(orderKey, price);
 			
 		Runnable payRunnable = new Runnable(){
 			@Override
@@ -651,7 +649,7 @@ public class UserOrderListActivity extends BaseActivity {
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(UserOrderListActivity.this);
 				// 调用支付接口获取支付结果
-				String result = alipay.pay(_payInfo, true);
+				String result = alipay.pay(payInfo, true);
 
 				Message msg = new Message();
 				msg.what = 1;
