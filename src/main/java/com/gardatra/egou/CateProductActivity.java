@@ -176,7 +176,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 			public void run() {
 				String errorMsg = null;
 				try {
-					final GardaTraApplication application = ((GardaTraApplication) getApplication());
+					final GardaTraApplication application = (GardaTraApplication) getApplication();
 					CategoryDetailResponse response = NetworkUtils.loadCategoryDetail(application, CATEGORY_ID);
 					// A null response triggers exactly one more identical request. A response
 					// asking for login clears the session through logout() and then retries once.
@@ -258,7 +258,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 			@Override
 			public void run() {
 				try {
-					final GardaTraApplication application = ((GardaTraApplication) getApplication());
+					final GardaTraApplication application = (GardaTraApplication) getApplication();
 					CategoryDetailResponse response = NetworkUtils.queryCategoryDetail(application, nowCate,
 							nowBrand, nowSort);
 					if (null == response) {
@@ -323,7 +323,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 		findViewById(R.id.layout_shopcart).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final GardaTraApplication application = ((GardaTraApplication) getApplication());
+				final GardaTraApplication application = (GardaTraApplication) getApplication();
 				Intent intent;
 				// The cart tab checks isLogined(), while the user-centre tab checks for a
 				// non-empty session key. Both send logged-out users to LoginActivity, with
@@ -343,7 +343,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 		findViewById(R.id.layout_usercenter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final GardaTraApplication application = ((GardaTraApplication) getApplication());
+				final GardaTraApplication application = (GardaTraApplication) getApplication();
 				String sessionKey = application.getSessionKey();
 				Intent intent;
 				if (null != sessionKey && !sessionKey.isEmpty()) {
@@ -357,7 +357,7 @@ public class CateProductActivity extends BaseActivity implements ShopCartConterA
 			}
 		});
 		findViewById(R.id.ico_usercenter).setSelected(false);
-		final GardaTraApplication application = ((GardaTraApplication) getApplication());
+		final GardaTraApplication application = (GardaTraApplication) getApplication();
 		// The cart count is only fetched when logged in. A count of 0 or less hides the badge and
 		// resets its text to "0".
 		if (application.isLogined()) {

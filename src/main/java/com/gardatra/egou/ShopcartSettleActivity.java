@@ -122,7 +122,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 		if (PAY_METHOD == 0)
 			PAY_METHOD = 100;	
 		
-		final TextView tvReviceTime = (TextView) findViewById(R.id.tv_revice_time);	
+		final TextView tvReceiveTime = (TextView) findViewById(R.id.tv_revice_time);	
 		sendTimeSelectorPopupWindow = new SendTimeSelectorPopupWindow(this);
 		sendTimeSelectorPopupWindow.setTimeSelectListener(new SendTimeSelectListener() {					
 			@Override
@@ -130,7 +130,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 				if (ok) {
 					selectCurrentDay = currentDay;
 					selectCurrentTime = currentTime;
-					tvReviceTime.setText(new StringBuilder(selectCurrentDay).append(" ").append(selectCurrentTime).toString());
+					tvReceiveTime.setText(new StringBuilder(selectCurrentDay).append(" ").append(selectCurrentTime).toString());
 				}
 			}
 		});		
@@ -161,7 +161,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 				@Override
 				public void run() {
 					
-					GardaTraApplication application = ((GardaTraApplication)getApplication());
+					GardaTraApplication application = (GardaTraApplication)getApplication();
 					
 					try {
 						
@@ -204,7 +204,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 	
 	private void backBtn() {
 				
-		ImageView backBtn = ((ImageView)findViewById(R.id.back_button));
+		ImageView backBtn = (ImageView)findViewById(R.id.back_button);
 
 		if (backBtn != null) {
 
@@ -282,7 +282,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 						String errMsg = null;
 						try {
 							
-							GardaTraApplication application = ((GardaTraApplication)getApplication());
+							GardaTraApplication application = (GardaTraApplication)getApplication();
 							
 							// Runs on the data-loading thread with the field values taken at the
 							// moment of the click.
@@ -422,15 +422,15 @@ public class ShopcartSettleActivity extends BaseActivity {
 			if (resultCode == 333) {
 				// An address was chosen
 				TO_USE_ADDRESS = data.getLongExtra("TO_USE_ADDRESS", TO_USE_ADDRESS);
-				String recevierName = data.getStringExtra("USER_NAME");
-				String recevierMobile = data.getStringExtra("USER_MOBILE");
-				String recevierAddress = data.getStringExtra("TO_USE_ADDRESS_STR");
+				String receiverName = data.getStringExtra("USER_NAME");
+				String receiverMobile = data.getStringExtra("USER_MOBILE");
+				String receiverAddress = data.getStringExtra("TO_USE_ADDRESS_STR");
 				if (TO_USE_ADDRESS > 0) {
 					TextView tvAddress = (TextView) findViewById(R.id.tv_empty_text);
 					tvAddress.setTextColor(Color.parseColor("#333333"));
-					StringBuilder text = new StringBuilder(recevierName).append("  ").append(recevierMobile);
+					StringBuilder text = new StringBuilder(receiverName).append("  ").append(receiverMobile);
 					text.append('\n');
-					text.append(recevierAddress);
+					text.append(receiverAddress);
 					tvAddress.setText(text.toString());
 				}
 			} else if (resultCode == 222) {
@@ -457,8 +457,8 @@ public class ShopcartSettleActivity extends BaseActivity {
 		TextView tvHongMoney = (TextView) findViewById(R.id.tv_hong);
 		tvHongMoney.setText("-\uffe5" + useHongMoney);
 		
-		TextView tvHongPrise = (TextView) findViewById(R.id.tv_hong_price);
-		tvHongPrise.setText("\uff0d\uffe5" + useHongMoney);
+		TextView tvHongPrice = (TextView) findViewById(R.id.tv_hong_price);
+		tvHongPrice.setText("\uff0d\uffe5" + useHongMoney);
 		
 		TextView tvJieShengAll = (TextView) findViewById(R.id.tv_jiesheng_all);
 		tvJieShengAll.setText("\u5df2\u4f18\u60e0\uff1a\uffe5" + useHongMoney + "\u5143");
@@ -484,7 +484,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 				
 				String errMsg = null;
 				try {
-					GardaTraApplication application = ((GardaTraApplication)getApplication());
+					GardaTraApplication application = (GardaTraApplication)getApplication();
 					
 					// One retry if the first request returned nothing
 					settlementResponse = NetworkUtils.settleShopcart(application, SELECTED_RECIDS, TO_USE_HONGID);
@@ -574,29 +574,29 @@ public class ShopcartSettleActivity extends BaseActivity {
 			}
 		}
 
-		TextView tvReviceTime = (TextView) findViewById(R.id.tv_revice_time);
+		TextView tvReceiveTime = (TextView) findViewById(R.id.tv_revice_time);
 		
 			// Shipping types 1 to 5 map to fixed labels. Any other value leaves the label as it
 			// is.
 			if (response.getShipping() == 1) {
 			
-			tvReviceTime.setText("\u95ea\u7535\u900130\u5206\u949f\u5230\u8fbe");
+			tvReceiveTime.setText("\u95ea\u7535\u900130\u5206\u949f\u5230\u8fbe");
 			
 		}else if (response.getShipping() == 2) {
 			
-			tvReviceTime.setText("\u95ea\u7535\u900190\u5206\u949f\u5230\u8fbe");
+			tvReceiveTime.setText("\u95ea\u7535\u900190\u5206\u949f\u5230\u8fbe");
 			
 		}else if (response.getShipping() == 3) {
 			
-			tvReviceTime.setText("\u95ea\u7535\u90012\u5c0f\u65f6\u5230\u8fbe");
+			tvReceiveTime.setText("\u95ea\u7535\u90012\u5c0f\u65f6\u5230\u8fbe");
 			
 		}else if (response.getShipping() == 4) {
 			
-			tvReviceTime.setText("\u95ea\u7535\u9001\u6b21\u65e5\u5230\u8fbe");
+			tvReceiveTime.setText("\u95ea\u7535\u9001\u6b21\u65e5\u5230\u8fbe");
 			
 		}else if (response.getShipping() == 5) {
 			
-			tvReviceTime.setText("\u65e9\u9910\u6b21\u65e5\u5230\u8fbe");
+			tvReceiveTime.setText("\u65e9\u9910\u6b21\u65e5\u5230\u8fbe");
 			
 		}
 		
@@ -676,8 +676,8 @@ public class ShopcartSettleActivity extends BaseActivity {
 			listView.setVisibility(ListView.GONE);
 		}
 		
-		TextView tvGoodsPrise = (TextView) findViewById(R.id.tv_goods_price);
-		tvGoodsPrise.setText("\uffe5" + response.getNewPrice());
+		TextView tvGoodsPrice = (TextView) findViewById(R.id.tv_goods_price);
+		tvGoodsPrice.setText("\uffe5" + response.getNewPrice());
 		
 		TextView tvShippingFee = (TextView) findViewById(R.id.tv_shipping_fee);
 		if(response.getShippingAll() <= 0){
@@ -690,12 +690,12 @@ public class ShopcartSettleActivity extends BaseActivity {
 			
 		}
 		
-		TextView tvHongPrise = (TextView) findViewById(R.id.tv_hong_price);
+		TextView tvHongPrice = (TextView) findViewById(R.id.tv_hong_price);
 		if (response.getHong() == null || response.getHong().getMoney() <= 0) {
-			tvHongPrise.setText("\u65e0");
+			tvHongPrice.setText("\u65e0");
 		} else {
 			if (response.getHong() != null)
-				tvHongPrise.setText("\uff0d\uffe5" + response.getHong().getMoney());					
+				tvHongPrice.setText("\uff0d\uffe5" + response.getHong().getMoney());					
 		}
 		
 		TextView tvNeedPay = (TextView) findViewById(R.id.tv_need_pay);
@@ -832,7 +832,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 		String errMsg = null;
 		try {
 			
-			GardaTraApplication application = ((GardaTraApplication)getApplication());
+			GardaTraApplication application = (GardaTraApplication)getApplication();
 			
 			wechatPayDataResponse = NetworkUtils.getWechatPayData(application, orderId);
 			

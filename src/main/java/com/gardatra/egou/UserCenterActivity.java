@@ -489,18 +489,18 @@ public class UserCenterActivity extends BaseActivity {
         // setContentView has run.
         popupWindow.showAtLocation(getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         
-        LinearLayout shareWx = (LinearLayout)(linearLayout.findViewById(R.id.share_ico_wx));
+        LinearLayout shareWx = (LinearLayout)linearLayout.findViewById(R.id.share_ico_wx);
         shareWx.setTag("wx");
         shareWx.setOnClickListener(shareWxOnclickListener);        
         
-        LinearLayout shareWxPengYouQuan = (LinearLayout)(linearLayout.findViewById(R.id.share_ico_pyq));
+        LinearLayout shareWxPengYouQuan = (LinearLayout)linearLayout.findViewById(R.id.share_ico_pyq);
         shareWx.setTag("pyq");
         shareWxPengYouQuan.setOnClickListener(shareWxOnclickListener);
 
-        LinearLayout shareQQ = (LinearLayout)(linearLayout.findViewById(R.id.share_qq));
+        LinearLayout shareQQ = (LinearLayout)linearLayout.findViewById(R.id.share_qq);
         shareQQ.setOnClickListener(shareQQOnclickListener);
         
-        LinearLayout shareQQZone = (LinearLayout)(linearLayout.findViewById(R.id.share_qqkj));
+        LinearLayout shareQQZone = (LinearLayout)linearLayout.findViewById(R.id.share_qqkj);
         shareQQZone.setOnClickListener(shareQQOnclickListener);
     }
     private View.OnClickListener shareWxOnclickListener = new View.OnClickListener() {
