@@ -221,16 +221,13 @@ public class ShopCartActivity extends BaseActivity {
 				} else {
 					// Copied into a final long[] so the background task can use it, and so it can
 					// be passed as the REC_IDS extra.
-					final long[] SELECTED_RECIDS;
 					// long[] 提取SELECTED_CARTIDS元素
-					long[] recIds = new long[SELECTED_CARTIDS.size()];
+					final long[] recIds = new long[SELECTED_CARTIDS.size()];
 					int idx = 0;
 					for (Long l : SELECTED_CARTIDS) {
 						recIds[idx] = l;
 						idx++;
 					}
-
-					SELECTED_RECIDS = recIds;
 					// 提交结算请求
 					ShopCartActivity.this.runOnDataLoadingThread(new Runnable() {
 
@@ -241,7 +238,7 @@ public class ShopCartActivity extends BaseActivity {
 										ShopcartSettlementResponse settlementResponse = NetworkUtils
 												.settleShopcart(
 														application,
-														SELECTED_RECIDS, 0l);
+														recIds, 0l);
 										// A null response and a response that is not ok both stop
 										// the move to the settle page. Any throw is shown as
 										// "网络错误".
@@ -274,7 +271,7 @@ public class ShopCartActivity extends BaseActivity {
 																		ShopcartSettleActivity.class);
 																intent.putExtra(
 																		"REC_IDS",
-																		SELECTED_RECIDS);
+																		recIds);
 																ShopCartActivity.this
 																		.startActivity(intent);
 																// The cart is finished after starting the settle
@@ -566,17 +563,14 @@ public class ShopCartActivity extends BaseActivity {
 					}
 				} catch (Throwable e) {
 					Log.e(TAG, null, e);
-					String toDisplayMessage;
 					// IOException, JSONException and all other errors map to three different
 					// toasts.
 					if (e instanceof IOException) {
-						toDisplayMessage = "网络异常，请稍后再试";
+						errorMsg = "网络异常，请稍后再试";
 
 					} else if (e instanceof JSONException) {
-						toDisplayMessage = "服务器响应错误";
-					} else toDisplayMessage ="未知错误";
-
-					errorMsg = toDisplayMessage;
+						errorMsg = "服务器响应错误";
+					} else errorMsg ="未知错误";
 
 				}
 
