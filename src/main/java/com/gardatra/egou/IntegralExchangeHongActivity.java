@@ -78,8 +78,8 @@ public class IntegralExchangeHongActivity extends BaseActivity {
 		TextView tvHongName = (TextView) findViewById(R.id.integral_name);
 		tvHongName.setText(HONG_NAME);
 		
-		TextView tvHongNum = (TextView) findViewById(R.id.integral_number);
-		tvHongNum.setText(HONG_INTEGRAL);
+		TextView tvHongIntegral = (TextView) findViewById(R.id.integral_number);
+		tvHongIntegral.setText(HONG_INTEGRAL);
 	}
 	
 	private void initAddOrSubBtn() {

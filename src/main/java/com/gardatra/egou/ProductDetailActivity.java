@@ -320,8 +320,8 @@ public class ProductDetailActivity extends BaseActivity implements ShopCartConte
 				.getPaint()
 				.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-		TextView tvProductPrise = (TextView) findViewById(R.id.product_price);
-		tvProductPrise.setText("￥" + PRODUCT_DETAIL.getInfo().getShopPrice());
+		TextView tvProductPrice = (TextView) findViewById(R.id.product_price);
+		tvProductPrice.setText("￥" + PRODUCT_DETAIL.getInfo().getShopPrice());
 
 		TextView tvShipping = (TextView) findViewById(R.id.shipping_type);
 		String shippingType = PRODUCT_DETAIL.getInfo().getShipping();

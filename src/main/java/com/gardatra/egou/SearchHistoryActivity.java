@@ -246,9 +246,8 @@ public class SearchHistoryActivity extends BaseActivity
 	private void initMySearchKeyWord()
 	{
 		SharedPreferences preferences = getSharedPreferences("MY_KEYWORD", MODE_PRIVATE);
-		Set<String> value = preferences.getStringSet("KEYWORD_SET", new HashSet<String>());
 		// copy: the set returned by SharedPreferences must not be modified
-		this.MY_KEYWORD = new HashSet<String>(value);
+		this.MY_KEYWORD = new HashSet<String>(preferences.getStringSet("KEYWORD_SET", new HashSet<String>()));
 	}
 	
 	private void saveKeyword(String keyword)
