@@ -55,7 +55,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private TextView tvTitleBody;
 	private TextView tvSize;
 	private TextView tvJieShengPrice;
-	private TextView tvProductPrise;
+	private TextView tvProductPrice;
 	private TextView tvShipping;
 
 	private TextView tvShopcartNum;
@@ -149,7 +149,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		tvTitle.setText("商品详情");
 		tvTitleBody = (TextView) findViewById(R.id.title_body);
 		tvJieShengPrice = (TextView) findViewById(R.id.jiesheng_price);
-		tvProductPrise = (TextView) findViewById(R.id.product_price);
+		tvProductPrice = (TextView) findViewById(R.id.product_price);
 		tvShipping = (TextView) findViewById(R.id.shipping_type);
 
 		tvBrandName = (TextView) findViewById(R.id.tv_brand_name);
@@ -309,7 +309,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		// setFlags replaces the paint's whole flag set with strike-through only.
 		tvJieShengPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-		tvProductPrise.setText("￥" + PRODUCT_DETAIL.getInfo().getShopPrice());
+		tvProductPrice.setText("￥" + PRODUCT_DETAIL.getInfo().getShopPrice());
 
 		tvShipping = (TextView) findViewById(R.id.shipping_type);
 		String shippingType = PRODUCT_DETAIL.getInfo().getShipping();

@@ -124,7 +124,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 	 */
 	protected void initSendTimeView() {
 
-		final TextView tvReviceTime = (TextView) findViewById(R.id.tv_revice_time);
+		final TextView tvReceiveTime = (TextView) findViewById(R.id.tv_revice_time);
 
 		sendTimeSelectorPopupWindow = new SendTimeSelectorPopupWindow(this);
 		sendTimeSelectorPopupWindow
@@ -136,7 +136,7 @@ public class ShopcartSettleActivity extends BaseActivity {
 						if (ok) {
 							selectCurrentDay = currentDay;
 							selectCurrentTime = currentTime;
-							tvReviceTime.setText(new StringBuilder(
+							tvReceiveTime.setText(new StringBuilder(
 									selectCurrentDay).append(" ").append(
 									selectCurrentTime).toString());
 						}
@@ -366,19 +366,19 @@ public class ShopcartSettleActivity extends BaseActivity {
 		}
 		// 收货时间
 
-		TextView tvReviceTime = (TextView) findViewById(R.id.tv_revice_time);
+		TextView tvReceiveTime = (TextView) findViewById(R.id.tv_revice_time);
 		// Shipping values 1 to 5 choose the delivery text. Any other value leaves whatever text
 		// the view already holds.
 		if(response.getShipping() == 1){
-			tvReviceTime.setText("闪电送60分钟到达");
+			tvReceiveTime.setText("闪电送60分钟到达");
 		}else if(response.getShipping() == 2){
-			tvReviceTime.setText("闪电送90分钟到达");
+			tvReceiveTime.setText("闪电送90分钟到达");
 		}else if(response.getShipping() == 3){
-			tvReviceTime.setText("闪电送2小时到达");
+			tvReceiveTime.setText("闪电送2小时到达");
 		}else if(response.getShipping() == 4){
-			tvReviceTime.setText("闪电送次日到达");
+			tvReceiveTime.setText("闪电送次日到达");
 		}else if(response.getShipping() == 5){
-			tvReviceTime.setText("明天 6:00 到 6:30");
+			tvReceiveTime.setText("明天 6:00 到 6:30");
 		}
 
 		TextView tvShippingAll = (TextView)findViewById(R.id.shipping_all);
@@ -445,8 +445,8 @@ public class ShopcartSettleActivity extends BaseActivity {
 		}
 
 		// 购物价钱
-		TextView tvGoodsPrise = (TextView) findViewById(R.id.tv_goods_price);
-		tvGoodsPrise.setText("￥" + response.getNewPrice());
+		TextView tvGoodsPrice = (TextView) findViewById(R.id.tv_goods_price);
+		tvGoodsPrice.setText("￥" + response.getNewPrice());
 
 		// 运费
 		TextView tvShippingFee = (TextView) findViewById(R.id.tv_shipping_fee);
@@ -456,12 +456,12 @@ public class ShopcartSettleActivity extends BaseActivity {
 			tvShippingFee.setText("￥" + response.getShippingAll());
 
 		// 优惠
-		TextView tvHongPrise = (TextView) findViewById(R.id.tv_hong_price);
+		TextView tvHongPrice = (TextView) findViewById(R.id.tv_hong_price);
 		if (response.getHong() == null || response.getHong().getMoney() <= 0) {
-			tvHongPrise.setText("无");
+			tvHongPrice.setText("无");
 		} else {
 			if (response.getHong() != null) {
-				tvHongPrise.setText("－￥" + response.getHong().getMoney());
+				tvHongPrice.setText("－￥" + response.getHong().getMoney());
 			}
 		}
 
@@ -695,8 +695,8 @@ public class ShopcartSettleActivity extends BaseActivity {
 		TextView tvHongMoney = (TextView) findViewById(R.id.tv_hong);
 		tvHongMoney.setText("-￥" + hongi);
 		// 优惠 +hongi
-		TextView tvHongPrise = (TextView) findViewById(R.id.tv_hong_price);
-		tvHongPrise.setText("－￥" + hongi);
+		TextView tvHongPrice = (TextView) findViewById(R.id.tv_hong_price);
+		tvHongPrice.setText("－￥" + hongi);
 		// 已优惠+hongi
 
 		TextView tvJieShengAll = (TextView)findViewById(R.id.tv_jiesheng_all);
