@@ -41,8 +41,8 @@ public class RegionSelectorPopupWindow {
     private WheelView provinceWheel;
     private WheelView cityWheel;
     private WheelView distinctWheel;
-    private TextView okCfmBtton;
-    private TextView cancelBtton;
+    private TextView confirmBtn;
+    private TextView cancelBtn;
 
     private View activityRootView;
 
@@ -123,10 +123,10 @@ public class RegionSelectorPopupWindow {
             }
         });
 
-        okCfmBtton = (TextView) relativeLayout.findViewById(R.id.confirm_btn);
-        cancelBtton = (TextView) relativeLayout.findViewById(R.id.cancel_btn);
+        confirmBtn = (TextView) relativeLayout.findViewById(R.id.confirm_btn);
+        cancelBtn = (TextView) relativeLayout.findViewById(R.id.cancel_btn);
 
-        okCfmBtton.setOnClickListener(new View.OnClickListener() {
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Must be set before dismiss(), because dismiss() runs the dismiss listener, which
@@ -138,7 +138,7 @@ public class RegionSelectorPopupWindow {
                 popupWindow.dismiss();
             }
         });
-        cancelBtton.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -351,16 +351,16 @@ public class RegionSelectorPopupWindow {
                         int regionNameColumnIdx = cursor.getColumnIndex("region_name");
                         final ArrayList<String> distincts = new ArrayList<>();
                         int index = 0;
-                        int defaultIndexId = 0;
+                        int defaultIndex = 0;
                         while (cursor.moveToNext()) {
                             String regionName = cursor.getString(regionNameColumnIdx);
                             distincts.add(regionName);
                             if (regionName.equals(currentDistinct)) {
-                                defaultIndexId = index;
+                                defaultIndex = index;
                             }
                             index++;
                         }
-                        final int toSetDefaultIndex = defaultIndexId;
+                        final int toSetDefaultIndex = defaultIndex;
                         // Index 0 covers both "not found" and "found first", and either way the
                         // first name becomes current. For example, a previous "X" that is absent
                         // from [A, B] gives currentDistinct = A. An empty list throws here.

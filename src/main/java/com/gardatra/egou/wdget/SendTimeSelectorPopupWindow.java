@@ -29,8 +29,8 @@ public class SendTimeSelectorPopupWindow {
     private RelativeLayout relativeLayout;
     private WheelView dayWheel;
     private WheelView timeWheel;
-    private TextView okCfmBtton;
-    private TextView cancelBtton;
+    private TextView confirmBtn;
+    private TextView cancelBtn;
 
     private View activityRootView;
 
@@ -79,10 +79,10 @@ public class SendTimeSelectorPopupWindow {
             }
         });
 
-        okCfmBtton = (TextView) relativeLayout.findViewById(R.id.confirm_btn);
-        cancelBtton = (TextView) relativeLayout.findViewById(R.id.cancel_btn);
+        confirmBtn = (TextView) relativeLayout.findViewById(R.id.confirm_btn);
+        cancelBtn = (TextView) relativeLayout.findViewById(R.id.cancel_btn);
 
-        okCfmBtton.setOnClickListener(new View.OnClickListener() {
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before dismiss(), which runs the dismiss listener that reads this flag.
@@ -93,7 +93,7 @@ public class SendTimeSelectorPopupWindow {
                 popupWindow.dismiss();
             }
         });
-        cancelBtton.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
