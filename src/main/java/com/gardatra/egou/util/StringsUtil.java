@@ -63,51 +63,51 @@ public class StringsUtil {
      * "1.5", makes parseInt throw; that is logged and null is returned.
      */
     public static Integer toInteger(String str) {
-        Integer i = null;
+        Integer value = null;
         str = filterNoNumberChars(str);
-        if (str != null && !str.isEmpty() && isNumberic(str)) {
+        if (str != null && !str.isEmpty() && isNumeric(str)) {
             try {
-                i = Integer.parseInt(str);
+                value = Integer.parseInt(str);
             } catch (Throwable throwable) {
                 Log.d(TAG, str, throwable);
             }
         }
-        return i;
+        return value;
     }
 
     public static Long toLong(String str) {
-        Long i = null;
+        Long value = null;
         str = filterNoNumberChars(str);
-        if (str != null && !str.isEmpty() && isNumberic(str)) {
+        if (str != null && !str.isEmpty() && isNumeric(str)) {
             try {
-                i = Long.parseLong(str);
+                value = Long.parseLong(str);
             } catch (Throwable throwable) {
                 Log.d(TAG, str, throwable);
             }
         }
-        return i;
+        return value;
     }
 
     /**
      * "1.2.3" survives filtering but fails to parse, giving null.
      */
     public static Double toDouble(String str) {
-        Double i = null;
+        Double value = null;
         str = filterNoNumberChars(str);
-        if (str != null && !str.isEmpty() && isNumberic(str)) {
+        if (str != null && !str.isEmpty() && isNumeric(str)) {
             try {
-                i = Double.parseDouble(str);
+                value = Double.parseDouble(str);
             } catch (Throwable throwable) {
                 Log.d(TAG, str, throwable);
             }
         }
-        return i;
+        return value;
     }
 
     /**
      * A lone "-" passes this check and then fails to parse, so the caller returns null.
      */
-    private static boolean isNumberic(String str) {
+    private static boolean isNumeric(String str) {
         char[] chars = str.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             // a minus sign is only allowed as the first character
@@ -126,17 +126,17 @@ public class StringsUtil {
     private static String filterNoNumberChars(String str) {
         char[] chars = str.toCharArray();
         StringBuilder stringBuilder = new StringBuilder(chars.length);
-        boolean allowNagtive = true;
+        boolean allowNegative = true;
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] == '-') {
-                if (allowNagtive) {
+                if (allowNegative) {
                     stringBuilder.append('-');
-                    allowNagtive = false;
+                    allowNegative = false;
                 }
             } else if (!(chars[i] < '0' || chars[i] > '9') || chars[i] == '.') {
                 stringBuilder.append(chars[i]);
-                if (allowNagtive) {
-                    allowNagtive = false;
+                if (allowNegative) {
+                    allowNegative = false;
                 }
             }
         }
