@@ -69,6 +69,6 @@ public final class R {
          * @attr name stackFromEnd
          */
         public static final int RecyclerView_stackFromEnd = 4;
-    };
+    }
 
 }
