@@ -471,11 +471,11 @@ public class NetworkUtils {
     }
 
 
-    public static GoodsCategoryResponse loadCategories(int category) throws IOException, JSONException {
+    public static GoodsCategoryResponse loadCategories(int categoryId) throws IOException, JSONException {
         StringBuilder stringBuilder = new StringBuilder(HOST);
         stringBuilder.append("/weixin/Mobile/index.php?m=Index&a=index");
-        if (category > 0) {
-            stringBuilder.append("&cat_id=").append(category);
+        if (categoryId > 0) {
+            stringBuilder.append("&cat_id=").append(categoryId);
         }
         URL url = new URL(stringBuilder.toString());
         byte[] responseBytes = doGet(url);
@@ -659,17 +659,17 @@ public class NetworkUtils {
     }
 
     public static CategoryDetailResponse queryCategoryDetail(GardaTraApplication application,
-                                                             Category category, String searchCriteria, int sort) throws IOException, JSONException {
+                                                             Category category, String brand, int sort) throws IOException, JSONException {
         String urlPath = HOST + "/weixin/Mobile/index.php?m=Goods&a=list1";
         URL url = new URL(urlPath);
         StringBuilder stringBuilder = new StringBuilder("sort=").append(sort);
         if (category != null) {
             stringBuilder.append("&cat_id=").append(category.getId());
         }
-        if (searchCriteria != null) {
-            stringBuilder.append("&brand=").append(URLEncoder.encode(searchCriteria, "UTF-8"));
+        if (brand != null) {
+            stringBuilder.append("&brand=").append(URLEncoder.encode(brand, "UTF-8"));
         } else {
-            stringBuilder.append("&brand=").append(searchCriteria);
+            stringBuilder.append("&brand=").append(brand);
         }
         if (application.isLogined()) {
             stringBuilder.append("&sessionkey=").append(application.getSessionKey());
@@ -1201,32 +1201,32 @@ public class NetworkUtils {
             if (!response.isOk()) {
                 return response;
             }
-            JSONObject jsonObject = rootObject.optJSONObject("order");
-            response.setOrderId(jsonObject.optLong("order_id"));
-            response.setOrderSn(jsonObject.optString("order_sn"));
-            response.setGoodsAmount(jsonObject.optDouble("goods_amount"));
-            response.setOrderStatus(jsonObject.optInt("order_status"));
-            response.setPayStatus(jsonObject.optInt("pay_status"));
-            response.setPayId(jsonObject.optInt("pay_id"));
-            response.setShippingStatus(jsonObject.optInt("shipping_status"));
-            response.setShippingFee(jsonObject.optDouble("shipping_fee"));
-            response.setStatus(jsonObject.optString("status"));
-            response.setConsignee(jsonObject.optString("consignee"));
-            response.setMobile(jsonObject.optString("mobile"));
-            response.setProvince(jsonObject.optString("province"));
-            response.setCity(jsonObject.optString("city"));
-            response.setDistrict(jsonObject.optString("district"));
-            response.setAddress(jsonObject.optString("address"));
-            response.setNote(jsonObject.optString("note"));
-            response.setHong(jsonObject.optDouble("hong"));
-            response.setNeedPayAmount(jsonObject.optDouble("need_pay_amount"));
-            response.setAddTime(sdf.format(jsonObject.optLong("add_time") * 1000));
-            response.setOkTime(sdf.format(jsonObject.optLong("ok_time") * 1000));
-            response.setShippingTime(sdf.format(jsonObject.optLong("shipping_time") * 1000));
-            response.setPayTime(sdf.format(jsonObject.optLong("pay_time") * 1000));
-            response.setQxTime(sdf.format(jsonObject.optLong("qx_time") * 1000));
-            response.setBestTime(jsonObject.optString("best_time"));
-            JSONArray entryArray = jsonObject.optJSONArray("order_goods");
+            JSONObject orderObject = rootObject.optJSONObject("order");
+            response.setOrderId(orderObject.optLong("order_id"));
+            response.setOrderSn(orderObject.optString("order_sn"));
+            response.setGoodsAmount(orderObject.optDouble("goods_amount"));
+            response.setOrderStatus(orderObject.optInt("order_status"));
+            response.setPayStatus(orderObject.optInt("pay_status"));
+            response.setPayId(orderObject.optInt("pay_id"));
+            response.setShippingStatus(orderObject.optInt("shipping_status"));
+            response.setShippingFee(orderObject.optDouble("shipping_fee"));
+            response.setStatus(orderObject.optString("status"));
+            response.setConsignee(orderObject.optString("consignee"));
+            response.setMobile(orderObject.optString("mobile"));
+            response.setProvince(orderObject.optString("province"));
+            response.setCity(orderObject.optString("city"));
+            response.setDistrict(orderObject.optString("district"));
+            response.setAddress(orderObject.optString("address"));
+            response.setNote(orderObject.optString("note"));
+            response.setHong(orderObject.optDouble("hong"));
+            response.setNeedPayAmount(orderObject.optDouble("need_pay_amount"));
+            response.setAddTime(sdf.format(orderObject.optLong("add_time") * 1000));
+            response.setOkTime(sdf.format(orderObject.optLong("ok_time") * 1000));
+            response.setShippingTime(sdf.format(orderObject.optLong("shipping_time") * 1000));
+            response.setPayTime(sdf.format(orderObject.optLong("pay_time") * 1000));
+            response.setQxTime(sdf.format(orderObject.optLong("qx_time") * 1000));
+            response.setBestTime(orderObject.optString("best_time"));
+            JSONArray entryArray = orderObject.optJSONArray("order_goods");
             if (entryArray != null && entryArray.length() > 0) {
                 List<OrderEntry> orderEntries = new ArrayList<>();
                 for (int i = 0; i < entryArray.length(); i++) {
@@ -1313,12 +1313,12 @@ public class NetworkUtils {
         if (responseBytes != null) {
             String text = new String(responseBytes, "UTF-8");
             JSONObject rootObject = new JSONObject(text);
-            UpdateVersionResponse entry = new UpdateVersionResponse();
-            entry.setVersionCode(rootObject.optInt("version_code"));
-            entry.setUpdateLog(rootObject.optString("update_log"));
-            entry.setForce(rootObject.optInt("force") == 1);
-            entry.setDownloadUrl(rootObject.optString("download_url"));
-            return entry;
+            UpdateVersionResponse response = new UpdateVersionResponse();
+            response.setVersionCode(rootObject.optInt("version_code"));
+            response.setUpdateLog(rootObject.optString("update_log"));
+            response.setForce(rootObject.optInt("force") == 1);
+            response.setDownloadUrl(rootObject.optString("download_url"));
+            return response;
         }
         return null;
     }
@@ -1511,7 +1511,7 @@ public class NetworkUtils {
                 }
             }
         }
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream in = null;
             try {
                 in = conn.getInputStream();
@@ -1565,7 +1565,7 @@ public class NetworkUtils {
         conn.setDoInput(true);
         conn.setDoOutput(false);
         conn.connect();
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream in = null;
             try {
                 in = conn.getInputStream();
