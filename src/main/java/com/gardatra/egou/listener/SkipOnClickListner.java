@@ -8,15 +8,15 @@ import com.gardatra.egou.R;
 
 public class SkipOnClickListner implements View.OnClickListener {
     Activity activity;
-    Class cla;
-    public SkipOnClickListner(Activity activity, Class cla){
+    Class activityClass;
+    public SkipOnClickListner(Activity activity, Class activityClass){
         this.activity = activity;
-        this.cla = cla;
+        this.activityClass = activityClass;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(activity, cla);
+        Intent intent = new Intent(activity, activityClass);
         activity.startActivity(intent);
         // Must run right after startActivity for the right_in and left_out transition to apply to
         // this launch.

@@ -53,10 +53,10 @@ public abstract class ShopCartMinusIcoOnClickListener implements View.OnClickLis
 		// The label and entry change at once, before any server call.
 		number--;
 		goodsNum.setText(String.valueOf(number));
-		ImageView pluseIco = (ImageView)layout.findViewById(R.id.plus_ico);
+		ImageView plusIco = (ImageView)layout.findViewById(R.id.plus_ico);
 		// Positions come from tags. plus_ico holds the child, canshu the group, canshu2 the
 		// titles, and the clicked view the whole cart list.
-		int childPosition = (Integer)pluseIco.getTag(R.id.tag_action);
+		int childPosition = (Integer)plusIco.getTag(R.id.tag_action);
 		TextView canShu = (TextView)layout.findViewById(R.id.canshu);
 		int groupPosition=(Integer)canShu.getTag(R.id.tag_action);
 		TextView canShu2 = (TextView)layout.findViewById(R.id.canshu2);

@@ -49,7 +49,7 @@ public abstract class ShopCartPlusIcoOnClickListener implements
 		// The plus icon's parent RelativeLayout must contain shopcart_num2, minus_ico and canshu.
 		// Their R.id.tag_action tags carry the child position, the group position and the cart
 		// list.
-		RelativeLayout rl = (RelativeLayout) (v.getParent());
+		RelativeLayout rl = (RelativeLayout) v.getParent();
 		goodsNum = (TextView) rl.findViewById(R.id.shopcart_num2);
 		// 获取数量加 1 再赋值
 		int number = StringsUtil.toInteger(goodsNum.getText().toString());
@@ -59,9 +59,9 @@ public abstract class ShopCartPlusIcoOnClickListener implements
 		ImageView minusIco = (ImageView) rl.findViewById(R.id.minus_ico);
 		// 子项位置
 		int childPosition = (int) v.getTag(R.id.tag_action);
-		TextView serviceType = (TextView) rl.findViewById(R.id.canshu);
+		TextView canShu = (TextView) rl.findViewById(R.id.canshu);
 		// 分组位置
-		int groupPosition = (int) serviceType.getTag(R.id.tag_action);
+		int groupPosition = (int) canShu.getTag(R.id.tag_action);
 		// shop对象
 		@SuppressWarnings("unchecked")
 		ArrayList<List<ShopCartEntry>> shop = (ArrayList<List<ShopCartEntry>>) minusIco

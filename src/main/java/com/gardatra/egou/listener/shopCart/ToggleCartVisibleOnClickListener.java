@@ -16,9 +16,9 @@ public class ToggleCartVisibleOnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 获取父布局
-		RelativeLayout rl = (RelativeLayout) (v.getParent());
+		RelativeLayout rl = (RelativeLayout) v.getParent();
 		// The arrow's RelativeLayout must sit directly inside a LinearLayout that holds listview2.
-		LinearLayout parent2 = (LinearLayout) (rl.getParent());
+		LinearLayout parent2 = (LinearLayout) rl.getParent();
 		// 获取listview2
 		ListView cartList = (ListView) parent2.findViewById(R.id.listview2);
 		// listview是否可见VISIBLE（0）、INVISIBLE（4）、GONE（8）
