@@ -125,10 +125,10 @@ public class YiWanChengFragment extends UserOrderBaseFragment {
                         // matches, the result is an empty list, not the error state. A null orders
                         // array or a null status throws, which the catch turns into the
                         // unknown-error message.
-                        ShoppingOrder[] list=response.getOrders();
-                        for (int i=0;i<list.length;i++){
-                            if(list[i].getStatus().equals("交易成功")){
-                                orderList.add(list[i]);
+                        ShoppingOrder[] userOrders=response.getOrders();
+                        for (int i=0;i<userOrders.length;i++){
+                            if(userOrders[i].getStatus().equals("交易成功")){
+                                orderList.add(userOrders[i]);
                             }
                         }
                         // The adapter is attached and notified only after filtering finishes, from

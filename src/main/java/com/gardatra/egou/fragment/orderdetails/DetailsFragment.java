@@ -606,9 +606,9 @@ public class DetailsFragment extends UserOrderBaseFragment {
 		TextView tvOrderUser = (TextView) view.findViewById(R.id.order_user);
 		tvOrderUser.setText(orderDetial.getConsignee());
 
-		TextView tvOrderCreateTiem = (TextView) view
+		TextView tvOrderCreateTime = (TextView) view
 				.findViewById(R.id.order_create_time);
-		tvOrderCreateTiem.setText(orderDetial.getAddTime());
+		tvOrderCreateTime.setText(orderDetial.getAddTime());
 
 		TextView tvShippingAddress = (TextView) view
 				.findViewById(R.id.shipping_address);
@@ -629,8 +629,8 @@ public class DetailsFragment extends UserOrderBaseFragment {
 
 	public void initZaiLai() {
 		// 再来一单
-		TextView onMore = (TextView) view.findViewById(R.id.one);
-		onMore.setOnClickListener(new View.OnClickListener() {
+		TextView oneMore = (TextView) view.findViewById(R.id.one);
+		oneMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -316,14 +316,14 @@ public class TrackFragment extends UserOrderBaseFragment {
                             // submission row. Shipping status 2 gives up to five rows: completed,
                             // shipped, awaiting shipment, one payment row, then submitted.
                             if (orderDetial.getShippingStatus() == 2) {
-                                String ok = orderDetial.getOkTime();
+                                String okTime = orderDetial.getOkTime();
                                 String bestTime = orderDetial.getBestTime();
-                                String shipping = orderDetial.getShippingTime();
-                                String pay = orderDetial.getPayTime();
-                                String add = orderDetial.getAddTime();
+                                String shippingTime = orderDetial.getShippingTime();
+                                String payTime = orderDetial.getPayTime();
+                                String addTime = orderDetial.getAddTime();
 
-                                DetailsBean bean1 = new DetailsBean("已完成", "订单已完成，如有问题请拨打客服电话：4000000000", ok);
-                                DetailsBean bean2 = new DetailsBean("已发货", "配送中", shipping);
+                                DetailsBean bean1 = new DetailsBean("已完成", "订单已完成，如有问题请拨打客服电话：4000000000", okTime);
+                                DetailsBean bean2 = new DetailsBean("已发货", "配送中", shippingTime);
                                 DetailsBean bean3 = new DetailsBean("待发货", "准备出库", bestTime);
                                 detailList.add(bean1);
                                 detailList.add(bean2);
@@ -332,16 +332,16 @@ public class TrackFragment extends UserOrderBaseFragment {
                                 // Only payId 100, 10 and 44 add a payment row. Any other payId
                                 // leaves it out, so the timeline is one row shorter.
                                 if (orderDetial.getPayId() == 100) {
-                                    DetailsBean bean4 = new DetailsBean("已支付", "微信支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("已支付", "微信支付", payTime);
                                     detailList.add(bean4);
                                 } else if (orderDetial.getPayId() == 10) {
-                                    DetailsBean bean4 = new DetailsBean("未付款", "现金支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("未付款", "现金支付", payTime);
                                     detailList.add(bean4);
                                 } else if (orderDetial.getPayId() == 44) {
-                                    DetailsBean bean4 = new DetailsBean("未付款", "Pos支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("未付款", "Pos支付", payTime);
                                     detailList.add(bean4);
                                 }
-                                DetailsBean bean5 = new DetailsBean("订单提交成功", "订单号", add);
+                                DetailsBean bean5 = new DetailsBean("订单提交成功", "订单号", addTime);
                                 detailList.add(bean5);
 
                             } else if (orderDetial.getShippingStatus() == 1 &&
@@ -350,78 +350,78 @@ public class TrackFragment extends UserOrderBaseFragment {
                                             || orderDetial.getPayStatus() == 1)) {
 
                                 String bestTime = orderDetial.getBestTime();
-                                String shipping = orderDetial.getShippingTime();
-                                String pay = orderDetial.getPayTime();
-                                String add = orderDetial.getAddTime();
+                                String shippingTime = orderDetial.getShippingTime();
+                                String payTime = orderDetial.getPayTime();
+                                String addTime = orderDetial.getAddTime();
 
-                                DetailsBean bean1 = new DetailsBean("已发货", "配送中", shipping);
+                                DetailsBean bean1 = new DetailsBean("已发货", "配送中", shippingTime);
                                 DetailsBean bean2 = new DetailsBean("待发货", "准备出库", bestTime);
                                 detailList.add(bean1);
                                 detailList.add(bean2);
                                 if (orderDetial.getPayId() == 100) {
-                                    DetailsBean bean3 = new DetailsBean("已支付", "微信支付", pay);
+                                    DetailsBean bean3 = new DetailsBean("已支付", "微信支付", payTime);
                                     detailList.add(bean3);
                                 } else if (orderDetial.getPayId() == 10) {
-                                    DetailsBean bean3 = new DetailsBean("未付款", "现金支付", pay);
+                                    DetailsBean bean3 = new DetailsBean("未付款", "现金支付", payTime);
                                     detailList.add(bean3);
                                 } else if (orderDetial.getPayId() == 44) {
-                                    DetailsBean bean3 = new DetailsBean("未付款", "Pos支付", pay);
+                                    DetailsBean bean3 = new DetailsBean("未付款", "Pos支付", payTime);
                                     detailList.add(bean3);
                                 }
 
-                                DetailsBean bean4 = new DetailsBean("订单提交成功", "订单号", add);
+                                DetailsBean bean4 = new DetailsBean("订单提交成功", "订单号", addTime);
                                 detailList.add(bean4);
 
                             } else if (orderDetial.getStatus().equals("未付款")) {
 
-                                String pay = orderDetial.getPayTime();
-                                String add = orderDetial.getAddTime();
+                                String payTime = orderDetial.getPayTime();
+                                String addTime = orderDetial.getAddTime();
 
                                 if (orderDetial.getPayId() == 100) {
-                                    DetailsBean bean4 = new DetailsBean("未付款", "微信支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("未付款", "微信支付", payTime);
                                     detailList.add(bean4);
                                 } else if (orderDetial.getPayId() == 10) {
-                                    DetailsBean bean4 = new DetailsBean("未付款", "货到付款", pay);
+                                    DetailsBean bean4 = new DetailsBean("未付款", "货到付款", payTime);
                                     detailList.add(bean4);
                                 } else if (orderDetial.getPayId() == 44) {
-                                    DetailsBean bean4 = new DetailsBean("未付款", "pos支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("未付款", "pos支付", payTime);
                                     detailList.add(bean4);
                                 }
-                                DetailsBean bean5 = new DetailsBean("订单提交成功", "订单号", add);
+                                DetailsBean bean5 = new DetailsBean("订单提交成功", "订单号", addTime);
                                 detailList.add(bean5);
 
                             } else if (orderDetial.getStatus().equals("已取消")) {
 
-                                String ok = orderDetial.getOkTime();
-                                String qx = orderDetial.getQxTime();
+                                String okTime = orderDetial.getOkTime();
+                                String qxTime = orderDetial.getQxTime();
                                 String bestTime = orderDetial.getBestTime();
-                                String shipping = orderDetial.getShippingTime();
-                                String pay = orderDetial.getPayTime();
-                                String add = orderDetial.getAddTime();
+                                String shippingTime = orderDetial.getShippingTime();
+                                String payTime = orderDetial.getPayTime();
+                                String addTime = orderDetial.getAddTime();
 
 
-                                DetailsBean bean1 = new DetailsBean("已完成", "订单已完成，如有问题请拨打客服电话：4000000000", ok);
-                                DetailsBean bean2 = new DetailsBean("已取消", "订单已取消", qx);
+                                DetailsBean bean1 = new DetailsBean("已完成", "订单已完成，如有问题请拨打客服电话：4000000000", okTime);
+                                DetailsBean bean2 = new DetailsBean("已取消", "订单已取消", qxTime);
                                 detailList.add(bean1);
                                 detailList.add(bean2);
 
                                 if (orderDetial.getShippingStatus() == 1) {
-                                    DetailsBean bean3 = new DetailsBean("已发货", "配送中", shipping);
+                                    DetailsBean bean3 = new DetailsBean("已发货", "配送中", shippingTime);
                                     detailList.add(bean3);
                                 }
 
                                 System.out.println(orderDetial.getPayId() + "id");
                                 if (orderDetial.getPayId() == 100) {
-                                    DetailsBean bean4 = new DetailsBean("已支付", "微信支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("已支付", "微信支付", payTime);
                                     detailList.add(bean4);
                                 } else if (orderDetial.getPayId() == 10) {
-                                    DetailsBean bean4 = new DetailsBean("未付款", "现金支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("未付款", "现金支付", payTime);
                                     detailList.add(bean4);
                                 } else if (orderDetial.getPayId() == 44) {
-                                    DetailsBean bean4 = new DetailsBean("未付款", "pos支付", pay);
+                                    DetailsBean bean4 = new DetailsBean("未付款", "pos支付", payTime);
                                     detailList.add(bean4);
                                 }
-                                DetailsBean bean5 = new DetailsBean("订单提交成功", "订单号", add);
+                                DetailsBean bean5 = new DetailsBean("订单提交成功", "订单号", addTime);
                                 detailList.add(bean5);
 
                             }
@@ -699,9 +699,9 @@ public class TrackFragment extends UserOrderBaseFragment {
         // request. It is therefore stored even if that request fails.
         final SharedPreferences wechatPayOrderPrefs = activity.getSharedPreferences("WECHAT_PAY_ORDER",
                 Activity.MODE_PRIVATE);
-        final SharedPreferences.Editor wecahtPayOrderEditor = wechatPayOrderPrefs.edit();
-        wecahtPayOrderEditor.putLong("WECHAT_PAY_ORDER_ID", orderId);
-        wecahtPayOrderEditor.commit();
+        final SharedPreferences.Editor wechatPayOrderEditor = wechatPayOrderPrefs.edit();
+        wechatPayOrderEditor.putLong("WECHAT_PAY_ORDER_ID", orderId);
+        wechatPayOrderEditor.commit();
 
         runOnDataLoadingThread(new Runnable() {
             @Override
@@ -719,7 +719,7 @@ public class TrackFragment extends UserOrderBaseFragment {
                             @Override
                             public void run() {
                                 IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false);
-                                boolean registed = iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+                                boolean registered = iwxapi.registerApp("YOUR_WECHAT_APP_ID");
                                 // Each PayReq field is copied as-is from the server response;
                                 // nothing is computed or signed on the device. If WeChat is not
                                 // installed, only a toast is shown.

@@ -274,9 +274,7 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 			}
 			// 默认加载第一个三级分类的商品
 			if (loadLT != null) {
-				// The level-3 id is converted to an int for the detail request.
-				int ltId = Integer.valueOf(loadLT.getId());
-				loadContents2(ltId);
+				loadContents2(loadLT.getId());
 			}
 			initPopoupWindows();
 		}
@@ -285,9 +283,9 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 	/**
 	 * 加载第二页面的分类数据
 	 *
-	 * @param caregory_id
+	 * @param categoryId
 	 */
-	public void loadContents2(final int caregory_id) {
+	public void loadContents2(final int categoryId) {
 		// A null response is retried once. A needLogin response logs out first and then retries
 		// once. The list's contents, setAdapter and the header reset change on the UI thread.
 		runOnDataLoadingThread(new Runnable() {
@@ -297,14 +295,14 @@ public class GoodCategoryFragmentTwo extends BaseFragment implements
 				try {
 					if (application == null)
 						application = (GardaTraApplication) GardaTraApplication.getInstance();
-					CategoryDetailResponse response = NetworkUtils.loadCategoryDetail(application, caregory_id);
+					CategoryDetailResponse response = NetworkUtils.loadCategoryDetail(application, categoryId);
 					if (null == response) {
 						response = NetworkUtils.loadCategoryDetail(application,
-								caregory_id);
+								categoryId);
 					} else if (response.needLogin()) {
 						application.logout();
 						response = NetworkUtils.loadCategoryDetail(application,
-								caregory_id);
+								categoryId);
 					}
 					if (response != null) {
 						if (response.getFlag() != 1) {

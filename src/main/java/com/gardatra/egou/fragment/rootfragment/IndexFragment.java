@@ -496,7 +496,7 @@ public class IndexFragment extends BaseFragment implements ShopCartConterAware,
                             // px and y = 100 gives a scale of 0.25 and an alpha of 63 after
                             // truncation.
                             float scale = (float) y / height;
-                            float alpha = (255 * scale);
+                            float alpha = 255 * scale;
                             headerBar.setBackgroundColor(Color.argb((int) alpha, 248, 248, 248));
                             ImageView logo = (ImageView) headerBar.findViewById(R.id.logo_ico);
                             TextView edit = (TextView) headerBar.findViewById(R.id.edittext_search);

@@ -156,8 +156,8 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 				String errorMsg = null;
 				try {
 
-					GardaTraApplication application = ((GardaTraApplication) GardaTraApplication
-							.getInstance());
+					GardaTraApplication application = (GardaTraApplication) GardaTraApplication
+							.getInstance();
 					ShopcartDetailResponse result = NetworkUtils
 							.loadShopcartDetail(application);
 					// A null result is retried once. If the retry also returns null, it is

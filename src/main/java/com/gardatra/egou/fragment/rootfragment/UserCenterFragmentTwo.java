@@ -146,9 +146,7 @@ public class UserCenterFragmentTwo extends BaseFragment {
 		GridView dingDanGV = (GridView) view.findViewById(R.id.my_dingdan);
 		diZhiGV = (GridView) view.findViewById(R.id.my_dizhi);
 		GridView functionGV = (GridView) view.findViewById(R.id.my_function);
-		// This local shadows the view field, which is why the field is reached through this.view
-		// below.
-		TextView view = (TextView) this.view
+		TextView tvKefuNumber = (TextView) this.view
 				.findViewById(R.id.tv_kefu_number);
 		DingDanAdapter dingDanAdapter = new DingDanAdapter(DINGDAN, this);
 
