@@ -43,12 +43,12 @@ public class ActivityTwoAdapter extends BaseAdapter {
 		return topic_array.length;
 	}
 
-	public Object getItem(int item) {
-		return item;
+	public Object getItem(int position) {
+		return position;
 	}
 
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,7 +67,7 @@ public class ActivityTwoAdapter extends BaseAdapter {
 
 		ActivityResponseTwo.GoodsListBean topicBean = topic_array[position];
 		viewHolder.tv.setText(topicBean.getName());
-		ActivityResponseTwo.ShopBean[] shopBean = topicBean.getShop();
+		ActivityResponseTwo.ShopBean[] shopBeans = topicBean.getShop();
 
 		// A fresh shop adapter is built on every bind because a recycled grid may have shown
 		// another topic. Each new ActivityTwoShopAdapter registers itself with EventBus in its
@@ -76,7 +76,7 @@ public class ActivityTwoAdapter extends BaseAdapter {
 			EventBus.getDefault().unregister(viewHolder.gridView.getAdapter());
 		}
 		ActivityTwoShopAdapter shopAdapter = new ActivityTwoShopAdapter(
-				dataLoadHandler, shopBean, imageOptions,
+				dataLoadHandler, shopBeans, imageOptions,
 				standardActionOnClickListener, activity);
 		viewHolder.gridView.setAdapter(shopAdapter);
 		viewHolder.gridView.setTag(viewHolder);

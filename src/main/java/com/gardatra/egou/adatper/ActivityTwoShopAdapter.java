@@ -37,10 +37,10 @@ public class ActivityTwoShopAdapter extends BaseAdapter {
 	private TopicShopViewHolder viewHolder = null;
 
 	public ActivityTwoShopAdapter(Handler dataLoadHandler,
-			ActivityResponseTwo.ShopBean[] shopBean, DisplayImageOptions imageOptions,
+			ActivityResponseTwo.ShopBean[] shopBeans, DisplayImageOptions imageOptions,
 			StandardActionOnClickListener standardActionOnClickListener,
 			BaseActivity activity) {
-		this.shopBeanArray = shopBean;
+		this.shopBeanArray = shopBeans;
 		this.imageOptions = imageOptions;
 		this.standardActionOnClickListener = standardActionOnClickListener;
 		this.activity = activity;

@@ -157,9 +157,9 @@ public class GoodsListViewAdapter extends BaseAdapter
      */
     public void onEventMainThread(FirstEvent event) {
         for (int i = 0; i < listGoods.size(); i++) {
-            GoodsEntry ent = listGoods.get(i);
-            if (event.getId() == ent.getId()) {
-                ent.setCartAmount(event.getNumber());
+            GoodsEntry goodEntry = listGoods.get(i);
+            if (event.getId() == goodEntry.getId()) {
+                goodEntry.setCartAmount(event.getNumber());
                 notifyDataSetChanged();
                 System.out.println(event.getId() + "event.getId() 一级页面 分类");
             }

@@ -156,9 +156,9 @@ public class HotAdapter extends BaseAdapter
      */
     public void onEventMainThread(FirstEvent event) {
         for (int i = 0; i < gd_list.size(); i++) {
-            IndexPageResponseTwo.GoodsListBean entity = gd_list.get(i);
-            if (event.getId() == entity.getId()) {
-                entity.setCart(event.getNumber() );
+            IndexPageResponseTwo.GoodsListBean hotBean = gd_list.get(i);
+            if (event.getId() == hotBean.getId()) {
+                hotBean.setCart(event.getNumber() );
                 System.out.println(event.getId() + "event.getId()首页 热销");
                 notifyDataSetChanged();
             }

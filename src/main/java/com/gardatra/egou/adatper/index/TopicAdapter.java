@@ -77,13 +77,13 @@ public class TopicAdapter extends BaseAdapter {
         viewHolder.imageView.setTag(viewHolder);
 
         //专题 商品列表
-        IndexPageResponseTwo.ShopBean[] shopBean= topicBean.getShop();
+        IndexPageResponseTwo.ShopBean[] shopBeans= topicBean.getShop();
         // A new grid adapter is built on every bind, and each one registers itself with EventBus
         // in its constructor; the one it replaces is unregistered.
         if (viewHolder.gridView.getAdapter() != null) {
             EventBus.getDefault().unregister(viewHolder.gridView.getAdapter());
         }
-        TopicShopAdapter shopAdapter=new TopicShopAdapter(dataLoadHandler,shopBean,imageOptions,standardActionOnClickListener,fragment);
+        TopicShopAdapter shopAdapter=new TopicShopAdapter(dataLoadHandler,shopBeans,imageOptions,standardActionOnClickListener,fragment);
         viewHolder.gridView.setAdapter(shopAdapter);
         viewHolder.gridView.setTag(viewHolder);
 

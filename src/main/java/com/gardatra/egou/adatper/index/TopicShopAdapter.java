@@ -35,9 +35,9 @@ public class TopicShopAdapter extends BaseAdapter{
     private DisplayImageOptions imageOptions;
     private FragmentStandardActionOnClickListener  standardActionOnClickListener;
     private Handler dataLoadHandler;
-    public TopicShopAdapter(Handler dataLoadHandler,IndexPageResponseTwo.ShopBean[] shopBean,DisplayImageOptions imageOptions,
+    public TopicShopAdapter(Handler dataLoadHandler,IndexPageResponseTwo.ShopBean[] shopBeans,DisplayImageOptions imageOptions,
                             FragmentStandardActionOnClickListener  standardActionOnClickListener,BaseFragment fragment){
-        this.shopBeanArray=shopBean;
+        this.shopBeanArray=shopBeans;
         this.imageOptions=imageOptions;
         this.standardActionOnClickListener=standardActionOnClickListener;
         this.fragment= fragment;
