@@ -51,7 +51,7 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 
 	ArrayList<ShopCartEntry> childItems120;
 	ArrayList<ShopCartEntry> childItems90;
-	ArrayList<ShopCartEntry> childItems30;
+	ArrayList<ShopCartEntry> childItems60;
 	ArrayList<ShopCartEntry> childItemsNextDay;
 	ArrayList<ShopCartEntry> childItemsNextDayMoring;
 	private MyBaseExpandableListAdapter myAdapter;
@@ -226,10 +226,10 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 						} else {
 							childData = new ArrayList<ArrayList<ShopCartEntry>>();
 						}
-						if (childItems30 != null) {
-							childItems30.clear();
+						if (childItems60 != null) {
+							childItems60.clear();
 						} else {
-							childItems30 = new ArrayList<ShopCartEntry>();
+							childItems60 = new ArrayList<ShopCartEntry>();
 						}
 						if (childItems90 != null) {
 							childItems90.clear();
@@ -263,12 +263,12 @@ public class ShopCartFragmentTwo extends BaseFragment implements
 						if (cart.getCart1() != null) {
 							for (ShopCartEntry entry : cart.getCart1()
 									.getEntries()) {
-								childItems30.add(entry);
+								childItems60.add(entry);
 								// Every loaded entry's rec id is added, so after a load each item
 								// counts as selected for pricing and submission.
 								SELECTED_CARTIDS.add(entry.getRecId());
 							}
-							childData.add(childItems30);
+							childData.add(childItems60);
 							groupData.add("60分钟达");
 
 							index++;
