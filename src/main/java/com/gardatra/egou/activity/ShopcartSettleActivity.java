@@ -662,17 +662,17 @@ public class ShopcartSettleActivity extends BaseActivity {
 				// 收获地址信息
 				TO_USE_ADDRESS = data.getLongExtra("TO_USE_ADDRESS",
 						TO_USE_ADDRESS);
-				String reciverName = data.getStringExtra("USER_NAME");
-				String reciverMobile = data.getStringExtra("USER_MOBILE");
-				String reciverAddress = data
+				String receiverName = data.getStringExtra("USER_NAME");
+				String receiverMobile = data.getStringExtra("USER_MOBILE");
+				String receiverAddress = data
 						.getStringExtra("TO_USE_ADDRESS_STR");
 				if (TO_USE_ADDRESS > 0) {
 					TextView tvAddress = (TextView) findViewById(R.id.tv_empty_text);
 					tvAddress.setTextColor(Color.parseColor("#333333"));
-					StringBuilder text = new StringBuilder(reciverName)
-							.append("  ").append(reciverMobile);
+					StringBuilder text = new StringBuilder(receiverName)
+							.append("  ").append(receiverMobile);
 					text.append('\n');
-					text.append(reciverAddress);
+					text.append(receiverAddress);
 					tvAddress.setText(text.toString());
 				}
 			} else if (resultCode == 222) {
